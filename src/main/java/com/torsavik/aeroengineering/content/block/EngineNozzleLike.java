@@ -1,0 +1,4 @@
+package com.torsavik.aeroengineering.content.block;
+
+public interface EngineNozzleLike {
+}
