@@ -58,7 +58,7 @@ public class EngineCombustorBlock extends DirectionalKineticBlock implements IBE
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         Direction clickedFace = context.getClickedFace();
-        BlockState attachedState = context.getLevel().getBlockState(context.getClickedPos());
+        BlockState attachedState = context.getLevel().getBlockState(context.getClickedPos().relative(clickedFace.getOpposite()));
         Direction frontFromCompressor = clickedFace.getOpposite();
         if (attachedState.is(ModBlocks.ENGINE_COMPRESSOR.get())
                 && attachedState.getValue(EngineCompressorBlock.FACING) == EngineStructure.expectedCompressorFacing(frontFromCompressor)) {

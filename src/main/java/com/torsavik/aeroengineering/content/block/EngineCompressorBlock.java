@@ -40,7 +40,7 @@ public class EngineCompressorBlock extends DirectionalKineticBlock implements IB
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         Direction clickedFace = context.getClickedFace();
-        BlockState attachedState = context.getLevel().getBlockState(context.getClickedPos());
+        BlockState attachedState = context.getLevel().getBlockState(context.getClickedPos().relative(clickedFace.getOpposite()));
         if (attachedState.is(ModBlocks.ENGINE_FAN.get()) && attachedState.getValue(EngineFanBlock.FACING) == clickedFace.getOpposite()) {
             Direction front = clickedFace.getOpposite();
             return defaultBlockState().setValue(FACING, EngineStructure.expectedCompressorFacing(front));

@@ -95,7 +95,7 @@ public class EngineExhaustConeBlock extends DirectionalBlock implements IBE<Engi
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         Direction clickedFace = context.getClickedFace();
-        BlockPos attachedPos = context.getClickedPos();
+        BlockPos attachedPos = context.getClickedPos().relative(clickedFace.getOpposite());
         BlockState attachedState = context.getLevel().getBlockState(attachedPos);
         Direction front = clickedFace.getOpposite();
         if (attachedState.is(ModBlocks.ENGINE_TURBINE.get())

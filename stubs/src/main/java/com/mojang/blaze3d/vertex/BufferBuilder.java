@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's BufferBuilder: counts the vertices given and keeps their positions.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.joml.Vector3f;
+
+public class BufferBuilder implements VertexConsumer {
+    public final VertexFormat.Mode mode;
+    public final VertexFormat format;
+    public final List<Vector3f> positions = new ArrayList<>();
+
+    public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
+        this.mode = mode;
+        this.format = format;
+    }
+
+    @Override
+    public VertexConsumer addVertex(float x, float y, float z) {
+        positions.add(new Vector3f(x, y, z));
+        return this;
+    }
+
+    public int vertexCount() {
+        return positions.size();
+    }
+
+    public MeshData buildOrThrow() {
+        if (positions.isEmpty()) throw new IllegalStateException("BufferBuilder was empty");
+        return new MeshData(mode, format, List.copyOf(positions));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Mojang's math Axis: rotations about the unit axes as JOML quaternions.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+@FunctionalInterface
+public interface Axis {
+    Axis XN = a -> new Quaternionf().rotationX(-a), XP = a -> new Quaternionf().rotationX(a);
+    Axis YN = a -> new Quaternionf().rotationY(-a), YP = a -> new Quaternionf().rotationY(a);
+    Axis ZN = a -> new Quaternionf().rotationZ(-a), ZP = a -> new Quaternionf().rotationZ(a);
+
+    Quaternionf rotation(float radians);
+    default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
+    static Axis of(Vector3f axis) { return a -> new Quaternionf().rotationAxis(a, axis); }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Create's IBE: a block owning one block entity type; creates it and ticks smart block entities.
+package com.simibubi.create.foundation.block;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import javax.annotation.Nullable;
+
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface IBE<T extends BlockEntity> extends EntityBlock {
+    Class<T> getBlockEntityClass();
+
+    BlockEntityType<? extends T> getBlockEntityType();
+
+    @Override
+    default BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return getBlockEntityType().create(pos, state);
+    }
+
+    @Override
+    default <S extends BlockEntity> BlockEntityTicker<S> getTicker(Level level, BlockState state, BlockEntityType<S> type) {
+        if (!SmartBlockEntity.class.isAssignableFrom(getBlockEntityClass()))
+            return null;
+        return (l, pos, s, be) -> ((SmartBlockEntity) be).tick();
+    }
+
+    @Nullable
+    @SuppressWarnings("unchecked")
+    default T getBlockEntity(BlockGetter level, BlockPos pos) {
+        BlockEntity be = level.getBlockEntity(pos);
+        return getBlockEntityClass().isInstance(be) ? (T) be : null;
+    }
+
+    default Optional<T> getBlockEntityOptional(BlockGetter level, BlockPos pos) {
+        return Optional.ofNullable(getBlockEntity(level, pos));
+    }
+
+    default void withBlockEntityDo(BlockGetter level, BlockPos pos, Consumer<T> action) {
+        getBlockEntityOptional(level, pos).ifPresent(action);
+    }
+
+    default InteractionResult onBlockEntityUse(BlockGetter level, BlockPos pos, Function<T, InteractionResult> action) {
+        return getBlockEntityOptional(level, pos).map(action).orElse(InteractionResult.PASS);
+    }
+
+    default ItemInteractionResult onBlockEntityUseItemOn(BlockGetter level, BlockPos pos, Function<T, ItemInteractionResult> action) {
+        return getBlockEntityOptional(level, pos).map(action).orElse(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION);
+    }
+}

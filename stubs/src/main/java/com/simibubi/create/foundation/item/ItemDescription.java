@@ -1,0 +1,22 @@
+// Stand-in for Create's ItemDescription: only its tooltip Modifier (no item descriptions are loaded).
+package com.simibubi.create.foundation.item;
+
+import net.createmod.catnip.lang.FontHelper;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+
+public class ItemDescription {
+    public static class Modifier implements TooltipModifier {
+        public final Item item;
+        public final FontHelper.Palette palette;
+
+        public Modifier(Item item, FontHelper.Palette palette) {
+            this.item = item;
+            this.palette = palette;
+        }
+
+        @Override
+        public void modify(ItemTooltipEvent context) {
+        }
+    }
+}

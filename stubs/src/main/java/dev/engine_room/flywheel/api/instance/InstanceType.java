@@ -1,0 +1,7 @@
+// Stand-in for Flywheel's InstanceType: makes instances of its kind.
+package dev.engine_room.flywheel.api.instance;
+
+@FunctionalInterface
+public interface InstanceType<I extends Instance> {
+    I create();
+}

@@ -1,0 +1,52 @@
+// Stand-in for Flywheel's SimpleEntityVisualizer: the visual factory per entity type.
+package dev.engine_room.flywheel.lib.visualization;
+
+import dev.engine_room.flywheel.api.visual.EntityVisual;
+import dev.engine_room.flywheel.api.visualization.VisualizationContext;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public final class SimpleEntityVisualizer<T extends Entity> {
+    public static final Map<EntityType<?>, SimpleEntityVisualizer<?>> REGISTRY = new HashMap<>();
+
+    private final Factory<T> factory;
+
+    public SimpleEntityVisualizer(Factory<T> factory) {
+        this.factory = factory;
+    }
+
+    public EntityVisual<? super T> createVisual(VisualizationContext context, T entity, float partialTick) {
+        return factory.create(context, entity, partialTick);
+    }
+
+    public static <T extends Entity> Builder<T> builder(EntityType<T> type) {
+        return new Builder<>(type);
+    }
+
+    @FunctionalInterface
+    public interface Factory<T extends Entity> {
+        EntityVisual<? super T> create(VisualizationContext context, T entity, float partialTick);
+    }
+
+    public static final class Builder<T extends Entity> {
+        private final EntityType<T> type;
+        private Factory<T> factory;
+
+        Builder(EntityType<T> type) {
+            this.type = type;
+        }
+
+        public Builder<T> factory(Factory<T> factory) {
+            this.factory = factory;
+            return this;
+        }
+
+        public SimpleEntityVisualizer<T> apply() {
+            SimpleEntityVisualizer<T> visualizer = new SimpleEntityVisualizer<>(factory);
+            REGISTRY.put(type, visualizer);
+            return visualizer;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for Catnip's Outliner: records the outlines asked for, by key, until their lifetime runs out.
+package net.createmod.catnip.outliner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.world.phys.AABB;
+
+public class Outliner {
+    private static final Outliner INSTANCE = new Outliner();
+    public final Map<Object, Outline> outlines = new LinkedHashMap<>();
+
+    public static Outliner getInstance() {
+        return INSTANCE;
+    }
+
+    public Outline showAABB(Object slot, AABB bb) {
+        Outline outline = outlines.computeIfAbsent(slot, Outline::new);
+        outline.box = bb;
+        outline.ticksTillRemoval = 1;
+        return outline;
+    }
+
+    public void tickOutlines() {
+        outlines.values().removeIf(o -> --o.ticksTillRemoval < 0);
+    }
+
+    public static class Outline {
+        public final Object slot;
+        public AABB box;
+        public int color = 0xFFFFFF;
+        public float lineWidth = 1 / 32f;
+        public int ticksTillRemoval;
+
+        Outline(Object slot) {
+            this.slot = slot;
+        }
+
+        public Outline colored(int color) {
+            this.color = color;
+            return this;
+        }
+
+        public Outline lineWidth(float width) {
+            lineWidth = width;
+            return this;
+        }
+    }
+}

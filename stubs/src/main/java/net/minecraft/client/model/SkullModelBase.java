@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SkullModelBase.
+package net.minecraft.client.model;
+
+public abstract class SkullModelBase {
+    public abstract void setupAnim(float mouthAnimation, float yRot, float xRot);
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's Holder: a reference to a registry value, bound when the value is registered.
+package net.minecraft.core;
+
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface Holder<T> {
+    T value();
+    default boolean isBound() { return true; }
+    default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
+    default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
+    default boolean is(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
+    static <T> Holder<T> direct(T value) { return () -> value; }
+
+    class Reference<T> implements Holder<T> {
+        private ResourceKey<T> key;
+        private T value;
+
+        public Reference(ResourceKey<T> key, T value) { this.key = key; this.value = value; }
+
+        public ResourceKey<T> key() {
+            if (key == null) throw new IllegalStateException("Trying to access unbound value '" + value + "' from registry");
+            return key;
+        }
+        @Override public T value() {
+            if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
+            return value;
+        }
+        @Override public boolean isBound() { return key != null && value != null; }
+        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
+        void bindKey(ResourceKey<T> key) { this.key = key; }
+        void bindValue(T value) { this.value = value; }
+        @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's DoubleTag.
+package net.minecraft.nbt;
+
+public class DoubleTag extends NumericTag {
+    private DoubleTag(double v) { super(v); }
+    public static DoubleTag valueOf(double v) { return new DoubleTag(v); }
+    @Override public byte getId() { return 6; }
+}

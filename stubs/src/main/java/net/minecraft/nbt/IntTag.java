@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's IntTag.
+package net.minecraft.nbt;
+
+public class IntTag extends NumericTag {
+    private IntTag(int v) { super(v); }
+    public static IntTag valueOf(int v) { return new IntTag(v); }
+    @Override public byte getId() { return 3; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Container: slots of item stacks.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int getContainerSize();
+    ItemStack getItem(int slot);
+    ItemStack removeItem(int slot, int count);
+    ItemStack removeItemNoUpdate(int slot);
+    void setItem(int slot, ItemStack stack);
+    default int getMaxStackSize() { return 99; }
+    default void setChanged() {}
+    default boolean stillValid(Player player) { return true; }
+    default boolean isEmpty() { for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false; return true; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's FlowingFluid: a source/flowing pair (no flow simulation).
+package net.minecraft.world.level.material;
+
+public abstract class FlowingFluid extends Fluid {
+    public abstract Fluid getFlowing();
+    public abstract Fluid getSource();
+    @Override public boolean isSame(Fluid other) { return other == getSource() || other == getFlowing(); }
+}

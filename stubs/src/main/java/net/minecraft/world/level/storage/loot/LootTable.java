@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's LootTable: an inert builder (loot is not rolled).
+package net.minecraft.world.level.storage.loot;
+
+public class LootTable {
+    public static Builder lootTable() { return new Builder(); }
+
+    public static class Builder {
+        public Builder withPool(LootPool.Builder pool) { return this; }
+        public LootTable build() { return new LootTable(); }
+    }
+}
