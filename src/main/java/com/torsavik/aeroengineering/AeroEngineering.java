@@ -13,6 +13,7 @@ import com.torsavik.aeroengineering.registry.ModFluids;
 import com.torsavik.aeroengineering.registry.ModItems;
 import com.torsavik.aeroengineering.registry.ModMenuTypes;
 import com.torsavik.aeroengineering.registry.ModNavigationTargets;
+import com.torsavik.aeroengineering.registry.ModPackets;
 import com.torsavik.aeroengineering.registry.ModParticleTypes;
 import com.torsavik.aeroengineering.registry.ModSoundEvents;
 import com.mojang.logging.LogUtils;
@@ -266,6 +267,7 @@ public class AeroEngineering
         REGISTRATE.registerEventListeners(modEventBus);
         modEventBus.addListener(this::registerCapabilities);
         modEventBus.addListener(ModFluids::registerClientExtensions);
+        modEventBus.addListener(ModPackets::register);
 
         ModBlocks.register();
         ModBlockEntities.register();

@@ -47,7 +47,7 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 public class ModBlockEntities {
     public static final BlockEntityEntry<PilotHelmetSkullBlockEntity> PILOT_HELMET_SKULL = AeroEngineering.REGISTRATE
-            .blockEntity("pilot_helmet_skull", PilotHelmetSkullBlockEntity::new)
+            .<PilotHelmetSkullBlockEntity>blockEntity("pilot_helmet_skull", PilotHelmetSkullBlockEntity::new)
             .validBlocks(ModBlocks.PILOT_HELMET_SKULL, ModBlocks.PILOT_HELMET_WALL_SKULL)
             .renderer(() -> SkullBlockRenderer::new)
             .register();
@@ -182,7 +182,7 @@ public class ModBlockEntities {
             .register();
 
     public static final BlockEntityEntry<AirToAirMissilePylonBlockEntity> AIR_TO_AIR_MISSILE_PYLON = AeroEngineering.REGISTRATE
-            .blockEntity("air_to_air_missile_pylon", AirToAirMissilePylonBlockEntity::new)
+            .<AirToAirMissilePylonBlockEntity>blockEntity("air_to_air_missile_pylon", AirToAirMissilePylonBlockEntity::new)
             .validBlocks(ModBlocks.MISSILE_ASSEMBLY_STATION)
             .register();
 

@@ -33,7 +33,7 @@ public class ModEntities {
             .register();
 
     public static final EntityEntry<MissileThrusterEntity> MISSILE_THRUSTER = AeroEngineering.REGISTRATE
-            .entity("missile_thruster", MissileThrusterEntity::new, MobCategory.MISC)
+            .<MissileThrusterEntity>entity("missile_thruster", MissileThrusterEntity::new, MobCategory.MISC)
             .lang("Missile Thruster")
             .properties(builder -> builder
                     .sized(1f, 0.9f)

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.Vec3;
@@ -51,11 +50,6 @@ public class BlockPos extends Vec3i {
             for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++)
                 for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++) list.add(new BlockPos(x, y, z));
         return list;
-    }
-    public static Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
-        List<BlockPos> list = new ArrayList<>();
-        betweenClosed(a, b).forEach(list::add);
-        return list.stream();
     }
 
     public static class MutableBlockPos extends BlockPos {

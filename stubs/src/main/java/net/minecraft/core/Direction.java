@@ -98,10 +98,6 @@ public enum Direction implements StringRepresentable {
             case Z -> ad == AxisDirection.POSITIVE ? SOUTH : NORTH;
         };
     }
-    public static Direction fromDelta(int x, int y, int z) {
-        for (Direction d : VALUES) if (d.getStepX() == x && d.getStepY() == y && d.getStepZ() == z) return d;
-        return null;
-    }
     public static Direction getNearest(double x, double y, double z) { return getNearest((float) x, (float) y, (float) z); }
     public static Direction getNearest(float x, float y, float z) {
         Direction best = NORTH;

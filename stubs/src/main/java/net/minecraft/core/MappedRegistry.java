@@ -20,8 +20,11 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<T, Holder.Reference<T>> intrusive = new IdentityHashMap<>();
     private final List<T> ids = new ArrayList<>();
+    private final ResourceLocation defaultKey;
 
-    public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this(key, null); }
+    // With a default key it acts like the game's defaulted registries: unknown ids give the default value.
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultKey) { this.key = key; this.defaultKey = defaultKey; }
 
     public Holder.Reference<T> createIntrusiveHolder(T value) { return intrusive.computeIfAbsent(value, v -> new Holder.Reference<>(null, v)); }
 
@@ -38,7 +41,12 @@ public class MappedRegistry<T> implements Registry<T> {
         ids.add(value);
         return holder;
     }
-    @Override public T get(ResourceLocation id) { Holder.Reference<T> h = id == null ? null : byId.get(id); return h == null ? null : h.value(); }
+    @Override public T get(ResourceLocation id) {
+        Holder.Reference<T> h = id == null ? null : byId.get(id);
+        if (h == null && defaultKey != null) h = byId.get(defaultKey);
+        return h == null ? null : h.value();
+    }
+    @Override public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)).map(Holder.Reference::value); }
     @Override public T get(ResourceKey<T> k) { return k == null ? null : get(k.location()); }
     @Override public ResourceLocation getKey(T value) { Holder.Reference<T> h = byValue.get(value); return h == null ? null : h.key().location(); }
     @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }

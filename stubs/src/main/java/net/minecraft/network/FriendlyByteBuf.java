@@ -24,7 +24,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrap() { return source; }
     public int readableBytes() { return source.readableBytes(); }
 
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
@@ -58,18 +57,6 @@ public class FriendlyByteBuf {
             shift += 7;
             if (shift > 35) throw new RuntimeException("VarInt too big");
         } while ((b & 0x80) != 0);
-        return result;
-    }
-    public FriendlyByteBuf writeVarLong(long v) {
-        while ((v & ~0x7FL) != 0) { source.writeByte((int) (v & 0x7F) | 0x80); v >>>= 7; }
-        source.writeByte((int) v);
-        return this;
-    }
-    public long readVarLong() {
-        long result = 0;
-        int shift = 0;
-        byte b;
-        do { b = source.readByte(); result |= (long) (b & 0x7F) << shift; shift += 7; } while ((b & 0x80) != 0);
         return result;
     }
 

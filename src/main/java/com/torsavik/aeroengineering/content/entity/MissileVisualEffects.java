@@ -1,6 +1,7 @@
 package com.torsavik.aeroengineering.content.entity;
 
 import com.torsavik.aeroengineering.content.blockentity.EngineFanBlockEntity;
+import com.torsavik.aeroengineering.content.engine.EngineSoundHooks;
 import com.torsavik.aeroengineering.content.particle.EngineAirFlowParticle;
 import com.torsavik.aeroengineering.registry.ModSoundEvents;
 
@@ -39,6 +40,7 @@ final class MissileVisualEffects {
         if (!level.isClientSide()) {
             return;
         }
+        EngineSoundHooks.tickMissile(missile);
         if (forward.lengthSqr() < 1.0E-6 || missile.getDeltaMovement().lengthSqr() < 1.0E-6) {
             return;
         }

@@ -11,8 +11,13 @@ public class DataComponentType<T> {
 
     public DataComponentType(Function<T, Tag> save, Function<Tag, T> load) { this.save = save; this.load = load; }
 
+    public static <T> Builder<T> builder() { return new Builder<>(); }
     public boolean isTransient() { return save == null; }
     public Tag save(T value) { return save.apply(value); }
     public T load(Tag tag) { return load.apply(tag); }
     @Override public String toString() { return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this)); }
+
+    public static class Builder<T> {
+        public DataComponentType<T> build() { return new DataComponentType<>(null, null); }
+    }
 }

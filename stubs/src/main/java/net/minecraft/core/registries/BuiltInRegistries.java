@@ -6,6 +6,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
@@ -18,9 +19,9 @@ import net.minecraft.world.level.material.Fluid;
 
 public final class BuiltInRegistries {
     public static final MappedRegistry<Registry<?>> REGISTRY = new MappedRegistry<>(ResourceKey.createRegistryKey(Registry.ROOT_REGISTRY_NAME));
-    public static final MappedRegistry<Block> BLOCK = create(Registries.BLOCK);
-    public static final MappedRegistry<Item> ITEM = create(Registries.ITEM);
-    public static final MappedRegistry<Fluid> FLUID = create(Registries.FLUID);
+    public static final MappedRegistry<Block> BLOCK = create(Registries.BLOCK, "air");
+    public static final MappedRegistry<Item> ITEM = create(Registries.ITEM, "air");
+    public static final MappedRegistry<Fluid> FLUID = create(Registries.FLUID, "empty");
     public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
     public static final MappedRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
     public static final MappedRegistry<MenuType<?>> MENU = create(Registries.MENU);
@@ -32,7 +33,8 @@ public final class BuiltInRegistries {
 
     static { net.minecraft.world.level.block.Blocks.bootstrap(); }
 
-    private static <T> MappedRegistry<T> create(ResourceKey<? extends Registry<T>> key) {
-        return Registry.register(REGISTRY, key.location(), new MappedRegistry<>(key));
+    private static <T> MappedRegistry<T> create(ResourceKey<? extends Registry<T>> key) { return Registry.register(REGISTRY, key.location(), new MappedRegistry<>(key)); }
+    private static <T> MappedRegistry<T> create(ResourceKey<? extends Registry<T>> key, String defaultKey) {
+        return Registry.register(REGISTRY, key.location(), new MappedRegistry<>(key, ResourceLocation.withDefaultNamespace(defaultKey)));
     }
 }

@@ -26,6 +26,13 @@ public class ServerPlayer extends Player {
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public MinecraftServer getServer() { return server; }
 
+    @Override public void tick() {
+        super.tick();
+        if (containerMenu != null) {
+            containerMenu.broadcastChanges();
+            if (!containerMenu.stillValid(this)) closeContainer();
+        }
+    }
     @Override public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> {}); }
     @Override public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         if (containerMenu != null) closeContainer();

@@ -14,6 +14,5 @@ public class MobEffectInstance {
 
     public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
     public boolean tick() { return duration > 0 && --duration > 0; }
 }

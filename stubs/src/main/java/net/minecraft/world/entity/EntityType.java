@@ -21,7 +21,6 @@ public class EntityType<T extends Entity> {
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
     private final int clientTrackingRange, updateInterval;
-    private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, int clientTrackingRange, int updateInterval) {
         this.factory = factory; this.category = category; this.dimensions = dimensions;
@@ -39,8 +38,8 @@ public class EntityType<T extends Entity> {
     public int updateInterval() { return updateInterval; }
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return builtInRegistryHolder; }
     public String getDescriptionId() {
-        if (descriptionId == null) { ResourceLocation id = getKey(this); descriptionId = id == null ? "entity.unregistered" : id.toLanguageKey("entity"); }
-        return descriptionId;
+        ResourceLocation id = getKey(this);
+        return id == null ? "entity.unregistered" : id.toLanguageKey("entity");
     }
     @Override public String toString() { return "EntityType{" + getKey(this) + "}"; }
 

@@ -32,6 +32,7 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return 20; }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
+    @Override public boolean isPickable() { return !isRemoved(); }
     @Override public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || isDeadOrDying()) return false;
         setHealth(health - amount);

@@ -55,7 +55,8 @@ public class Item implements ItemLike {
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-            descriptionId = id == null ? "item.unregistered" : id.toLanguageKey("item");
+            if (id == null) return "item.unregistered";
+            descriptionId = id.toLanguageKey("item");
         }
         return descriptionId;
     }

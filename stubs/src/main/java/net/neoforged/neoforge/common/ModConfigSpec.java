@@ -84,8 +84,9 @@ public class ModConfigSpec {
         IntValue(List<String> path, Integer defaultValue, List<String> comment) { super(path, defaultValue, comment); }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
+    public static class DoubleValue extends ConfigValue<Double> implements java.util.function.DoubleSupplier {
         DoubleValue(List<String> path, Double defaultValue, List<String> comment) { super(path, defaultValue, comment); }
+        @Override public double getAsDouble() { return get(); }
     }
 
     public static class EnumValue<E extends Enum<E>> extends ConfigValue<E> {

@@ -40,7 +40,14 @@ public class KineticNetwork {
         (network == null ? new KineticNetwork(generator) : network).rebuild(null);
     }
 
-    public static void joinNeighbours(KineticBlockEntity be) {
+    public static void refresh(KineticBlockEntity be) {
+        if (be.network != null)
+            be.network.rebuild(null);
+        if (be.network == null)
+            joinNeighbours(be);
+    }
+
+    private static void joinNeighbours(KineticBlockEntity be) {
         for (Direction d : Direction.values())
             if (be.getLevel().getBlockEntity(be.getBlockPos().relative(d)) instanceof KineticBlockEntity other
                 && other.network != null && (modifier(other, be) != 0 || modifier(be, other) != 0)) {

@@ -50,5 +50,9 @@ public class Inventory implements Container {
         }
         return true;
     }
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments)
+            for (int i = 0; i < list.size(); i++) list.get(i).inventoryTick(player.level(), player, i, list == items && selected == i);
+    }
     public void placeItemBackInInventory(ItemStack stack) { if (!add(stack) && !stack.isEmpty()) player.drop(stack, false); }
 }

@@ -32,6 +32,10 @@ public abstract class Player extends LivingEntity {
         moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0);
     }
 
+    @Override public void tick() {
+        super.tick();
+        inventory.tick();
+    }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }

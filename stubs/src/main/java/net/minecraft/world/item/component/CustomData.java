@@ -25,7 +25,6 @@ public final class CustomData {
         set(type, stack, tag);
     }
     public CompoundTag copyTag() { return tag.copy(); }
-    @Deprecated public CompoundTag getUnsafe() { return tag; }
     public boolean isEmpty() { return tag.isEmpty(); }
     public boolean contains(String key) { return tag.contains(key); }
     public CustomData update(Consumer<CompoundTag> updater) { CompoundTag t = copyTag(); updater.accept(t); return new CustomData(t); }

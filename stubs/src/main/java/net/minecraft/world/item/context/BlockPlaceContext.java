@@ -25,7 +25,6 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this); }
     public boolean replacingClickedOnBlock() { return replaceClicked; }
     public Direction getNearestLookingDirection() { return getNearestLookingDirections()[0]; }
-    public Direction getNearestLookingVerticalDirection() { return getPlayer() != null && getPlayer().getXRot() < 0 ? Direction.UP : Direction.DOWN; }
     public Direction[] getNearestLookingDirections() {
         Direction[] dirs = getPlayer() == null ? Direction.values() : Direction.orderedByNearest(getPlayer());
         if (replaceClicked) return dirs;

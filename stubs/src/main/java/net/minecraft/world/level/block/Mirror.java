@@ -11,12 +11,4 @@ public enum Mirror {
     }
     public Direction mirror(Direction d) { return flips(d) ? d.getOpposite() : d; }
     public Rotation getRotation(Direction d) { return flips(d) ? Rotation.CLOCKWISE_180 : Rotation.NONE; }
-    public int mirror(int rotation, int positions) {
-        int half = positions / 2, r = rotation > half ? rotation - positions : rotation;
-        return switch (this) {
-            case NONE -> rotation;
-            case LEFT_RIGHT -> (half - r + positions) % positions;
-            case FRONT_BACK -> (positions - r) % positions;
-        };
-    }
 }

@@ -16,13 +16,5 @@ public enum Rotation {
             case COUNTERCLOCKWISE_90 -> d.getCounterClockWise();
         };
     }
-    public int rotate(int rotation, int positions) {
-        return switch (this) {
-            case NONE -> rotation;
-            case CLOCKWISE_90 -> (rotation + positions / 4) % positions;
-            case CLOCKWISE_180 -> (rotation + positions / 2) % positions;
-            case COUNTERCLOCKWISE_90 -> (rotation + positions * 3 / 4) % positions;
-        };
-    }
     public static Rotation getRandom(RandomSource random) { return values()[random.nextInt(4)]; }
 }

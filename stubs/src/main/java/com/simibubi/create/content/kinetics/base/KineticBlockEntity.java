@@ -14,7 +14,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -36,8 +35,8 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
     @Override
     public void initialize() {
         super.initialize();
-        if (!level.isClientSide && network == null)
-            KineticNetwork.joinNeighbours(this);
+        if (!level.isClientSide)
+            KineticNetwork.refresh(this);
     }
 
     @Override
@@ -106,27 +105,21 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
     }
 
     public static void switchToBlockState(Level level, BlockPos pos, BlockState state) {
-        if (level.isClientSide)
+        if (level.isClientSide || level.getBlockState(pos) == state)
             return;
-        BlockEntity be = level.getBlockEntity(pos);
-        BlockState current = level.getBlockState(pos);
-        if (current == state)
-            return;
-        if (!(be instanceof KineticBlockEntity kbe)) {
-            level.setBlock(pos, state, 3);
-            return;
-        }
-        KineticNetwork network = kbe.network;
-        boolean equivalent = state.getBlock() instanceof KineticBlock kb && kb.areStatesKineticallyEquivalent(current, state);
-        if (be instanceof GeneratingKineticBlockEntity generating)
+        if (level.getBlockEntity(pos) instanceof GeneratingKineticBlockEntity generating)
             generating.reActivateSource = true;
         level.setBlock(pos, state, 3);
-        if (equivalent)
-            return;
-        if (network != null)
-            network.rebuild(null);
-        if (level.getBlockEntity(pos) instanceof KineticBlockEntity after && after.network == null)
-            KineticNetwork.joinNeighbours(after);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void setBlockState(BlockState state) {
+        BlockState old = getBlockState();
+        super.setBlockState(state);
+        if (level != null && !level.isClientSide && old != state
+            && !(state.getBlock() instanceof KineticBlock kinetic && kinetic.areStatesKineticallyEquivalent(old, state)))
+            KineticNetwork.refresh(this);
     }
 
     @Override

@@ -41,7 +41,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public O getOwner() { return owner; }
     public S any() { return states.get(0); }
-    public List<S> getPossibleStates() { return states; }
     public Collection<Property<?>> getProperties() { return properties.values(); }
     public Property<?> getProperty(String name) { return properties.get(name); }
 

@@ -35,11 +35,10 @@ public abstract class StateHolder<O, S> {
         List<T> possible = p.getPossibleValues();
         return setValue(p, possible.get((possible.indexOf(getValue(p)) + 1) % possible.size()));
     }
-    @SuppressWarnings("unchecked")
-    private S self() { return (S) this; }
+    private <T extends Comparable<T>> String valueName(Property<T> p) { return p.getName(getValue(p)); }
 
     @Override public String toString() {
-        String props = values.entrySet().stream().map(e -> e.getKey().getName() + "=" + e.getValue()).sorted().collect(Collectors.joining(","));
+        String props = values.keySet().stream().map(p -> p.getName() + "=" + valueName(p)).sorted().collect(Collectors.joining(","));
         return owner + (props.isEmpty() ? "" : "[" + props + "]");
     }
 }
