@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;

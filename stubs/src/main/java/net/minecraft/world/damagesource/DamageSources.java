@@ -2,8 +2,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource explosion(Entity source, Entity attacker) { return new DamageSource(attacker != null && source != null ? "explosion.player" : "explosion", source, attacker); }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Level: blocks, block entities and entities by position, neighbour updates and redstone,
-// ticking, and recorded sounds, particles and explosions (public lists a run can read).
+// Stand-in for Minecraft's Level: blocks, block entities, entities, neighbour updates, redstone, ticking; sounds, particles and explosions are recorded in public lists.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -71,8 +70,6 @@ public class Level implements LevelAccessor {
     public boolean isLoaded(BlockPos pos) { return true; }
     public LevelChunk getChunk(int x, int z) { return new LevelChunk(this, new ChunkPos(x, z)); }
 
-    // Blocks
-
     @Override public BlockState getBlockState(BlockPos pos) { BlockState s = blocks.get(pos); return s != null ? s : Blocks.AIR.defaultBlockState(); }
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
     @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -108,11 +105,7 @@ public class Level implements LevelAccessor {
     }
     @Override public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0)); }
     @Override public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) return false;
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) { return !getBlockState(pos).isAir() && setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); }
     public void updateNeighborsAt(BlockPos pos, Block block) {
         if (NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos))) instanceof ICancellableEvent c && c.isCanceled()) return;
         for (Direction d : UPDATE_ORDER) neighborChanged(pos.relative(d), block, pos);
@@ -120,8 +113,6 @@ public class Level implements LevelAccessor {
     public void neighborChanged(BlockPos pos, Block block, BlockPos fromPos) { getBlockState(pos).handleNeighborChanged(this, pos, block, fromPos, false); }
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
     public void setBlocksDirty(BlockPos pos, BlockState oldState, BlockState newState) {}
-
-    // Block entities
 
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntityMap.get(pos); }
     public List<BlockEntity> blockEntities() { return List.copyOf(blockEntityMap.values()); }
@@ -139,8 +130,7 @@ public class Level implements LevelAccessor {
     }
     public <T, C> T getCapability(BlockCapability<T, C> cap, BlockPos pos, BlockState state, BlockEntity be, C context) { return cap.getCapability(this, pos, state, be, context); }
 
-    // Redstone: signals from signal-source blocks, through conductors, and ones a run forces at a position (emitted to every side)
-
+    // Redstone: from signal-source blocks, through conductors, and signals a run forces at a position (emitted to every side).
     public void setSignal(BlockPos pos, int strength) {
         if (strength > 0) forcedSignals.put(pos.immutable(), strength); else forcedSignals.remove(pos);
         updateNeighborsAt(pos, getBlockState(pos).getBlock());
@@ -162,8 +152,6 @@ public class Level implements LevelAccessor {
         for (Direction d : Direction.values()) max = Math.max(max, getSignal(pos.relative(d), d));
         return max;
     }
-
-    // Entities
 
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved()) return false;
@@ -188,8 +176,6 @@ public class Level implements LevelAccessor {
         return out;
     }
 
-    // Effects
-
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
@@ -209,8 +195,7 @@ public class Level implements LevelAccessor {
         return e;
     }
 
-    // Ticking: game time, entities (passengers after their vehicle), then block-entity tickers
-
+    // Game time, then entities (passengers after their vehicle), then block-entity tickers.
     public void tick() {
         gameTime++;
         for (Entity e : getAllEntities()) if (!e.isRemoved() && !e.isPassenger()) tickEntity(e);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's LevelReader.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 public interface LevelReader extends BlockAndTintGetter {
     boolean isClientSide();
 }
