@@ -17,10 +17,10 @@ import java.util.TreeMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.level.Level;
 import net.neoforged.fml.loading.LoaderStandIn;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +56,6 @@ class AeroEngineeringStartTest {
         assertEquals(6, RegisterMenuScreensEvent.SCREENS.size());
         assertTrue(Arrays.stream(Minecraft.getInstance().options.keyMappings)
                 .anyMatch(key -> key.getName().equals("key.aeroengineering.monitor_helmet_hud")));
-        assertSame(LoaderStandIn.level, LoaderStandIn.server.getLevel(Level.OVERWORLD));
+        assertSame(LoaderStandIn.server, ServerLifecycleHooks.getCurrentServer());
     }
 }

@@ -81,8 +81,8 @@ public class AirToAirMissilePylonBlock extends HorizontalDirectionalBlock implem
         }
     }
 
-    // A missile item is loaded; an empty main hand takes back the missile item or the mounted thruster. Other items,
-    // such as the missile thruster, fall through to their own use.
+    // A missile item is loaded; an empty main hand takes back the missile item or the mounted thruster (an assembled
+    // body is first put back as blocks). Other items, such as the missile thruster, fall through to their own use.
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hitResult) {
@@ -103,6 +103,7 @@ public class AirToAirMissilePylonBlock extends HorizontalDirectionalBlock implem
         }
         ItemStack removed = pylon.removeMissile();
         if (removed.isEmpty()) {
+            pylon.tryDisassembleMountedThruster();
             removed = pylon.removeMountedThrusterForPlayer();
         }
         if (removed.isEmpty()) {

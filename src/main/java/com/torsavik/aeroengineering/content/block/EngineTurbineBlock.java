@@ -26,6 +26,7 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -48,8 +49,9 @@ public class EngineTurbineBlock extends DirectionalKineticBlock implements IBE<E
         Direction frontFromTail = clickedFace;
         if ((attachedState.is(ModBlocks.ENGINE_EXHAUST_CONE.get())
                 || attachedState.is(ModBlocks.ENGINE_AFTERBURNER.get())
-                || attachedState.is(ModBlocks.AIRFLOW_ENGINE_AFTERBURNER.get()))
-                && attachedState.getValue(EngineExhaustConeBlock.FACING) == EngineStructure.expectedTailFacing(frontFromTail)) {
+                || attachedState.is(ModBlocks.AIRFLOW_ENGINE_AFTERBURNER.get())
+                || attachedState.is(ModBlocks.VECTOR_BEARING.get()))
+                && attachedState.getValue(BlockStateProperties.FACING) == EngineStructure.expectedTailFacing(frontFromTail)) {
             return defaultBlockState().setValue(FACING, EngineStructure.expectedTurbineFacing(frontFromTail));
         }
 

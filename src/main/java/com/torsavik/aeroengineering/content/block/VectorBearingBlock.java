@@ -102,7 +102,10 @@ public class VectorBearingBlock extends DirectionalKineticBlock implements IBE<V
             }
             return ItemInteractionResult.SUCCESS;
         }
-        return EngineCasingPlacement.useOnEngineCore(stack, state, level, pos, player, hand, hitResult);
+        // Only an empty hand goes on to useWithoutItem (assemble/disassemble); other items keep their own use (the wrench).
+        ItemInteractionResult result = EngineCasingPlacement.useOnEngineCore(stack, state, level, pos, player, hand, hitResult);
+        return result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && !stack.isEmpty()
+                ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION : result;
     }
 
     @Override

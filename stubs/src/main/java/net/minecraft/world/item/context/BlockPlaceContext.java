@@ -18,13 +18,14 @@ public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         super(level, player, hand, stack, hit);
         relativePos = hit.getBlockPos().relative(hit.getDirection());
+        replaceClicked = true;
         replaceClicked = level.getBlockState(hit.getBlockPos()).canBeReplaced(this);
     }
 
     @Override public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this); }
     public boolean replacingClickedOnBlock() { return replaceClicked; }
-    public Direction getNearestLookingDirection() { return getNearestLookingDirections()[0]; }
+    public Direction getNearestLookingDirection() { return getPlayer() == null ? Direction.values()[0] : Direction.orderedByNearest(getPlayer())[0]; }
     public Direction[] getNearestLookingDirections() {
         Direction[] dirs = getPlayer() == null ? Direction.values() : Direction.orderedByNearest(getPlayer());
         if (replaceClicked) return dirs;

@@ -1,5 +1,8 @@
-// Stand-in for Create's BlazeBurnerRenderer: draws the blaze (and its flame when lit) through SuperByteBuffers.
+// Stand-in for Create's BlazeBurnerRenderer: draws the blaze (and its flame when lit) through SuperByteBuffers; records the heat levels drawn.
 package com.simibubi.create.content.processing.burner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.annotation.Nullable;
 
@@ -16,9 +19,12 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlazeBurnerRenderer {
+    public static final List<HeatLevel> DRAWN = new ArrayList<>();
+
     public static void renderShared(PoseStack ms, @Nullable PoseStack modelTransform, MultiBufferSource bufferSource, Level level,
                                     BlockState blockState, HeatLevel heatLevel, float animation, float horizontalAngle,
                                     boolean canDrawFlame, boolean drawGoggles, @Nullable PartialModel drawHat, int hashCode) {
+        DRAWN.add(heatLevel);
         SuperByteBuffer blaze = CachedBuffers.block(blockState);
         blaze.translate(0, animation, 0).rotateCentered(horizontalAngle, Direction.UP);
         if (modelTransform != null)
