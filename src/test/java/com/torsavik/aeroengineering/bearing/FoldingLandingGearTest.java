@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.simibubi.create.AllItems;
 import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
 import com.torsavik.aeroengineering.content.block.FoldingLandingGearBearingBlock;
 import com.torsavik.aeroengineering.content.blockentity.FoldingLandingGearBearingBlockEntity;
@@ -56,6 +57,11 @@ class FoldingLandingGearTest {
         BlockPos wallGear = place(level, player, new BlockPos(5, 0, 0), Direction.EAST, 90, 0);
         assertEquals(Direction.EAST, level.getBlockState(wallGear).getValue(FoldingLandingGearBearingBlock.FACING));
         assertEquals(Direction.UP, retraction(level, wallGear));
+        player.setItemInHand(HAND, AllItems.WRENCH.asStack());
+        use(player, HAND, wallGear, Direction.NORTH);
+        player.setItemInHand(HAND, ItemStack.EMPTY);
+        assertEquals(Direction.DOWN, level.getBlockState(wallGear).getValue(FoldingLandingGearBearingBlock.FACING));
+        assertEquals(Direction.NORTH, retraction(level, wallGear));
 
         BlockPos gear = place(level, player, new BlockPos(0, 3, 0), Direction.DOWN, -90, -90);
         BlockPos leg = gear.below(), foot = leg.below();

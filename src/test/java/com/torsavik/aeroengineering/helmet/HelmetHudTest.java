@@ -58,6 +58,7 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -228,6 +229,15 @@ class HelmetHudTest {
         pressH();
         click("screen.aeroengineering.monitor_helmet_hud.save");
         assertEquals(40, EngineMonitorHelmetItem.getHudElementOffsetX(serverPlayer.getItemBySlot(EquipmentSlot.HEAD), "attitude"));
+
+        MC.setScreen(null);
+        GuiGraphics graphics = frame();
+        Vector3f horizon = graphics.fills.stream().filter(f -> f.x1() == -110 && f.y1() == 0).findFirst().orElseThrow().pose().getTranslation(new Vector3f());
+        for (String readout : List.of("ROLL", "PITCH")) {
+            Vector3f at = graphics.strings.stream().filter(t -> t.text().startsWith(readout)).findFirst().orElseThrow().pose().getTranslation(new Vector3f());
+            assertEquals(horizon.x, at.x, 1.0E-3, readout);
+            assertEquals(horizon.y, at.y, 1.0E-3, readout);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -176,6 +176,20 @@ class MissileTest {
     }
 
     @Test
+    void launchedPhysicalMissileShowsItsFlameAndLoopOnTheClient() {
+        Rig rig = new Rig(true);
+        rig.fire();
+        ClientLevel client = new ClientLevel();
+        client.track(rig.level.getEntitiesOfClass(MissileThrusterEntity.class, new AABB(P).inflate(4)).getFirst());
+        SoundManager sounds = Minecraft.getInstance().getSoundManager();
+        int played = sounds.played.size();
+        client.tick();
+        assertTrue(sounds.played.subList(played, sounds.played.size()).stream()
+                .anyMatch(s -> s.getLocation().equals(ModSoundEvents.AFTERBURNER.get().getLocation())));
+        assertFalse(client.particles.isEmpty());
+    }
+
+    @Test
     void missileItemLaunchesAsAGuidedEntityMissile() {
         Rig rig = new Rig(false);
         rig.hold(new ItemStack(ModItems.AIR_TO_AIR_MISSILE.get(), 2));

@@ -68,6 +68,10 @@ public class FoldingLandingGearBearingBlock extends BearingBlock implements IBE<
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
                                                Player player, BlockHitResult hitResult) {
+        if (!player.getMainHandItem().isEmpty()) {
+            return InteractionResult.PASS;
+        }
+
         if (!player.mayBuild()) {
             return InteractionResult.FAIL;
         }

@@ -1160,7 +1160,7 @@ public class EngineMonitorHelmetHud {
                 float diffScale = isElementVisible(layout, "attitude")
                         ? getElementScale(layout, "attitude") / headingScale : 1.0F;
                 graphics.pose().pushPose();
-                graphics.pose().translate(diffX, diffY, 0.0F);
+                graphics.pose().translate(diffX / (flightHudScale * headingScale), diffY / (flightHudScale * headingScale), 0.0F);
                 graphics.pose().scale(diffScale, diffScale, 1.0F);
                 drawLine(graphics, -76, 0, -20, 0, FLIGHT_HUD_COLOR);
                 drawLine(graphics, 20, 0, 76, 0, FLIGHT_HUD_COLOR);

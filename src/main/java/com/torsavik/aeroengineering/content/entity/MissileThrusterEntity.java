@@ -50,6 +50,10 @@ public class MissileThrusterEntity extends Entity {
             MissileThrusterEntity.class,
             EntityDataSerializers.BOOLEAN
     );
+    private static final EntityDataAccessor<Boolean> LAUNCHED = SynchedEntityData.defineId(
+            MissileThrusterEntity.class,
+            EntityDataSerializers.BOOLEAN
+    );
 
     private static final int ARM_TICKS = 5;
     private static final int LAUNCH_CLEAR_TICKS = 10;
@@ -88,7 +92,6 @@ public class MissileThrusterEntity extends Entity {
     private boolean hasForcedTargetChunk = false;
     private int forcedTargetChunkX = 0;
     private int forcedTargetChunkZ = 0;
-    private boolean launched = false;
     private boolean exploded = false;
     private int lifeTicks = 0;
     private int fuelTicks = ModConfigs.SERVER.missileFuelTicks.get();
@@ -128,7 +131,7 @@ public class MissileThrusterEntity extends Entity {
     }
 
     public boolean isLaunched() {
-        return this.launched;
+        return this.entityData.get(LAUNCHED);
     }
 
     public boolean isPhysicalMissile() {
@@ -145,7 +148,7 @@ public class MissileThrusterEntity extends Entity {
 
     public void launchAsMissile(Vec3 launchPos, Vec3 launchDir, Vec3 inheritedVelocity, @Nullable Entity owner, @Nullable Entity target) {
         Vec3 dir = launchDir.normalize();
-        this.launched = true;
+        this.entityData.set(LAUNCHED, true);
         this.lifeTicks = 0;
         this.fuelTicks = ModConfigs.SERVER.missileFuelTicks.get();
         this.flightDistance = 0.0;
@@ -167,7 +170,7 @@ public class MissileThrusterEntity extends Entity {
     public void launchPhysicalMissile(ServerSubLevel subLevel, Vec3 launchDir, Vec3 inheritedVelocity, @Nullable Entity owner, @Nullable Entity target) {
         Vec3 dir = launchDir.normalize();
         Vec3 initialVelocity = dir.scale(INITIAL_SPEED).add(inheritedVelocity);
-        this.launched = true;
+        this.entityData.set(LAUNCHED, true);
         this.lifeTicks = 0;
         this.fuelTicks = ModConfigs.SERVER.missileFuelTicks.get();
         this.flightDistance = 0.0;
@@ -197,13 +200,14 @@ public class MissileThrusterEntity extends Entity {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(ASSEMBLED, false);
+        builder.define(LAUNCHED, false);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         this.assembledMissile = tag.contains("AssembledMissile") ? tag.getCompound("AssembledMissile").copy() : null;
         this.entityData.set(ASSEMBLED, this.hasAssembledMissile());
-        this.launched = tag.getBoolean("Launched");
+        this.entityData.set(LAUNCHED, tag.getBoolean("Launched"));
         this.exploded = tag.getBoolean("Exploded");
         this.lifeTicks = tag.getInt("LifeTicks");
         this.fuelTicks = tag.contains("FuelTicks") ? tag.getInt("FuelTicks") : ModConfigs.SERVER.missileFuelTicks.get();
@@ -223,7 +227,7 @@ public class MissileThrusterEntity extends Entity {
             tag.put("AssembledMissile", this.assembledMissile.copy());
         }
 
-        tag.putBoolean("Launched", this.launched);
+        tag.putBoolean("Launched", this.isLaunched());
         tag.putBoolean("Exploded", this.exploded);
         tag.putInt("LifeTicks", this.lifeTicks);
         tag.putInt("FuelTicks", this.fuelTicks);
@@ -256,7 +260,7 @@ public class MissileThrusterEntity extends Entity {
         this.setNoGravity(true);
         super.tick();
 
-        if (!this.launched) {
+        if (!this.isLaunched()) {
             this.setDeltaMovement(0.0, 0.0, 0.0);
             return;
         }
@@ -302,7 +306,7 @@ public class MissileThrusterEntity extends Entity {
 
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        if (this.launched) {
+        if (this.isLaunched()) {
             return false;
         }
 
@@ -887,12 +891,12 @@ public class MissileThrusterEntity extends Entity {
     @Override
     public void remove(Entity.RemovalReason reason) {
         if (!this.level().isClientSide) {
-            if (this.launched || this.physicalSubLevelUuid != null) {
+            if (this.isLaunched() || this.physicalSubLevelUuid != null) {
                 AeroEngineering.LOGGER.info(
                         "Missile thruster {} removed reason {} launched {} life {} physical {} target {}",
                         this.getUUID(),
                         reason,
-                        this.launched,
+                        this.isLaunched(),
                         this.lifeTicks,
                         this.physicalSubLevelUuid,
                         this.targetSubLevelUuid == null ? "none" : this.targetSubLevelUuid
@@ -907,7 +911,7 @@ public class MissileThrusterEntity extends Entity {
     }
 
     private void updateForcedChunks() {
-        if (!(this.level() instanceof ServerLevel serverLevel) || !this.launched) {
+        if (!(this.level() instanceof ServerLevel serverLevel) || !this.isLaunched()) {
             this.releaseForcedChunks();
             return;
         }

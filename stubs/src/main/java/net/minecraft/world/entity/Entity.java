@@ -69,6 +69,7 @@ public abstract class Entity implements SyncedDataHolder {
     protected abstract void readAdditionalSaveData(CompoundTag tag);
     protected abstract void addAdditionalSaveData(CompoundTag tag);
     @Override public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {}
+    public SynchedEntityData getEntityData() { return entityData; }
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
