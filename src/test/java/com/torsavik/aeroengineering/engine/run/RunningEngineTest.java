@@ -137,6 +137,38 @@ class RunningEngineTest {
         assertEquals(Vec3.ZERO, entities.get(4).getDeltaMovement());
     }
 
+    // J1, J2 for each of the six facings: the ship is pushed toward the fan, and the air leaves out of the back, along the
+    // fan's own push (X) and the propeller's (Y, Z).
+    @Test
+    void everyFacingPushesTowardTheFanAndBlowsOutOfTheBack() {
+        for (Direction front : Direction.values()) {
+            Direction rear = front.getOpposite();
+            ServerLevel level = AeroTestWorld.newLevel();
+            BlockPos fan = ship(level);
+            turbofan(level, fan, front, ModBlocks.ENGINE_FAN, ModBlocks.ENGINE_EXHAUST_CONE);
+            run(level, fan.relative(rear, 2), 15);
+            Vector3d expected = new Vector3d(front.getStepX(), front.getStepY(), front.getStepZ()).mul(thrust(0.5, 15));
+            Vector3d force = thrust(level);
+            assertTrue(force.equals(expected, 1e-3), front + ": " + force);
+
+            ServerLevel ground = AeroTestWorld.newLevel();
+            BlockPos intake = new BlockPos(0, 64, 0);
+            turbofan(ground, intake, front, ModBlocks.ENGINE_FAN, ModBlocks.ENGINE_EXHAUST_CONE);
+            List<ItemEntity> entities = new ArrayList<>();
+            for (BlockPos pos : new BlockPos[] {intake.relative(rear, 7), intake.relative(front, 3)}) {
+                entities.add(new ItemEntity(ground, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(Items.STONE)));
+                ground.addFreshEntity(entities.get(entities.size() - 1));
+            }
+            run(ground, intake.relative(rear, 2), 15);
+            entities.forEach(entity -> entity.setDeltaMovement(Vec3.ZERO));
+            AeroTestWorld.tick(ground, 1);
+            Vec3 blown = entities.get(0).getDeltaMovement();
+            assertTrue(blown.length() > 0, front::toString);
+            assertEquals(-blown.length(), blown.dot(Vec3.atLowerCornerOf(front.getNormal())), 1e-9, front::toString);
+            assertEquals(Vec3.ZERO, entities.get(1).getDeltaMovement(), front::toString);
+        }
+    }
+
     // J3: pipes fill 200 mB of kerosene; running burns 1 mB / 40 t plus the strength per 20 t; an empty tank stops the engine.
     @Test
     void combustorBurnsKeroseneUntilTheTankRunsDry() {
@@ -375,7 +407,7 @@ class RunningEngineTest {
         }
     }
 
-    // J11: powering the pitch controller reverses the turboprop's propeller: thrust at 0.3.
+    // J11: the turboprop pushes toward its propeller like a turbofan; powering the pitch controller reverses it at 0.3.
     @Test
     void pitchControllerReversesTheTurboprop() {
         ServerLevel level = AeroTestWorld.newLevel();
@@ -385,11 +417,13 @@ class RunningEngineTest {
                 part(ModBlocks.ENGINE_COMPRESSOR, R), part(ModBlocks.ENGINE_COMBUSTOR, F), part(ModBlocks.ENGINE_TURBINE, R),
                 part(ModBlocks.ENGINE_EXHAUST_CONE, R));
         run(level, prop.relative(R, 3), 15);
-        assertEquals(thrust(0.5, 15), thrust(level).length(), 1e-3);
+        Vector3d forward = thrust(level);
+        assertEquals(-thrust(0.5, 15), forward.z, 1e-3);
+        assertEquals(forward.length(), Math.abs(forward.z), 1e-9);
         level.setSignal(controller.above(), 15);
         AeroTestWorld.tick(level, 1);
         assertTrue(level.getBlockState(prop).getValue(com.torsavik.aeroengineering.content.block.EngineFanBlock.REVERSED));
-        assertEquals(0.3 * thrust(0.5, 15), thrust(level).length(), 1e-3);
+        assertEquals(-0.3 * forward.z, thrust(level).z, 1e-3);
     }
 
     // J12: the large fan's value box sets its size: radius x scale, airflow x (scale / 1.5)^2, high-bypass thrust x scale / 1.5.
@@ -545,12 +579,12 @@ class RunningEngineTest {
         AeroTestWorld.tick(level, 1);
     }
 
-    // An empty ship (a Sable sub-level) whose plot holds an engine facing north from the returned position.
+    // An empty ship (a Sable sub-level) whose plot holds an engine facing any way from the returned position.
     private static BlockPos ship(ServerLevel level) {
         ServerSubLevel ship = SubLevelContainer.getContainer(level).allocateSubLevel(BlockPos.ZERO);
         BlockPos intake = ship.getPlot().getCenter(64);
-        ship.getPlot().expandBoundingBox(intake.offset(-2, -2, -1));
-        ship.getPlot().expandBoundingBox(intake.offset(2, 2, 7));
+        ship.getPlot().expandBoundingBox(intake.offset(-7, -7, -7));
+        ship.getPlot().expandBoundingBox(intake.offset(7, 7, 7));
         return intake;
     }
 

@@ -42,17 +42,19 @@ public abstract class BasePropellerBlockEntity extends KineticBlockEntity {
         return getBlockState().getValue(BasePropellerBlock.FACING);
     }
 
-    // Reversed blades push the other way for the same rotation.
-    private double getSign() {
-        return getBlockState().getValue(BasePropellerBlock.REVERSED) ? -1.0 : 1.0;
+    // Spin about the thrust axis: the facing on Z, its opposite on X and Y (the vectors the subclasses push along).
+    // Spinning positively about it blows air along it and pushes the block against it; REVERSED is the subclasses' to read.
+    private double getSpin() {
+        Direction facing = getBlockDirection();
+        return convertToDirection(getSpeed(), facing) * (facing.getAxis() == Direction.Axis.Z ? 1.0 : -1.0);
     }
 
     public double getScaledThrust() {
-        return getConfigThrust() * getSpeed() * getSign();
+        return -getConfigThrust() * getSpin();
     }
 
     public double getAirflow() {
-        return getConfigAirflow() * getSpeed() * getSign();
+        return getConfigAirflow() * getSpin();
     }
 
     public float getAngle() {
