@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class AeroEngineeringStartTest {
     @Test
     void startRegistersEveryEntryOfTheMod() {
-        LoaderStandIn.start(true);
+        AeroTestWorld.newLevel();
 
         Map<String, Integer> counts = new TreeMap<>();
         BuiltInRegistries.REGISTRY.keySet().forEach(id -> counts.put(id.toString(), (int) BuiltInRegistries.REGISTRY.get(id).keySet()

@@ -1,6 +1,10 @@
 package com.torsavik.aeroengineering;
 
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.kinetics.base.GeneratingKineticBlockEntity;
+import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -12,6 +16,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.LoaderStandIn;
@@ -45,6 +50,39 @@ public final class AeroTestWorld {
     public static void tick(Level level, int ticks) {
         for (int i = 0; i < ticks; i++) {
             level.tick();
+        }
+    }
+
+    /** A shaft along axis at pos with a generator turning at rpm in it: the kinetic network carries the rotation to what it joins. */
+    public static Motor motor(Level level, BlockPos pos, Direction.Axis axis, float rpm) {
+        level.setBlock(pos, AllBlocks.SHAFT.getDefaultState().setValue(ShaftBlock.AXIS, axis), 3);
+        Motor motor = new Motor(pos, level.getBlockState(pos), rpm);
+        level.setBlockEntity(motor);
+        motor.turn(rpm);
+        return motor;
+    }
+
+    public static final class Motor extends GeneratingKineticBlockEntity {
+        private float rpm;
+
+        private Motor(BlockPos pos, BlockState state, float rpm) {
+            super(AllBlockEntityTypes.BRACKETED_KINETIC, pos, state);
+            this.rpm = rpm;
+        }
+
+        public void turn(float rpm) {
+            this.rpm = rpm;
+            updateGeneratedRotation();
+        }
+
+        @Override
+        public float getGeneratedSpeed() {
+            return rpm;
+        }
+
+        @Override
+        public float calculateAddedStressCapacity() {
+            return 1024;
         }
     }
 }

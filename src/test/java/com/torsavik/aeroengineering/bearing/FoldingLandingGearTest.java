@@ -10,8 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.simibubi.create.AllItems;
 import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
+import com.torsavik.aeroengineering.AeroTestWorld;
+import com.torsavik.aeroengineering.AeroTestWorld.Motor;
 import com.torsavik.aeroengineering.content.block.FoldingLandingGearBearingBlock;
-import com.torsavik.aeroengineering.content.blockentity.FoldingLandingGearBearingBlockEntity;
 import com.torsavik.aeroengineering.content.contraption.FoldingLandingGearContraptionEntity;
 import com.torsavik.aeroengineering.content.network.FoldingLandingGearDisassemblyPacket;
 import com.torsavik.aeroengineering.registry.ModBlocks;
@@ -75,8 +76,7 @@ class FoldingLandingGearTest {
         assertEquals(Direction.NORTH, retraction(level, gear));
         assertEquals(1, player.messages.size());
 
-        FoldingLandingGearBearingBlockEntity bearing = (FoldingLandingGearBearingBlockEntity) level.getBlockEntity(gear);
-        bearing.applyNetworkSpeed(null, 32, false);
+        Motor motor = AeroTestWorld.motor(level, gear.above(), Direction.Axis.Y, 32);
         tick(level, 12);
         FoldingLandingGearContraptionEntity entity =
                 level.getEntitiesOfClass(FoldingLandingGearContraptionEntity.class, new AABB(leg)).getFirst();
@@ -85,7 +85,7 @@ class FoldingLandingGearTest {
         use(player, HAND, gear, Direction.EAST);
         assertEquals(Direction.NORTH, retraction(level, gear));
 
-        bearing.applyNetworkSpeed(null, 0, false);
+        motor.turn(0);
         tick(level, 10);
         assertEquals(60, entity.getAngle(1));
         tick(level, 20);
@@ -94,7 +94,7 @@ class FoldingLandingGearTest {
         assertEquals(Blocks.GOLD_BLOCK, level.getBlockState(foot).getBlock());
         assertEquals(0, lastPacket().progress());
 
-        bearing.applyNetworkSpeed(null, 32, false);
+        motor.turn(32);
         tick(level, 12);
         player.setShiftKeyDown(false);
         use(player, HAND, gear, Direction.EAST);

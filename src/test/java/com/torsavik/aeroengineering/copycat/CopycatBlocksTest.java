@@ -10,12 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.content.decoration.copycat.CopycatBlockEntity;
-import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
 import com.torsavik.aeroengineering.content.block.AdjustableCopycatSailBlock;
 import com.torsavik.aeroengineering.content.block.AdjustableCopycatSymmetricSailBlock;
 import com.torsavik.aeroengineering.content.block.CopycatEngineCasingSlabBlock;
 import com.torsavik.aeroengineering.content.block.CopycatEngineCasingStairsBlock;
-import com.torsavik.aeroengineering.content.blockentity.EngineFanBlockEntity;
 import com.torsavik.aeroengineering.registry.ModBlocks;
 import com.tterrag.registrate.util.entry.BlockEntry;
 
@@ -71,27 +69,6 @@ class CopycatBlocksTest {
             assertTrue(player.getInventory().items.stream().anyMatch(stack -> stack.is(Items.GOLD_BLOCK)));
             player.getInventory().items.replaceAll(stack -> ItemStack.EMPTY);
         }
-    }
-
-    @Test
-    void copycatCasingsOfEveryShapeCountAsTheEngineCasing() {
-        ServerLevel level = newLevel();
-        List<BlockEntry<?>> core = List.of(ModBlocks.ENGINE_FAN, ModBlocks.ENGINE_COMPRESSOR, ModBlocks.ENGINE_COMBUSTOR,
-                ModBlocks.ENGINE_TURBINE, ModBlocks.ENGINE_EXHAUST_CONE);
-        List<BlockState> casings = List.of(ModBlocks.COPYCAT_ENGINE_CASING.getDefaultState(),
-                ModBlocks.COPYCAT_ENGINE_CASING_STAIRS.getDefaultState(), ModBlocks.COPYCAT_ENGINE_CASING_SLAB.getDefaultState());
-        for (int z = 0; z < core.size(); z++) {
-            Direction facing = z == 0 || z == 2 ? Direction.NORTH : Direction.SOUTH;
-            level.setBlockAndUpdate(new BlockPos(0, 0, z), core.get(z).getDefaultState().setValue(DirectionalKineticBlock.FACING, facing));
-            int i = 0;
-            for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-1, -1, z), new BlockPos(1, 1, z))) {
-                if (z < 4 && (pos.getX() != 0 || pos.getY() != 0)) level.setBlockAndUpdate(pos.immutable(), casings.get(i++ % 3));
-            }
-        }
-        EngineFanBlockEntity fan = (EngineFanBlockEntity) level.getBlockEntity(BlockPos.ZERO);
-        assertTrue(fan.getCachedStructure().casingComplete());
-        level.removeBlock(new BlockPos(1, 1, 3), false);
-        assertFalse(fan.getCachedStructure().casingComplete());
     }
 
     @Test

@@ -128,7 +128,7 @@ class EngineStructureTest {
     }
 
     // A small fan needs its own casing ring; a large fan or a propeller is cased from the compressor on.
-    // Copycat casings and engine-encased shafts count as casing.
+    // Copycat casings of every shape and engine-encased shafts count as casing.
     @Test
     void casingRingsStartAtTheFanOrAtTheCompressor() {
         BlockState casing = ModBlocks.ENGINE_CASING.getDefaultState();
@@ -140,7 +140,10 @@ class EngineStructureTest {
             }
             assertEquals(intake != ModBlocks.ENGINE_FAN, structure(level, FAN).casingComplete(), intake.toString());
             if (intake == ModBlocks.ENGINE_FAN) {
-                ring(level, FAN, ModBlocks.COPYCAT_ENGINE_CASING.getDefaultState());
+                List<BlockEntry<?>> copycats = List.of(ModBlocks.COPYCAT_ENGINE_CASING, ModBlocks.COPYCAT_ENGINE_CASING_STAIRS, ModBlocks.COPYCAT_ENGINE_CASING_SLAB);
+                for (int i = 0; i < RING.length; i++) {
+                    level.setBlockAndUpdate(FAN.offset(RING[i][0], RING[i][1], 0), copycats.get(i % 3).getDefaultState());
+                }
                 level.setBlockAndUpdate(at(1).offset(1, 1, 0), ModBlocks.ENGINE_ENCASED_SHAFT.getDefaultState());
                 assertTrue(structure(level, FAN).casingComplete());
                 level.setBlockAndUpdate(at(3).offset(-1, -1, 0), Blocks.STONE.defaultBlockState());

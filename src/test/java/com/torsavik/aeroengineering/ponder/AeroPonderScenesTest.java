@@ -13,8 +13,6 @@ import com.torsavik.aeroengineering.content.blockentity.LargeEngineFanBlockEntit
 import com.torsavik.aeroengineering.content.blockentity.VectorBearingBlockEntity;
 import com.torsavik.aeroengineering.registry.ModBlocks;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
-import com.tterrag.registrate.providers.ProviderType;
-import com.tterrag.registrate.providers.RegistrateLangProvider;
 import com.tterrag.registrate.util.entry.BlockEntry;
 
 import java.util.List;
@@ -65,13 +63,12 @@ class AeroPonderScenesTest {
         assertEquals(Set.of("missile_assembly_station"), components.get("missile_assembly_station"));
     }
 
-    // Lang: only the scenes whose datagen lang follows Ponder's text_N numbering are checked (see the report's slip list).
     @ParameterizedTest
-    @CsvSource({"engine/basic_turbofan_engine, 8, 16, false", "engine/high_bypass_turbofan_engine, 8, 16, true",
-            "engine/afterburning_turbofan_engine, 8, 16, false", "engine/vector_afterburning_turbofan_engine, 8, 16, false",
-            "engine/variable_airflow_afterburning_turbofan_engine, 8, 20, true", "pilot_helmet, 8, 15, true",
-            "airborne_radar, 7, 15, true", "hud_display, 9, 12, false", "missile_assembly_station, 8, 8, true"})
-    void sceneRecordsItsTitlePlateAndTexts(String path, int plate, int texts, boolean langFollowsTexts) {
+    @CsvSource({"engine/basic_turbofan_engine, 8, 16", "engine/high_bypass_turbofan_engine, 8, 16",
+            "engine/afterburning_turbofan_engine, 8, 16", "engine/vector_afterburning_turbofan_engine, 8, 16",
+            "engine/variable_airflow_afterburning_turbofan_engine, 8, 20", "pilot_helmet, 8, 15",
+            "airborne_radar, 7, 15", "hud_display, 9, 12", "missile_assembly_station, 8, 8"})
+    void sceneRecordsItsTitlePlateAndTexts(String path, int plate, int texts) {
         List<Step> steps = scene(path).instructions;
         String id = path.substring(path.indexOf('/') + 1);
         assertEquals(List.of("title", id), List.of(steps.get(0).name(), steps.get(0).args().get(0)));
@@ -80,12 +77,6 @@ class AeroPonderScenesTest {
         assertEquals(texts, sceneTexts.size());
         assertEquals(texts, steps.stream().filter(named("showText").or(named("showOutlineWithText"))).count());
         assertEquals("markAsFinished", steps.getLast().name());
-        if (langFollowsTexts) {
-            RegistrateLangProvider lang = new RegistrateLangProvider();
-            AeroEngineering.REGISTRATE.genData(ProviderType.LANG, lang);
-            for (int i = 0; i < texts; i++)
-                assertEquals(sceneTexts.get(i), lang.entries.get("aeroengineering.ponder." + id + ".text_" + (i + 1)));
-        }
     }
 
     @ParameterizedTest

@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.simibubi.create.AllBlockEntityTypes;
-import com.simibubi.create.AllBlocks;
-import com.simibubi.create.content.kinetics.base.GeneratingKineticBlockEntity;
-import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
 import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Transmitter;
 import com.torsavik.aeroengineering.AeroTestWorld;
+import com.torsavik.aeroengineering.AeroTestWorld.Motor;
 import com.torsavik.aeroengineering.content.block.AirborneRadarBlock;
 import com.torsavik.aeroengineering.content.blockentity.AirborneRadarBlockEntity;
 import com.torsavik.aeroengineering.content.blockentity.AirborneRadarBlockEntity.RadarContact;
@@ -71,8 +68,7 @@ class RadarTest {
         assertEquals("tracking", monitor(radar, "lock"));
         assertEquals(64 * 8, motor.network.stress, 1e-3);
 
-        motor.rpm = 0;
-        motor.updateGeneratedRotation();
+        motor.turn(0);
         AeroTestWorld.tick(level, 6);
         assertEquals(List.of(), radar.getRadarContacts(level, null));
         assertEquals("none", monitor(radar, "lock"));
@@ -185,33 +181,10 @@ class RadarTest {
         assertEquals(1, MissileAssemblyStationBlockItem.readRadarBinding(bind(player, new ItemStack(ModBlocks.MISSILE_ASSEMBLY_STATION.get()))).slot());
     }
 
-    private static final class Motor extends GeneratingKineticBlockEntity {
-        float rpm;
-
-        Motor(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, float rpm) {
-            super(AllBlockEntityTypes.BRACKETED_KINETIC, pos, state);
-            this.rpm = rpm;
-        }
-
-        @Override
-        public float getGeneratedSpeed() {
-            return rpm;
-        }
-
-        @Override
-        public float calculateAddedStressCapacity() {
-            return 1024;
-        }
-    }
-
     // A radar facing north at pos, driven through a shaft south of it by a generator turning at rpm.
     private static Motor motor(ServerLevel level, BlockPos pos, float rpm) {
         level.setBlock(pos, ModBlocks.AIRBORNE_RADAR.getDefaultState().setValue(AirborneRadarBlock.FACING, Direction.NORTH), 3);
-        level.setBlock(pos.relative(Direction.SOUTH), AllBlocks.SHAFT.getDefaultState().setValue(ShaftBlock.AXIS, Direction.Axis.Z), 3);
-        Motor motor = new Motor(pos.relative(Direction.SOUTH), level.getBlockState(pos.relative(Direction.SOUTH)), rpm);
-        level.setBlockEntity(motor);
-        motor.updateGeneratedRotation();
-        return motor;
+        return AeroTestWorld.motor(level, pos.relative(Direction.SOUTH), Direction.Axis.Z, rpm);
     }
 
     // A cube of stone at corner assembled into a Sable sub-level.

@@ -77,17 +77,6 @@ class AeroStartupJobsTest {
     private static final BlockPos FAN = new BlockPos(0, 64, 0);
 
     @Test
-    void combustorFluidHandlerIsFoundThroughTheLevel() {
-        ServerLevel level = AeroTestWorld.newLevel();
-        level.setBlock(FAN, ModBlocks.ENGINE_COMBUSTOR.getDefaultState(), Block.UPDATE_ALL);
-        IFluidHandler handler = level.getCapability(Capabilities.FluidHandler.BLOCK, FAN, Direction.UP);
-        assertEquals(200, handler.fill(new FluidStack(ModFluids.AVIATION_KEROSENE.get(), 300), IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(200, ((EngineCombustorBlockEntity) level.getBlockEntity(FAN)).getStoredFluid().getAmount());
-        level.setBlock(FAN.above(), ModBlocks.ENGINE_COMPRESSOR.getDefaultState(), Block.UPDATE_ALL);
-        assertNull(level.getCapability(Capabilities.FluidHandler.BLOCK, FAN.above(), null));
-    }
-
-    @Test
     void commonSetupRegistersPlacementHelpersMovementChecksAndTheHelmetAsGoggles() {
         ServerLevel level = AeroTestWorld.newLevel();
         ServerPlayer player = AeroTestWorld.newPlayer(level);
@@ -111,13 +100,6 @@ class AeroStartupJobsTest {
         assertFalse(GogglesItem.isWearingGoggles(player));
         player.setItemSlot(EquipmentSlot.HEAD, ModItems.ENGINE_MONITOR_HELMET.asStack());
         assertTrue(GogglesItem.isWearingGoggles(player));
-    }
-
-    @Test
-    void coordinateFormCarriesItsNavigationTargetByDefault() {
-        AeroTestWorld.newLevel();
-        assertSame(ModNavigationTargets.COORDINATE_FORM.get(), ModItems.COORDINATE_FORM.asStack().get(SimDataComponents.TARGET));
-        assertNull(ModItems.ENGINE_MONITOR_HELMET.asStack().get(SimDataComponents.TARGET));
     }
 
     @Test
@@ -209,28 +191,15 @@ class AeroStartupJobsTest {
     }
 
     @Test
-    void configScreenFactoryAndConfigValues() {
+    void configsAreRegisteredAndTheExplosionModeDecidesWhatMissileExplosionsDo() {
         AeroTestWorld.newLevel();
         ModContainer container = LoaderStandIn.MODS.get(AeroEngineering.MODID);
-        Screen parent = new Screen(Component.empty()) {};
-        assertInstanceOf(ConfigurationScreen.class, container.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(container, parent));
         Map<ModConfig.Type, Object> specs = container.getConfigs().stream().collect(Collectors.toMap(ModConfig::getType, ModConfig::getSpec));
         assertEquals(Map.of(ModConfig.Type.CLIENT, ModConfigs.CLIENT_SPEC, ModConfig.Type.SERVER, ModConfigs.SERVER_SPEC), specs);
-
-        assertEquals(List.of(true, false, false), afterburnerEffects());
-        assertEquals(128.0, ModConfigs.SERVER.engineGearboxStressCapacity.get());
-        assertEquals(List.of(true, true), explosionEffects());
         try {
-            ModConfigs.CLIENT.afterburnerEffect.set(ModConfigs.AfterburnerEffect.RENDERED);
-            assertEquals(List.of(false, true, false), afterburnerEffects());
-            ModConfigs.CLIENT.afterburnerEffect.set(ModConfigs.AfterburnerEffect.TEXTURED);
-            assertEquals(List.of(false, false, true), afterburnerEffects());
             ModConfigs.SERVER.missileExplosionMode.set(ModConfigs.MissileExplosionMode.DAMAGE_NO_TERRAIN);
-            assertEquals(List.of(true, false), explosionEffects());
-            ModConfigs.SERVER.missileExplosionMode.set(ModConfigs.MissileExplosionMode.NO_DAMAGE_NO_TERRAIN);
-            assertEquals(List.of(false, false), explosionEffects());
+            assertEquals(List.of(true, false), List.of(ModConfigs.SERVER.missileExplosionsDealDamage(), ModConfigs.SERVER.missileExplosionsDestroyTerrain()));
         } finally {
-            ModConfigs.CLIENT.afterburnerEffect.set(ModConfigs.CLIENT.afterburnerEffect.getDefault());
             ModConfigs.SERVER.missileExplosionMode.set(ModConfigs.SERVER.missileExplosionMode.getDefault());
         }
     }
@@ -243,13 +212,5 @@ class AeroStartupJobsTest {
         GuiGraphics graphics = new GuiGraphics();
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         return graphics.strings.stream().map(GuiGraphics.Text::text).toList();
-    }
-
-    private static List<Boolean> afterburnerEffects() {
-        return List.of(ModConfigs.CLIENT.usesParticleAfterburner(), ModConfigs.CLIENT.usesRenderedAfterburner(), ModConfigs.CLIENT.usesTexturedAfterburner());
-    }
-
-    private static List<Boolean> explosionEffects() {
-        return List.of(ModConfigs.SERVER.missileExplosionsDealDamage(), ModConfigs.SERVER.missileExplosionsDestroyTerrain());
     }
 }

@@ -73,14 +73,6 @@ public class AirToAirMissilePylonBlock extends HorizontalDirectionalBlock implem
         }
     }
 
-    @Override
-    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock,
-                                   BlockPos neighborPos, boolean movedByPiston) {
-        if (level.getBlockEntity(pos) instanceof AirToAirMissilePylonBlockEntity pylon) {
-            pylon.handleRedstoneSignal(level.hasNeighborSignal(pos));
-        }
-    }
-
     // A missile item is loaded; an empty main hand takes back the missile item or the mounted thruster (an assembled
     // body is first put back as blocks). Other items, such as the missile thruster, fall through to their own use.
     @Override
