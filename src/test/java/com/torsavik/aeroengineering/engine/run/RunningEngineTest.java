@@ -326,7 +326,7 @@ class RunningEngineTest {
         ring(level, fan.relative(R, 4), ModBlocks.ENGINE_EXHAUST_NOZZLE.getDefaultState());
         EngineCombustorBlockEntity combustor = run(level, pos, 14);
         EngineAfterburnerBlockEntity afterburner = (EngineAfterburnerBlockEntity) level.getBlockEntity(fan.relative(R, 4));
-        afterburner.setFrequencyItem(0, BURN);
+        tune(level, fan.relative(R, 4), BURN);
         link(level, BURN).transmit(level, 15);
         assertFalse(afterburner.isAfterburnerSignalActive());
         assertEquals(thrust(2 * 0.8, 14), thrust(level).length(), 1e-3);
@@ -348,7 +348,7 @@ class RunningEngineTest {
         turbofan(level, fan, F, ModBlocks.ENGINE_FAN, ModBlocks.ENGINE_EXHAUST_CONE);
         run(level, fan.relative(R, 2), 15);
         EngineExhaustConeBlockEntity cone = (EngineExhaustConeBlockEntity) level.getBlockEntity(fan.relative(R, 4));
-        cone.setFrequencyItem(0, REVERSE);
+        tune(level, fan.relative(R, 4), REVERSE);
         Transmitter reverser = link(level, REVERSE);
         Vector3d forward = thrust(level);
         reverser.transmit(level, 15);
@@ -374,7 +374,7 @@ class RunningEngineTest {
         AeroTestWorld.tick(level, 40);
         assertEquals(9, nozzle.getRenderedAnimationStrength(1), 1e-6);
         throttle(level, combustor, 15);
-        ((EngineAfterburnerBlockEntity) level.getBlockEntity(tail)).setFrequencyItem(0, BURN);
+        tune(level, tail, BURN);
         link(level, BURN).transmit(level, 15);
         AeroTestWorld.tick(level, 40);
         assertEquals(0, nozzle.getRenderedAnimationStrength(1), 1e-6);
@@ -558,6 +558,16 @@ class RunningEngineTest {
         transmitter.transmit(level, 15);
         transmitter.transmit(level, 0);
         transmitter.alive = false;
+    }
+
+    // Sneak-use opens the block's menu; the frequency item is dropped into its first ghost slot.
+    private static void tune(ServerLevel level, BlockPos pos, ItemStack frequency) {
+        ServerPlayer player = AeroTestWorld.newPlayer(level);
+        player.setShiftKeyDown(true);
+        AeroTestWorld.use(player, InteractionHand.MAIN_HAND, pos, Direction.UP);
+        player.containerMenu.setCarried(frequency.copy());
+        player.containerMenu.clicked(36, 0, ClickType.PICKUP, player);
+        player.closeContainer();
     }
 
     // Fills the combustor through its capability, starts it by a redstone link and sets its strength by a neighbour signal.
