@@ -2,7 +2,6 @@ package com.torsavik.aeroengineering.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -27,7 +26,6 @@ import java.util.stream.IntStream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -62,13 +60,13 @@ class EngineClientEffectsTest {
     private static final BlockPos FAN = new BlockPos(0, 64, 0);
     private static final BlockPos COMBUSTOR = FAN.relative(Direction.SOUTH, 2);
     private static final BlockPos TAIL = FAN.relative(Direction.SOUTH, 4);
+    /** The 16 frames the mod's particle description (particles/engine_air_flow.json) names, first plume to last smoke. */
     private static final List<TextureAtlasSprite> SPRITES = IntStream.range(0, 16)
             .mapToObj(i -> new TextureAtlasSprite(ResourceLocation.fromNamespaceAndPath("aeroengineering", "engine_air_flow_" + i))).toList();
     private final Minecraft mc = Minecraft.getInstance();
     private final SoundManager sounds = mc.getSoundManager();
     private ClientLevel level;
     private ClientLevel previousLevel;
-    private List<TextureAtlasSprite> previousSprites;
     private AfterburnerEffect previousEffect;
 
     @BeforeEach
@@ -76,8 +74,6 @@ class EngineClientEffectsTest {
         AeroTestWorld.newLevel();
         previousLevel = mc.level;
         level = mc.level = new ClientLevel();
-        previousSprites = List.copyOf(sprites().sprites);
-        sprites().rebind(SPRITES);
         previousEffect = ModConfigs.CLIENT.afterburnerEffect.get();
         mc.particleEngine.particles.clear();
     }
@@ -85,7 +81,6 @@ class EngineClientEffectsTest {
     @AfterEach
     void tearDown() {
         mc.level = previousLevel;
-        sprites().rebind(previousSprites);
         ModConfigs.CLIENT.afterburnerEffect.set(previousEffect);
         mc.particleEngine.particles.clear();
     }
@@ -198,7 +193,7 @@ class EngineClientEffectsTest {
         assertTrue(mc.particleEngine.providers.containsKey(ModParticleTypes.ENGINE_AIR_FLOW.get()));
         level.addParticle(new EngineAirFlowParticleData(1, 1, 1, 0.3F, 1, 20, false), true, 0.5, 80, 0.5, 10, 0, 0);
         TextureSheetParticle particle = (TextureSheetParticle) mc.particleEngine.particles.getFirst();
-        assertSame(SPRITES.getFirst(), particle.getSprite());
+        assertEquals(SPRITES.getFirst(), particle.getSprite());
         List<Double> x = new ArrayList<>(List.of(particle.getBoundingBox().getCenter().x));
         List<Float> size = new ArrayList<>(List.of(particle.getQuadSize(0)));
         for (int i = 0; i < 20; i++) {
@@ -335,9 +330,5 @@ class EngineClientEffectsTest {
         assertEquals(1.0F, sound.getPitch());
         assertEquals(looping, sound.isLooping());
         assertEquals(at.getCenter(), new Vec3(sound.getX(), sound.getY(), sound.getZ()));
-    }
-
-    private ParticleEngine.MutableSpriteSet sprites() {
-        return mc.particleEngine.spriteSets.get(ModParticleTypes.ENGINE_AIR_FLOW.get());
     }
 }

@@ -1,14 +1,22 @@
-// Stand-in for Minecraft's ParticleEngine: providers by type, sprite sets a run fills, particles created and ticked.
+// Stand-in for Minecraft's ParticleEngine: providers by type, sprite sets filled from the particle descriptions on the class path, particles created and ticked.
 package net.minecraft.client.particle;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
 public class ParticleEngine {
@@ -27,8 +35,23 @@ public class ParticleEngine {
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         MutableSpriteSet sprites = new MutableSpriteSet();
+        sprites.rebind(loadDescription(BuiltInRegistries.PARTICLE_TYPE.getKey(type)));
         spriteSets.put(type, sprites);
         providers.put(type, registration.create(sprites));
+    }
+
+    /** The textures named by assets/<namespace>/particles/<path>.json, as the game's resource loading reads them; none without one. */
+    private static List<TextureAtlasSprite> loadDescription(ResourceLocation id) {
+        List<TextureAtlasSprite> sprites = new ArrayList<>();
+        try (InputStream in = ParticleEngine.class.getClassLoader().getResourceAsStream("assets/" + id.getNamespace() + "/particles/" + id.getPath() + ".json")) {
+            if (in == null) return sprites;
+            Matcher list = Pattern.compile("\"textures\"\\s*:\\s*\\[([^\\]]*)]").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            Matcher name = Pattern.compile("\"([^\"]+)\"").matcher(list.find() ? list.group(1) : "");
+            while (name.find()) sprites.add(new TextureAtlasSprite(ResourceLocation.parse(name.group(1))));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return sprites;
     }
 
     @SuppressWarnings("unchecked")
