@@ -36,6 +36,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -43,6 +44,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.WallSkullBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
@@ -187,10 +189,13 @@ class HelmetItemTest {
         ServerPlayer player = AeroTestWorld.newPlayer(level);
         BlockPos ground = new BlockPos(3, 64, 3);
         level.setBlock(ground, Blocks.STONE.defaultBlockState(), 3);
+        BlockPos c = SubLevelContainer.getContainer(level).allocateSubLevel(new BlockPos(0, 64, 0)).getPlot().getCenter(64);
+        level.setBlock(c, SimBlocks.GIMBAL_SENSOR.defaultBlockState(), 3);
         ItemStack helmet = hold(player);
-        CompoundTag data = new CompoundTag();
-        data.putString("MonitorStructureId", "0-0-0-0-1");
-        helmet.set(DataComponents.CUSTOM_DATA, CustomData.of(data));
+        player.setShiftKeyDown(true);
+        use(player, c);
+        player.setShiftKeyDown(false);
+        CustomData data = helmet.get(DataComponents.CUSTOM_DATA);
         helmet.setCount(2);
         player.setXRot(90);
 
@@ -198,17 +203,24 @@ class HelmetItemTest {
         BlockEntity skull = level.getBlockEntity(ground.above());
         assertSame(ModBlocks.PILOT_HELMET_SKULL.get(), level.getBlockState(ground.above()).getBlock());
         assertInstanceOf(PilotHelmetSkullBlockEntity.class, skull);
-        assertEquals(CustomData.of(data), skull.collectComponents().get(DataComponents.CUSTOM_DATA));
+        assertEquals(data, skull.collectComponents().get(DataComponents.CUSTOM_DATA));
         CompoundTag saved = skull.saveWithFullMetadata(level.registryAccess());
         assertEquals("aeroengineering:pilot_helmet_skull", saved.getString("id"));
         BlockEntity reloaded = ModBlockEntities.PILOT_HELMET_SKULL.get().create(skull.getBlockPos(), skull.getBlockState());
         reloaded.loadWithComponents(saved, level.registryAccess());
-        assertEquals(CustomData.of(data), reloaded.collectComponents().get(DataComponents.CUSTOM_DATA));
+        assertEquals(data, reloaded.collectComponents().get(DataComponents.CUSTOM_DATA));
 
         AeroTestWorld.use(player, InteractionHand.MAIN_HAND, ground, Direction.NORTH);
         assertEquals(ModBlocks.PILOT_HELMET_WALL_SKULL.getDefaultState().setValue(WallSkullBlock.FACING, Direction.NORTH),
                 level.getBlockState(ground.offset(0, 0, -1)));
         assertInstanceOf(PilotHelmetSkullBlockEntity.class, level.getBlockEntity(ground.offset(0, 0, -1)));
         assertTrue(helmet.isEmpty());
+
+        // Broken by the player, the skull drops the helmet bound to the same targets.
+        player.gameMode.destroyBlock(ground.above());
+        ItemStack dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(ground.above())).getFirst().getItem();
+        assertSame(ModItems.ENGINE_MONITOR_HELMET.get(), dropped.getItem());
+        assertEquals(data, dropped.get(DataComponents.CUSTOM_DATA));
+        assertEquals(List.of(c), getTargets(dropped));
     }
 }

@@ -15,6 +15,7 @@ import com.tterrag.registrate.builders.EntityBuilder;
 import com.tterrag.registrate.builders.ItemBuilder;
 import com.tterrag.registrate.builders.MenuBuilder;
 import com.tterrag.registrate.providers.ProviderType;
+import com.tterrag.registrate.providers.loot.RegistrateBlockLootTables;
 import com.tterrag.registrate.util.nullness.NonNullConsumer;
 import com.tterrag.registrate.util.nullness.NonNullFunction;
 import com.tterrag.registrate.util.nullness.NonNullSupplier;
@@ -38,7 +39,9 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
@@ -131,6 +134,8 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
         forward(bus, RegisterMenuScreensEvent.class);
         forward(bus, RegisterColorHandlersEvent.Block.class);
         forward(bus, FMLClientSetupEvent.class);
+        // The loot tables its generators declare, as the starting server loads them from the mod's generated data.
+        NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> genData(ProviderType.LOOT, new RegistrateBlockLootTables(event.getServer().blockLoot)));
         return self();
     }
 

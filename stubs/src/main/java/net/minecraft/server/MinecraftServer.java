@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's MinecraftServer: its levels and players; tick() runs the queued tasks, then ticks the levels.
+// Stand-in for Minecraft's MinecraftServer: its levels, players and block loot tables; tick() runs the queued tasks, then ticks the levels.
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,11 +11,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final List<TickTask> pendingTasks = new ArrayList<>();
+    public final Map<Block, LootTable> blockLoot = new HashMap<>();
     private int tickCount;
     private boolean ticking;
 

@@ -42,6 +42,7 @@ public class BlockBuilder<T extends Block, P> extends AbstractBuilder<Block, T, 
         this.factory = factory;
         String englishName = RegistrateLangProvider.toEnglishName(name);
         setData(ProviderType.LANG, (ctx, prov) -> prov.add(langKey("block"), englishName));
+        setData(ProviderType.LOOT, (ctx, prov) -> prov.dropSelf(ctx.getEntry()));
     }
 
     public BlockBuilder<T, P> initialProperties(NonNullSupplier<? extends Block> block) {

@@ -10,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -55,9 +56,11 @@ public class ServerPlayerGameMode {
         BlockState state = level.getBlockState(pos);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)) instanceof ICancellableEvent c && c.isCanceled()) return false;
         Block block = state.getBlock();
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         BlockState destroyed = block.playerWillDestroy(level, pos, state, player);
         boolean removed = level.removeBlock(pos, false);
         if (removed) block.destroy(level, pos, destroyed);
+        if (removed && !player.isCreative()) Block.dropResources(destroyed, level, pos, blockEntity);
         return removed;
     }
 }

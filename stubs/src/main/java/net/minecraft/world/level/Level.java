@@ -105,7 +105,12 @@ public class Level implements LevelAccessor {
     }
     @Override public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0)); }
     @Override public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) { return !getBlockState(pos).isAir() && setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); }
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos));
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
     public void updateNeighborsAt(BlockPos pos, Block block) {
         if (NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos))) instanceof ICancellableEvent c && c.isCanceled()) return;
         for (Direction d : UPDATE_ORDER) neighborChanged(pos.relative(d), block, pos);

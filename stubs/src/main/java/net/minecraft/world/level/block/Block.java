@@ -20,9 +20,11 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -47,6 +49,11 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (!level.isClientSide && !stack.isEmpty())
             level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+    }
+    /** Rolls the block's loot table of the server's data and drops the stacks at the block. */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity) {
+        LootTable table = level.getServer() == null ? null : level.getServer().blockLoot.get(state.getBlock());
+        if (table != null) table.getRandomItems(level.random, blockEntity).forEach(stack -> popResource(level, pos, stack));
     }
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16); }
 
