@@ -176,6 +176,22 @@ class MissileTest {
     }
 
     @Test
+    void missileItemExplodesWhereItsFlightMeetsTheTargetSubLevelsBlocks() {
+        Rig rig = new Rig(false);
+        rig.hold(new ItemStack(ModItems.AIR_TO_AIR_MISSILE.get()));
+        AeroTestWorld.use(rig.player, InteractionHand.MAIN_HAND, P, Direction.NORTH);
+        rig.fire();
+        for (int i = 0; i < 60 && rig.level.explosions.isEmpty(); i++) {
+            AeroTestWorld.tick(rig.level, 1);
+        }
+        // The raycast sees the sub-level's blocks, so the missile moves onto the cube's near face before it blows,
+        // rather than the contact fuse firing a few blocks short.
+        Vec3 blast = rig.level.explosions.getFirst().center();
+        assertTrue(new AABB(rig.targetCenter(), rig.targetCenter()).inflate(2).contains(blast), blast.toString());
+        assertEquals(rig.targetCenter().z + 1.5, blast.z, 0.5);
+    }
+
+    @Test
     void missileItemLaunchesAsAGuidedEntityMissile() {
         Rig rig = new Rig(false);
         rig.hold(new ItemStack(ModItems.AIR_TO_AIR_MISSILE.get(), 2));

@@ -30,6 +30,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -111,6 +112,7 @@ public class Level implements LevelAccessor {
         if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos));
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
+    @Override public BlockHitResult clip(ClipContext ctx) { return dev.ryanhcode.sable.api.sublevel.SubLevelContainer.getContainer(this).clip(ctx, LevelAccessor.super.clip(ctx)); } // Sable's raycast (its mixin's place)
     public void updateNeighborsAt(BlockPos pos, Block block) {
         if (NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos))) instanceof ICancellableEvent c && c.isCanceled()) return;
         for (Direction d : UPDATE_ORDER) neighborChanged(pos.relative(d), block, pos);

@@ -1,6 +1,8 @@
-// Stand-in for Sable's SubLevelContainer: the sub-levels of one level, their plots, and the per-tick step.
+// Stand-in for Sable's SubLevelContainer: the sub-levels of one level, their plots, the per-tick step, and raycasts into them.
 package dev.ryanhcode.sable.api.sublevel;
 
+import dev.ryanhcode.sable.companion.math.BoundingBox3d;
+import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 import java.util.ArrayList;
@@ -10,8 +12,19 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
 
 public class SubLevelContainer {
@@ -65,6 +78,35 @@ public class SubLevelContainer {
 
     protected SubLevel create(UUID id, LevelPlot plot) {
         return new SubLevel(level, id, plot);
+    }
+
+    // The level's raycast as Sable extends it: the segment is also clipped against the blocks of each sub-level it
+    // crosses, carried into the plot by the inverse pose. The nearest of those hits and the world's wins; a sub-level
+    // hit gives its location and face in world coordinates and the position of the block hit (in the plot).
+    public BlockHitResult clip(ClipContext ctx, BlockHitResult worldHit) {
+        BlockHitResult nearest = worldHit;
+        Vec3 from = ctx.getFrom();
+        BlockGetter blocks = new BlockGetter() {
+            @Override public BlockEntity getBlockEntity(BlockPos pos) { return level.getBlockEntity(pos); }
+            @Override public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
+        };
+        for (SubLevel subLevel : subLevels.values()) {
+            BoundingBox3d bounds = subLevel.boundingBox();
+            if (subLevel.isRemoved() || bounds == null || !bounds.intersects(new AABB(from, ctx.getTo()))) {
+                continue;
+            }
+            Pose3d pose = subLevel.logicalPose();
+            BlockHitResult hit = blocks.clip(new ClipContext(pose.transformPositionInverse(from), pose.transformPositionInverse(ctx.getTo()),
+                    ClipContext.Block.COLLIDER, ctx.getFluid(), CollisionContext.empty()) {
+                @Override public VoxelShape getBlockShape(BlockState state, BlockGetter getter, BlockPos pos) { return ctx.getBlockShape(state, getter, pos); }
+            });
+            Vec3 at = pose.transformPosition(hit.getLocation());
+            if (hit.getType() != HitResult.Type.MISS && (nearest.getType() == HitResult.Type.MISS || from.distanceToSqr(at) < from.distanceToSqr(nearest.getLocation()))) {
+                Vec3 face = pose.transformNormal(Vec3.atLowerCornerOf(hit.getDirection().getNormal()));
+                nearest = new BlockHitResult(at, Direction.getNearest(face), hit.getBlockPos(), hit.isInside());
+            }
+        }
+        return nearest;
     }
 
     // Physics step: drops removed sub-levels, then each one applies its forces and moves its pose by its velocity.
