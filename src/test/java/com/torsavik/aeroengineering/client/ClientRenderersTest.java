@@ -226,7 +226,7 @@ class ClientRenderersTest {
 
     @Test
     void missileAndThrusterEntitiesAreDrawnAsTheirItems() {
-        AirToAirMissileEntity missile = new AirToAirMissileEntity(ModEntities.AIR_TO_AIR_MISSILE.get(), level);
+        AirToAirMissileEntity missile = ModEntities.AIR_TO_AIR_MISSILE.get().create(level);
         missile.moveTo(0, 70, 0, 90, 30);
         Matrix4f pose = drawEntity(missile, ModItems.AIR_TO_AIR_MISSILE.get());
         assertEquals(new Vector3f(0, missile.getBbHeight() / 2, 0), pose.transformPosition(new Vector3f()));
@@ -235,7 +235,7 @@ class ClientRenderersTest {
         Vector3f flight = new Vector3f((float) Math.cos(Math.toRadians(30)), 0.5F, 0);
         assertTrue(tip.distance(flight) < 1.0E-5, "tip " + tip);
 
-        MissileThrusterEntity thruster = new MissileThrusterEntity(ModEntities.MISSILE_THRUSTER.get(), level);
+        MissileThrusterEntity thruster = ModEntities.MISSILE_THRUSTER.get().create(level);
         thruster.moveTo(0, 70, 0, 0, 0);
         assertEquals(new Vector3f(0, 0.45F, 0), drawEntity(thruster, ModItems.MISSILE_THRUSTER.get()).transformPosition(new Vector3f()));
     }

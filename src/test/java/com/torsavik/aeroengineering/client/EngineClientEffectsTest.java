@@ -10,12 +10,9 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.torsavik.aeroengineering.AeroTestWorld;
 import com.torsavik.aeroengineering.config.ModConfigs;
 import com.torsavik.aeroengineering.config.ModConfigs.AfterburnerEffect;
-import com.torsavik.aeroengineering.content.engine.EngineSoundHooks;
-import com.torsavik.aeroengineering.content.entity.AirToAirMissileEntity;
 import com.torsavik.aeroengineering.content.particle.EngineAirFlowParticleData;
 import com.torsavik.aeroengineering.content.render.AeroEngineeringRenderTypes;
 import com.torsavik.aeroengineering.registry.ModBlocks;
-import com.torsavik.aeroengineering.registry.ModEntities;
 import com.torsavik.aeroengineering.registry.ModParticleTypes;
 
 import java.util.ArrayList;
@@ -220,35 +217,6 @@ class EngineClientEffectsTest {
         ticks(3);
         assertEquals(frozen, blocked.getBoundingBox());
         assertTrue(frozen.maxY <= 81.0 && frozen.getCenter().x < 2.0);
-    }
-
-    @Test
-    void missileLoopFollowsTheMissileForItsFirstTenTicks() {
-        AirToAirMissileEntity missile = new AirToAirMissileEntity(ModEntities.AIR_TO_AIR_MISSILE.get(), level);
-        missile.setPos(10, 70, 10);
-        missile.setDeltaMovement(3, 0, 0);
-        int mark = sounds.played.size();
-        EngineSoundHooks.tickMissile(missile);
-        assertEquals(mark + 1, sounds.played.size());
-        SoundInstance loop = sounds.played.getLast();
-        assertEquals(ResourceLocation.fromNamespaceAndPath("aeroengineering", "afterburner"), loop.getLocation());
-        assertEquals(1.12F, loop.getPitch());
-        assertEquals(0.675F, loop.getVolume(), 1.0E-6);
-        assertTrue(loop.isLooping());
-
-        missile.setDeltaMovement(9, 0, 0);
-        EngineSoundHooks.tickMissile(missile);
-        assertEquals(mark + 1, sounds.played.size());
-        assertEquals(1.0F, loop.getVolume(), 1.0E-6);
-
-        missile.setPos(14, 71, 10);
-        missile.tickCount = 10;
-        sounds.tick();
-        assertEquals(14.0, loop.getX());
-        assertEquals(71.0, loop.getY());
-        missile.tickCount = 11;
-        sounds.tick();
-        assertTrue(((TickableSoundInstance) loop).isStopped());
     }
 
     /** The client's tick: level, particles, sounds, then the mod's client tick listeners. */

@@ -23,7 +23,6 @@ import com.torsavik.aeroengineering.content.entity.AirToAirMissileEntity;
 import com.torsavik.aeroengineering.content.entity.MissileThrusterEntity;
 import com.torsavik.aeroengineering.content.network.HighlightRadarOutlinePacket;
 import com.torsavik.aeroengineering.registry.ModBlocks;
-import com.torsavik.aeroengineering.registry.ModEntities;
 import com.torsavik.aeroengineering.registry.ModItems;
 import com.torsavik.aeroengineering.registry.ModSoundEvents;
 
@@ -39,6 +38,8 @@ import java.util.List;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -180,13 +181,26 @@ class MissileTest {
         Rig rig = new Rig(true);
         rig.fire();
         ClientLevel client = new ClientLevel();
-        client.track(rig.level.getEntitiesOfClass(MissileThrusterEntity.class, new AABB(P).inflate(4)).getFirst());
+        MissileThrusterEntity missile = client.track(rig.level.getEntitiesOfClass(MissileThrusterEntity.class, new AABB(P).inflate(4)).getFirst());
         SoundManager sounds = Minecraft.getInstance().getSoundManager();
         int played = sounds.played.size();
         client.tick();
-        assertTrue(sounds.played.subList(played, sounds.played.size()).stream()
-                .anyMatch(s -> s.getLocation().equals(ModSoundEvents.AFTERBURNER.get().getLocation())));
         assertFalse(client.particles.isEmpty());
+        // The loop plays louder the faster the missile flies and follows it for its first ten ticks.
+        SoundInstance loop = sounds.played.subList(played, sounds.played.size()).stream()
+                .filter(s -> s.getLocation().equals(ModSoundEvents.AFTERBURNER.get().getLocation())).findFirst().orElseThrow();
+        assertTrue(loop.isLooping());
+        assertEquals(1.12F, loop.getPitch());
+        assertEquals(0.35F + 0.65F * Math.min(1, (float) missile.getDeltaMovement().length() / 6), loop.getVolume(), 1.0E-6);
+        missile.setPos(missile.getX(), missile.getY() + 3, missile.getZ());
+        sounds.tick();
+        assertEquals(missile.getY(), loop.getY());
+        while (missile.tickCount <= 10) {
+            assertFalse(((TickableSoundInstance) loop).isStopped());
+            client.tick();
+            sounds.tick();
+        }
+        assertTrue(((TickableSoundInstance) loop).isStopped());
     }
 
     @Test
@@ -230,20 +244,6 @@ class MissileTest {
         assertEquals(2.5F, blast.radius());
         assertTrue(blast.center().distanceTo(rig.targetCenter()) < 20, blast.center().toString());
         assertTrue(Math.abs(blast.center().x - rig.targetCenter().x) < 2, blast.center().toString());
-    }
-
-    @Test
-    void flyingMissilePlaysItsLoopAndFlameOnTheClient() {
-        ClientLevel client = new ClientLevel();
-        AirToAirMissileEntity missile = new AirToAirMissileEntity(ModEntities.AIR_TO_AIR_MISSILE.get(), client);
-        missile.setDeltaMovement(0, 0, -3);
-        client.addFreshEntity(missile);
-        SoundManager sounds = Minecraft.getInstance().getSoundManager();
-        int played = sounds.played.size();
-        client.tick();
-        assertTrue(sounds.played.subList(played, sounds.played.size()).stream()
-                .anyMatch(s -> s.getLocation().equals(ModSoundEvents.AFTERBURNER.get().getLocation())));
-        assertFalse(client.particles.isEmpty());
     }
 
     // A radar facing north at R driven at 64 rpm and tuned (Switch redstone, Confirm iron, Launch compass), a bound
