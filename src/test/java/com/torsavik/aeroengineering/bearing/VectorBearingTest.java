@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.simibubi.create.AllItems;
 import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
-import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Transmitter;
+import com.torsavik.aeroengineering.Transmitter;
 import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollValueBehaviour;
 import com.torsavik.aeroengineering.content.block.VectorBearingBlock;
 import com.torsavik.aeroengineering.content.blockentity.EngineAfterburnerBlockEntity;

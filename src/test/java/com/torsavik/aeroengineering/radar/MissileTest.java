@@ -12,7 +12,7 @@ import com.simibubi.create.content.contraptions.OrientedContraptionEntity;
 import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
 import com.simibubi.create.content.kinetics.base.GeneratingKineticBlockEntity;
 import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
-import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Transmitter;
+import com.torsavik.aeroengineering.Transmitter;
 import com.torsavik.aeroengineering.AeroTestWorld;
 import com.torsavik.aeroengineering.content.block.AirToAirMissilePylonBlock;
 import com.torsavik.aeroengineering.content.block.AirborneRadarBlock;

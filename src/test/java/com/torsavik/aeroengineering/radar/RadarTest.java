@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Transmitter;
+import com.torsavik.aeroengineering.Transmitter;
 import com.torsavik.aeroengineering.AeroTestWorld;
 import com.torsavik.aeroengineering.AeroTestWorld.Motor;
 import com.torsavik.aeroengineering.content.block.AirborneRadarBlock;

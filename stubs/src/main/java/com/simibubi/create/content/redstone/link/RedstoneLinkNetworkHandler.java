@@ -1,4 +1,4 @@
-// Stand-in for Create's RedstoneLinkNetworkHandler: only what Aero Engineering calls, plus a Transmitter for runs.
+// Stand-in for Create's RedstoneLinkNetworkHandler: only what Aero Engineering calls.
 package com.simibubi.create.content.redstone.link;
 
 import java.util.HashMap;
@@ -8,7 +8,6 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.createmod.catnip.data.Couple;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.LevelAccessor;
@@ -76,48 +75,6 @@ public class RedstoneLinkNetworkHandler {
         @Override
         public int hashCode() {
             return stack.isEmpty() ? 0 : stack.getItem().hashCode() * 31 + stack.getComponents().hashCode();
-        }
-    }
-
-    public static class Transmitter implements IRedstoneLinkable {
-        private final Couple<Frequency> key;
-        private final BlockPos location;
-        public int strength;
-        public boolean alive = true;
-
-        public Transmitter(ItemStack first, ItemStack second, BlockPos location) {
-            this.key = Couple.create(Frequency.of(first), Frequency.of(second));
-            this.location = location;
-        }
-
-        public void transmit(LevelAccessor level, int strength) {
-            this.strength = strength;
-            RedstoneLinkNetworkHandler handler = com.simibubi.create.Create.REDSTONE_LINK_NETWORK_HANDLER;
-            handler.getNetworkOf(level, this).add(this);
-            handler.updateNetworkOf(level, this);
-        }
-
-        public int getTransmittedStrength() {
-            return strength;
-        }
-
-        public void setReceivedStrength(int power) {
-        }
-
-        public boolean isListening() {
-            return false;
-        }
-
-        public boolean isAlive() {
-            return alive;
-        }
-
-        public Couple<Frequency> getNetworkKey() {
-            return key;
-        }
-
-        public BlockPos getLocation() {
-            return location;
         }
     }
 }
