@@ -2,7 +2,6 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
@@ -12,5 +11,4 @@ public interface Axis {
 
     Quaternionf rotation(float radians);
     default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
-    static Axis of(Vector3f axis) { return a -> new Quaternionf().rotationAxis(a, axis); }
 }

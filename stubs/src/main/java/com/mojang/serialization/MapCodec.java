@@ -6,5 +6,4 @@ import java.util.function.Function;
 
 public class MapCodec<A> {
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return new RecordCodecBuilder<>(); }
-    public Codec<A> codec() { return new Codec<>(); }
 }

@@ -38,9 +38,5 @@ public class AllItems {
         public ItemStack asStack() {
             return new ItemStack(item);
         }
-
-        public boolean isIn(ItemStack stack) {
-            return stack.is(item);
-        }
     }
 }

@@ -23,10 +23,6 @@ public class AllSoundEvents {
             this.pitch = pitch;
         }
 
-        public SoundEvent getMainEvent() {
-            return event;
-        }
-
         public void playOnServer(Level level, Vec3i pos) {
             playOnServer(level, pos, 1, 1);
         }

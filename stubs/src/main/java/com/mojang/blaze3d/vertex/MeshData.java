@@ -4,6 +4,4 @@ package com.mojang.blaze3d.vertex;
 import java.util.List;
 import org.joml.Vector3f;
 
-public record MeshData(VertexFormat.Mode mode, VertexFormat format, List<Vector3f> positions) {
-    public int vertexCount() { return positions.size(); }
-}
+public record MeshData(VertexFormat.Mode mode, VertexFormat format, List<Vector3f> positions) {}

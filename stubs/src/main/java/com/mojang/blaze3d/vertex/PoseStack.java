@@ -3,7 +3,6 @@ package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -11,7 +10,7 @@ public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
-        poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+        poses.push(new Pose(new Matrix4f()));
     }
 
     public void translate(double x, double y, double z) {
@@ -23,18 +22,11 @@ public class PoseStack {
     }
 
     public void scale(float x, float y, float z) {
-        Pose pose = last();
-        pose.pose.scale(x, y, z);
-        if (Math.abs(x) == Math.abs(y) && Math.abs(y) == Math.abs(z)) {
-            if (x < 0 || y < 0 || z < 0) pose.normal.scale(Math.signum(x), Math.signum(y), Math.signum(z));
-        } else {
-            pose.normal.scale(1 / x, 1 / y, 1 / z);
-        }
+        last().pose.scale(x, y, z);
     }
 
     public void mulPose(Quaternionf rotation) {
         last().pose.rotate(rotation);
-        last().normal.rotate(rotation);
     }
 
     public void pushPose() {
@@ -51,15 +43,12 @@ public class PoseStack {
 
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f pose() { return pose; }
-        public Matrix3f normal() { return normal; }
-        public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
+        public Pose copy() { return new Pose(new Matrix4f(pose)); }
     }
 }

@@ -64,11 +64,6 @@ public abstract class AbstractContraptionEntity extends Entity {
         return position();
     }
 
-    public Vec3 toGlobalVector(Vec3 localVec, float partialTicks) {
-        Vec3 center = VecHelper.getCenterOf(BlockPos.ZERO);
-        return applyRotation(localVec.subtract(center), partialTicks).add(center).add(getAnchorVec());
-    }
-
     public Vec3 toLocalVector(Vec3 globalVec, float partialTicks) {
         Vec3 center = VecHelper.getCenterOf(BlockPos.ZERO);
         return reverseRotation(globalVec.subtract(getAnchorVec()).subtract(center), partialTicks).add(center);

@@ -47,10 +47,6 @@ public class ControlledContraptionEntity extends AbstractContraptionEntity {
         this.rotationAxis = rotationAxis;
     }
 
-    public Axis getRotationAxis() {
-        return rotationAxis;
-    }
-
     public void setAngle(float angle) {
         this.angle = angle;
     }

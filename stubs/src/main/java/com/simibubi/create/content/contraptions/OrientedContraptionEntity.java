@@ -37,10 +37,6 @@ public class OrientedContraptionEntity extends AbstractContraptionEntity {
         return entity;
     }
 
-    public Direction getInitialOrientation() {
-        return initialOrientation;
-    }
-
     public float getInitialYaw() {
         return initialOrientation.toYRot();
     }

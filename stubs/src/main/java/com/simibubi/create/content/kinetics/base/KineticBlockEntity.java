@@ -73,10 +73,6 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
         }
     }
 
-    public boolean isOverStressed() {
-        return overStressed;
-    }
-
     public float calculateStressApplied() {
         lastStressApplied = 0;
         return 0;

@@ -9,7 +9,6 @@ import java.util.WeakHashMap;
 
 import net.createmod.catnip.data.Couple;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.LevelAccessor;
 
@@ -58,14 +57,6 @@ public class RedstoneLinkNetworkHandler {
 
         public static Frequency of(ItemStack stack) {
             return stack.isEmpty() ? EMPTY : new Frequency(stack.copyWithCount(1));
-        }
-
-        public ItemStack getStack() {
-            return stack;
-        }
-
-        public Item getItem() {
-            return stack.getItem();
         }
 
         @Override

@@ -8,13 +8,6 @@ import com.simibubi.create.foundation.blockEntity.behaviour.ValueSettingsBehavio
 import net.minecraft.network.chat.MutableComponent;
 
 public class ValueSettingsFormatter {
-    private final Function<ValueSettings, MutableComponent> formatter;
-
     public ValueSettingsFormatter(Function<ValueSettings, MutableComponent> formatter) {
-        this.formatter = formatter;
-    }
-
-    public MutableComponent format(ValueSettings valueSettings) {
-        return formatter.apply(valueSettings);
     }
 }

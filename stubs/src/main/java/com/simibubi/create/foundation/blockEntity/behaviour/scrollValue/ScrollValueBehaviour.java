@@ -2,7 +2,6 @@
 package com.simibubi.create.foundation.blockEntity.behaviour.scrollValue;
 
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
@@ -28,8 +27,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
     public int value;
     protected int min = 0;
     protected int max = 1;
-    private Consumer<Integer> callback = v -> {};
-    private Function<Integer, String> formatter = String::valueOf;
 
     public ScrollValueBehaviour(Component label, SmartBlockEntity be, ValueBoxTransform slot) {
         super(be);
@@ -43,13 +40,7 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
         return this;
     }
 
-    public ScrollValueBehaviour withCallback(Consumer<Integer> callback) {
-        this.callback = callback;
-        return this;
-    }
-
     public ScrollValueBehaviour withFormatter(Function<Integer, String> formatter) {
-        this.formatter = formatter;
         return this;
     }
 
@@ -58,17 +49,12 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
         if (value == this.value)
             return;
         this.value = value;
-        callback.accept(value);
         blockEntity.setChanged();
         blockEntity.sendData();
     }
 
     public int getValue() {
         return value;
-    }
-
-    public String formatValue() {
-        return formatter.apply(value);
     }
 
     @Override
