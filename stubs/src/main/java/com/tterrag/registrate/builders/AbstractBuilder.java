@@ -95,7 +95,7 @@ public abstract class AbstractBuilder<R, T extends R, P, S extends AbstractBuild
     }
 
     protected <D> S setData(ProviderType<D> type, NonNullBiConsumer<DataGenContext<R, T>, D> cons) {
-        owner.setData(type, this, prov -> cons.accept(new DataGenContext<>(this::getEntry, name, getId()), prov));
+        owner.setData(type, this, prov -> cons.accept(new DataGenContext<>(this::getEntry, name), prov));
         return self();
     }
 

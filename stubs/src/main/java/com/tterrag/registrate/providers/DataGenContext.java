@@ -3,17 +3,13 @@ package com.tterrag.registrate.providers;
 
 import com.tterrag.registrate.util.nullness.NonNullSupplier;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class DataGenContext<R, E extends R> implements NonNullSupplier<E> {
     private final NonNullSupplier<E> entry;
     private final String name;
-    private final ResourceLocation id;
 
-    public DataGenContext(NonNullSupplier<E> entry, String name, ResourceLocation id) {
+    public DataGenContext(NonNullSupplier<E> entry, String name) {
         this.entry = entry;
         this.name = name;
-        this.id = id;
     }
 
     @Override
@@ -27,9 +23,5 @@ public class DataGenContext<R, E extends R> implements NonNullSupplier<E> {
 
     public String getName() {
         return name;
-    }
-
-    public ResourceLocation getId() {
-        return id;
     }
 }

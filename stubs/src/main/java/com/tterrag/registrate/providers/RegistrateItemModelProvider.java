@@ -40,10 +40,6 @@ public class RegistrateItemModelProvider {
         return ResourceLocation.fromNamespaceAndPath(modid, path);
     }
 
-    public ResourceLocation mcLoc(String path) {
-        return ResourceLocation.withDefaultNamespace(path);
-    }
-
     public ItemModelBuilder withExistingParent(String name, String parent) {
         ItemModelBuilder builder = new ItemModelBuilder(parent);
         models.put(name, builder);

@@ -41,10 +41,6 @@ public class ServerSubLevel extends SubLevel {
         return queuedForceGroups.computeIfAbsent(group, g -> new QueuedForceGroup());
     }
 
-    public Map<ForceGroup, QueuedForceGroup> getQueuedForceGroups() {
-        return queuedForceGroups;
-    }
-
     public void deleteAllEntities() {
         for (Entity entity : getLevel().getEntities((Entity) null, getPlot().getRegion(), entity -> true)) {
             entity.discard();

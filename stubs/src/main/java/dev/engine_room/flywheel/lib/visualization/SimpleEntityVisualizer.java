@@ -1,4 +1,4 @@
-// Stand-in for Flywheel's SimpleEntityVisualizer: the visual factory per entity type.
+// Stand-in for Flywheel's SimpleEntityVisualizer: which entity types got a visual.
 package dev.engine_room.flywheel.lib.visualization;
 
 import dev.engine_room.flywheel.api.visual.EntityVisual;
@@ -11,16 +11,6 @@ import net.minecraft.world.entity.EntityType;
 public final class SimpleEntityVisualizer<T extends Entity> {
     public static final Map<EntityType<?>, SimpleEntityVisualizer<?>> REGISTRY = new HashMap<>();
 
-    private final Factory<T> factory;
-
-    public SimpleEntityVisualizer(Factory<T> factory) {
-        this.factory = factory;
-    }
-
-    public EntityVisual<? super T> createVisual(VisualizationContext context, T entity, float partialTick) {
-        return factory.create(context, entity, partialTick);
-    }
-
     public static <T extends Entity> Builder<T> builder(EntityType<T> type) {
         return new Builder<>(type);
     }
@@ -32,19 +22,17 @@ public final class SimpleEntityVisualizer<T extends Entity> {
 
     public static final class Builder<T extends Entity> {
         private final EntityType<T> type;
-        private Factory<T> factory;
 
         Builder(EntityType<T> type) {
             this.type = type;
         }
 
         public Builder<T> factory(Factory<T> factory) {
-            this.factory = factory;
             return this;
         }
 
         public SimpleEntityVisualizer<T> apply() {
-            SimpleEntityVisualizer<T> visualizer = new SimpleEntityVisualizer<>(factory);
+            SimpleEntityVisualizer<T> visualizer = new SimpleEntityVisualizer<>();
             REGISTRY.put(type, visualizer);
             return visualizer;
         }

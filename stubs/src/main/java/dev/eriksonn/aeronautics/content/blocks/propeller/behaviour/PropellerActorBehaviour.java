@@ -29,11 +29,6 @@ public class PropellerActorBehaviour extends BlockEntityBehaviour {
     private final BasePropellerBlockEntity propeller;
     private final List<PropellerLayer> layers = new ArrayList<>();
     private Vector3d thrustDirection;
-    // Particle settings are kept for a renderer; nothing spawns particles here.
-    private DoubleSupplier particleAmountUpdater = () -> 0.0;
-    private BiConsumer<Vector3d, RandomSource> particlePositionUpdater = (position, random) -> {};
-    private int particleCount;
-    private double particleSpread;
 
     public PropellerActorBehaviour(SmartBlockEntity be, BasePropellerBlockEntity propeller) {
         super(be);
@@ -51,16 +46,12 @@ public class PropellerActorBehaviour extends BlockEntityBehaviour {
     }
 
     public void setParticleAmountUpdater(DoubleSupplier updater) {
-        particleAmountUpdater = updater;
     }
 
     public void setParticleCountProperties(int count, double spread) {
-        particleCount = count;
-        particleSpread = spread;
     }
 
     public void setParticlePositionUpdater(BiConsumer<Vector3d, RandomSource> updater) {
-        particlePositionUpdater = updater;
     }
 
     public void addSimpleLayer(float offset, float radius) {
@@ -69,17 +60,6 @@ public class PropellerActorBehaviour extends BlockEntityBehaviour {
 
     public List<PropellerLayer> getLayers() {
         return layers;
-    }
-
-    // Airflow in blocks per tick (signed like the thrust).
-    public double getParticleAmount() {
-        return particleAmountUpdater.getAsDouble();
-    }
-
-    public Vector3d sampleParticlePosition(RandomSource random) {
-        Vector3d position = new Vector3d();
-        particlePositionUpdater.accept(position, random);
-        return position;
     }
 
     public double getAirflowTickSpeed() {
