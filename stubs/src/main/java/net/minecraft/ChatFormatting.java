@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ChatFormatting: colours and formats with their legacy codes.
 package net.minecraft;
 
-import java.util.Locale;
-
 public enum ChatFormatting {
     BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA), DARK_RED('4', 0xAA0000),
     DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA), DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF),
@@ -16,6 +14,5 @@ public enum ChatFormatting {
 
     public Integer getColor() { return color; }
     public boolean isColor() { return color != null; }
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
     @Override public String toString() { return "\u00a7" + code; }
 }

@@ -31,11 +31,6 @@ public class KeyMapping {
         for (KeyMapping mapping : ALL.values()) if (mapping.key == keyCode && mapping.context.isActive()) mapping.clickCount++;
     }
 
-    public static void set(int keyCode, boolean down) {
-        InputConstants.setKeyDown(keyCode, down);
-        for (KeyMapping mapping : ALL.values()) if (mapping.key == keyCode) mapping.down = down;
-    }
-
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;

@@ -12,17 +12,13 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.world.entity.Entity;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
     public ClientLevel level;
     public LocalPlayer player;
-    public Entity cameraEntity;
     public Screen screen;
-    public boolean paused;
-    public float partialTick;
     public User user = new User("Dev", UUID.nameUUIDFromBytes("Dev".getBytes()));
     public final Font font = new Font();
     public final Options options = new Options();
@@ -32,7 +28,6 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final Window window = new Window();
-    private final DeltaTracker timer = ignored -> partialTick;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -48,13 +43,4 @@ public class Minecraft {
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
     public Window getWindow() { return window; }
     public User getUser() { return user; }
-    public DeltaTracker getTimer() { return timer; }
-
-    public Entity getCameraEntity() {
-        return cameraEntity != null ? cameraEntity : player;
-    }
-
-    public boolean isPaused() {
-        return paused || screen != null && screen.isPauseScreen();
-    }
 }

@@ -28,11 +28,6 @@ public class LerpedFloat {
         return this;
     }
 
-    public void setValue(double value) {
-        previousValue = this.value;
-        this.value = (float) value;
-    }
-
     public LerpedFloat chase(double target, double speed, Chaser chaser) {
         chaseTarget = (float) target;
         chaseSpeed = (float) speed;

@@ -1,4 +1,4 @@
-// Stand-in for Catnip's Couple: a mutable pair of two values of one type.
+// Stand-in for Catnip's Couple: a pair of two values of one type.
 package net.createmod.catnip.data;
 
 import java.util.Iterator;
@@ -19,19 +19,6 @@ public class Couple<T> implements Iterable<T> {
 
     public T get(boolean first) {
         return first ? this.first : second;
-    }
-
-    public void set(boolean first, T value) {
-        if (first) this.first = value;
-        else second = value;
-    }
-
-    public T getFirst() {
-        return first;
-    }
-
-    public T getSecond() {
-        return second;
     }
 
     @Override

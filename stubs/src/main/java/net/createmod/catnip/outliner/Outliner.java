@@ -1,4 +1,4 @@
-// Stand-in for Catnip's Outliner: records the outlines asked for, by key, until their lifetime runs out.
+// Stand-in for Catnip's Outliner: records the outlines asked for, by key.
 package net.createmod.catnip.outliner;
 
 import java.util.LinkedHashMap;
@@ -17,12 +17,7 @@ public class Outliner {
     public Outline showAABB(Object slot, AABB bb) {
         Outline outline = outlines.computeIfAbsent(slot, Outline::new);
         outline.box = bb;
-        outline.ticksTillRemoval = 1;
         return outline;
-    }
-
-    public void tickOutlines() {
-        outlines.values().removeIf(o -> --o.ticksTillRemoval < 0);
     }
 
     public static class Outline {
@@ -30,7 +25,6 @@ public class Outliner {
         public AABB box;
         public int color = 0xFFFFFF;
         public float lineWidth = 1 / 32f;
-        public int ticksTillRemoval;
 
         Outline(Object slot) {
             this.slot = slot;

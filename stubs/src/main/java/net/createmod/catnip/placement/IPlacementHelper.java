@@ -16,12 +16,4 @@ public interface IPlacementHelper {
     Predicate<BlockState> getStatePredicate();
 
     PlacementOffset getOffset(Player player, Level world, BlockState state, BlockPos pos, BlockHitResult ray);
-
-    default boolean matchesItem(ItemStack item) {
-        return getItemPredicate().test(item);
-    }
-
-    default boolean matchesState(BlockState state) {
-        return getStatePredicate().test(state);
-    }
 }

@@ -59,11 +59,6 @@ public class SuperByteBuffer {
                 new Vector3f(axis == Direction.Axis.X ? 1 : 0, axis == Direction.Axis.Y ? 1 : 0, axis == Direction.Axis.Z ? 1 : 0)));
     }
 
-    public SuperByteBuffer scale(float factor) {
-        transforms.scale(factor);
-        return this;
-    }
-
     public SuperByteBuffer transform(PoseStack stack) {
         transforms.mul(stack.last().pose());
         return this;

@@ -25,10 +25,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(text.text());
-    }
-
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
         int perLine = Math.max(1, maxWidth / CHAR_WIDTH);
         List<FormattedCharSequence> lines = new ArrayList<>();

@@ -21,10 +21,6 @@ public class ParticleEngine {
         ParticleProvider<T> create(SpriteSet sprites);
     }
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
-    }
-
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         MutableSpriteSet sprites = new MutableSpriteSet();
         spriteSets.put(type, sprites);

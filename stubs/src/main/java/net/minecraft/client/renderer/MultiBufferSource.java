@@ -21,7 +21,5 @@ public interface MultiBufferSource {
             BufferBuilder buffer = buffers.get(renderType);
             return buffer == null ? 0 : buffer.vertexCount();
         }
-
-        public void endBatch() {}
     }
 }

@@ -25,12 +25,4 @@ public class SoundManager {
     public boolean isActive(SoundInstance sound) {
         return playing.contains(sound) && !(sound instanceof TickableSoundInstance t && t.isStopped());
     }
-
-    public void stop(SoundInstance sound) {
-        playing.remove(sound);
-    }
-
-    public void stop() {
-        playing.clear();
-    }
 }

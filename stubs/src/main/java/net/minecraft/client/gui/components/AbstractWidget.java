@@ -71,5 +71,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getWidth() { return width; }
-    public int getHeight() { return height; }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's EditBox: text with a cursor, max length, filter and responder; typed keys edit it while focused.
+// Stand-in for Minecraft's EditBox: text with a cursor, max length and filter; typed keys edit it while focused.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -14,7 +13,6 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private int cursor;
     private Predicate<String> filter = text -> true;
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -25,19 +23,16 @@ public class EditBox extends AbstractWidget {
         if (!filter.test(text)) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
-        changed();
     }
 
     public String getValue() { return value; }
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
-    public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         if (value.length() > maxLength) {
             value = value.substring(0, maxLength);
             cursor = Math.min(cursor, maxLength);
-            changed();
         }
     }
 
@@ -47,7 +42,6 @@ public class EditBox extends AbstractWidget {
         if (!filter.test(next)) return;
         value = next;
         cursor += added.length();
-        changed();
     }
 
     public void deleteChars(int count) {
@@ -57,11 +51,6 @@ public class EditBox extends AbstractWidget {
         if (from == to || !filter.test(next)) return;
         value = next;
         cursor = from;
-        changed();
-    }
-
-    private void changed() {
-        if (responder != null) responder.accept(value);
     }
 
     private boolean canConsumeInput() {

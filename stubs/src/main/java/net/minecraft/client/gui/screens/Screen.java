@@ -66,10 +66,6 @@ public abstract class Screen implements Renderable {
         return children;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);
         focused = listener;
