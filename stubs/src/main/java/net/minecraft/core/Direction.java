@@ -6,8 +6,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -35,7 +33,6 @@ public enum Direction implements StringRepresentable {
     }
 
     public int get3DDataValue() { return data3d; }
-    public int get2DDataValue() { return data2d; }
     public static Direction from3DDataValue(int i) { return VALUES[Math.abs(i % VALUES.length)]; }
     public static Direction from2DDataValue(int i) { return BY_2D[Math.abs(i % BY_2D.length)]; }
     public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3); }
@@ -108,7 +105,6 @@ public enum Direction implements StringRepresentable {
         }
         return best;
     }
-    public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
 
     public static Direction[] orderedByNearest(Entity entity) {
         float pitch = entity.getViewXRot(1) * (float) (Math.PI / 180), yaw = -entity.getViewYRot(1) * (float) (Math.PI / 180);
@@ -118,9 +114,6 @@ public enum Direction implements StringRepresentable {
         Arrays.sort(sorted, java.util.Comparator.comparingDouble(d -> -(look.x * d.getStepX() + look.y * d.getStepY() + look.z * d.getStepZ())));
         return sorted;
     }
-
-    public static Stream<Direction> stream() { return Stream.of(VALUES); }
-    public static Direction getRandom(RandomSource random) { return VALUES[random.nextInt(VALUES.length)]; }
 
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X, Y, Z;
@@ -148,7 +141,5 @@ public enum Direction implements StringRepresentable {
         Plane(Direction... faces) { this.faces = faces; }
         @Override public Iterator<Direction> iterator() { return List.of(faces).iterator(); }
         @Override public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }
-        public Stream<Direction> stream() { return Stream.of(faces); }
-        public int length() { return faces.length; }
     }
 }

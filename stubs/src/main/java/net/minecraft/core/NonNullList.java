@@ -9,21 +9,18 @@ import java.util.Objects;
 
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
-    private final E defaultValue;
 
-    protected NonNullList(List<E> list, E defaultValue) { this.list = list; this.defaultValue = defaultValue; }
+    protected NonNullList(List<E> list) { this.list = list; }
 
-    public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>(), null); }
+    public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>()); }
     @SuppressWarnings("unchecked")
     public static <E> NonNullList<E> withSize(int size, E defaultValue) {
         Object[] a = new Object[size];
         Arrays.fill(a, Objects.requireNonNull(defaultValue));
-        return new NonNullList<>(Arrays.asList((E[]) a), defaultValue);
+        return new NonNullList<>(Arrays.asList((E[]) a));
     }
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E e) { return list.set(i, Objects.requireNonNull(e)); }
     @Override public void add(int i, E e) { list.add(i, Objects.requireNonNull(e)); }
-    @Override public E remove(int i) { return list.remove(i); }
     @Override public int size() { return list.size(); }
-    @Override public void clear() { if (defaultValue == null) super.clear(); else for (int i = 0; i < size(); i++) set(i, defaultValue); }
 }

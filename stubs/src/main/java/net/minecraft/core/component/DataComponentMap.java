@@ -4,7 +4,6 @@ package net.minecraft.core.component;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -18,11 +17,8 @@ public final class DataComponentMap {
     public static Builder builder() { return new Builder(); }
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) map.get(type); }
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) { T v = get(type); return v != null ? v : fallback; }
     public boolean has(DataComponentType<?> type) { return map.containsKey(type); }
-    public Set<DataComponentType<?>> keySet() { return map.keySet(); }
     public boolean isEmpty() { return map.isEmpty(); }
-    public int size() { return map.size(); }
     public DataComponentMap apply(DataComponentPatch patch) {
         Map<DataComponentType<?>, Object> m = new LinkedHashMap<>(map);
         patch.entrySet().forEach(e -> { if (e.getValue().isPresent()) m.put(e.getKey(), e.getValue().get()); else m.remove(e.getKey()); });
@@ -50,9 +46,7 @@ public final class DataComponentMap {
     public static final class Builder {
         private final Map<DataComponentType<?>, Object> map = new LinkedHashMap<>();
 
-        public <T> Builder set(DataComponentType<T> type, T value) { return setUnchecked(type, value); }
         public Builder setUnchecked(DataComponentType<?> type, Object value) { if (value == null) map.remove(type); else map.put(type, value); return this; }
-        public Builder addAll(DataComponentMap other) { map.putAll(other.map); return this; }
         public DataComponentMap build() { return new DataComponentMap(map); }
     }
 }

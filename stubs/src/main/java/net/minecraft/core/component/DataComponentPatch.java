@@ -17,8 +17,6 @@ public final class DataComponentPatch {
     @SuppressWarnings("unchecked")
     public <T> Optional<? extends T> get(DataComponentType<? extends T> type) { return (Optional<? extends T>) map.get(type); }
     public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() { return map.entrySet(); }
-    public boolean isEmpty() { return map.isEmpty(); }
-    public int size() { return map.size(); }
     @Override public boolean equals(Object o) { return o instanceof DataComponentPatch p && p.map.equals(map); }
     @Override public int hashCode() { return map.hashCode(); }
     @Override public String toString() { return map.toString(); }
@@ -27,7 +25,6 @@ public final class DataComponentPatch {
         private final Map<DataComponentType<?>, Optional<?>> map = new LinkedHashMap<>();
 
         public <T> Builder set(DataComponentType<T> type, T value) { map.put(type, Optional.of(value)); return this; }
-        public <T> Builder remove(DataComponentType<T> type) { map.put(type, Optional.empty()); return this; }
         public DataComponentPatch build() { return new DataComponentPatch(map); }
     }
 }
