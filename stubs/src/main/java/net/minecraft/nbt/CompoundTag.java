@@ -12,7 +12,6 @@ public class CompoundTag implements Tag {
 
     @Override public byte getId() { return TAG_COMPOUND; }
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
@@ -21,16 +20,11 @@ public class CompoundTag implements Tag {
     public void putBoolean(String key, boolean v) { put(key, ByteTag.valueOf(v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
-    public void putIntArray(String key, List<Integer> v) { putIntArray(key, v.stream().mapToInt(Integer::intValue).toArray()); }
     public void putUUID(String key, UUID id) { put(key, NbtUtils.createUUID(id)); }
 
     public Tag get(String key) { return tags.get(key); }
     public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
     public boolean contains(String key) { return tags.containsKey(key); }
-    public boolean contains(String key, int type) {
-        int t = getTagType(key);
-        return t == type || type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE;
-    }
     private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
     public byte getByte(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsByte(); }
     public int getInt(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }

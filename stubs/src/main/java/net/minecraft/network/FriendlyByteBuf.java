@@ -21,8 +21,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public int readableBytes() { return source.readableBytes(); }
-
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
     public boolean readBoolean() { return source.readBoolean(); }
     public FriendlyByteBuf writeByte(int v) { source.writeByte(v); return this; }

@@ -22,7 +22,5 @@ public final class ResourceKey<T> {
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registryName; }
     public boolean isFor(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.location); }
-    @SuppressWarnings("unchecked")
-    public <E> Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registry) { return isFor(registry) ? Optional.of((ResourceKey<E>) this) : Optional.empty(); }
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -18,12 +18,8 @@ public class MutableComponent implements Component {
     @Override public List<Component> getSiblings() { return siblings; }
     public MutableComponent setStyle(Style s) { style = s; return this; }
     public MutableComponent append(Component c) { siblings.add(c); return this; }
-    public MutableComponent append(String s) { return append(Component.literal(s)); }
-    public MutableComponent withStyle(Style s) { style = s; return this; }
     public MutableComponent withStyle(UnaryOperator<Style> op) { style = op.apply(style); return this; }
-    public MutableComponent withStyle(ChatFormatting... fs) { style = style.applyFormats(fs); return this; }
     public MutableComponent withStyle(ChatFormatting f) { style = style.applyFormat(f); return this; }
-    public MutableComponent withColor(int rgb) { style = style.withColor(rgb); return this; }
     @Override public boolean equals(Object o) { return o instanceof MutableComponent m && m.contents.equals(contents) && m.style.equals(style) && m.siblings.equals(siblings); }
     @Override public int hashCode() { return java.util.Objects.hash(contents, style, siblings); }
     @Override public String toString() { return getString(); }

@@ -12,8 +12,6 @@ public final class Style {
         this.color = color; this.bold = bold; this.italic = italic; this.underlined = underlined; this.strikethrough = strikethrough; this.obfuscated = obfuscated;
     }
 
-    public TextColor getColor() { return color; }
-    public boolean isEmpty() { return equals(EMPTY); }
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
     public Style withColor(ChatFormatting f) { return withColor(TextColor.fromLegacyFormat(f)); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }

@@ -10,7 +10,6 @@ public final class TextColor {
 
     public static TextColor fromRgb(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
     public static TextColor fromLegacyFormat(ChatFormatting f) { return f.isColor() ? fromRgb(f.getColor()) : null; }
-    public int getValue() { return value; }
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
     @Override public int hashCode() { return value; }
     @Override public String toString() { return String.format("#%06X", value); }

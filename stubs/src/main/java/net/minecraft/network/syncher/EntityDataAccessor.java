@@ -1,6 +1,4 @@
 // Stand-in for Minecraft's EntityDataAccessor.
 package net.minecraft.network.syncher;
 
-public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
-    public int getId() { return id; }
-}
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {}

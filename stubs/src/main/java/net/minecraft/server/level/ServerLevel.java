@@ -15,7 +15,6 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
-        server.addLevel(this);
     }
 
     @Override public MinecraftServer getServer() { return server; }
@@ -25,5 +24,4 @@ public class ServerLevel extends Level {
         dev.ryanhcode.sable.api.sublevel.SubLevelContainer.getContainer(this).tick(); // Sable's physics step (its mixin's place)
     }
     public boolean setChunkForced(int x, int z, boolean forced) { return forced ? forcedChunks.add(new ChunkPos(x, z)) : forcedChunks.remove(new ChunkPos(x, z)); }
-    public Set<ChunkPos> getForcedChunks() { return Set.copyOf(forcedChunks); }
 }

@@ -24,7 +24,6 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    public MinecraftServer getServer() { return server; }
 
     @Override public void tick() {
         super.tick();

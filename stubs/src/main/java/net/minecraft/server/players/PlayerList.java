@@ -15,5 +15,4 @@ public class PlayerList {
         players.add(player);
         player.serverLevel().addFreshEntity(player);
     }
-    public void remove(ServerPlayer player) { players.remove(player); player.discard(); }
 }
