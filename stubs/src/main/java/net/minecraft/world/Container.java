@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Container: slots of item stacks.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -12,6 +11,5 @@ public interface Container {
     void setItem(int slot, ItemStack stack);
     default int getMaxStackSize() { return 99; }
     default void setChanged() {}
-    default boolean stillValid(Player player) { return true; }
     default boolean isEmpty() { for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false; return true; }
 }

@@ -2,9 +2,5 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
-    private final int color;
-
-    protected MobEffect(MobEffectCategory category, int color) { this.color = color; }
-
-    public int getColor() { return color; }
+    protected MobEffect(MobEffectCategory category, int color) {}
 }

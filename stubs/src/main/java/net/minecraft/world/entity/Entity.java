@@ -46,8 +46,6 @@ public abstract class Entity implements SyncedDataHolder {
     public double xo, yo, zo, xOld, yOld, zOld;
     public int tickCount;
     public float fallDistance;
-    public boolean noPhysics, horizontalCollision, verticalCollision, hurtMarked;
-    protected boolean onGround;
     private boolean noGravity, shiftKeyDown, invisible, invulnerable;
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
@@ -76,7 +74,6 @@ public abstract class Entity implements SyncedDataHolder {
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID id) { uuid = id; }
-    public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
 
     public Vec3 position() { return position; }
@@ -85,7 +82,6 @@ public abstract class Entity implements SyncedDataHolder {
     public double getZ() { return position.z; }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
-    public Vec3 getPosition(float partialTick) { return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ())); }
     public BlockPos blockPosition() { return blockPosition; }
     public ChunkPos chunkPosition() { return new ChunkPos(blockPosition); }
     public void setPos(double x, double y, double z) {
@@ -99,7 +95,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void setBoundingBox(AABB box) { bb = box; }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
-    public EntityDimensions getDimensions(Pose pose) { return dimensions; }
     public void moveTo(double x, double y, double z, float yaw, float pitch) { setPos(x, y, z); setYRot(yaw); setXRot(pitch); setOldPosAndRot(); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public void setOldPosAndRot() { xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot; }
@@ -123,14 +118,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
-    public void push(Vec3 v) { push(v.x, v.y, v.z); }
-    public void move(MoverType type, Vec3 movement) {
-        Vec3 actual = noPhysics ? movement : collideBoundingBox(this, movement, getBoundingBox(), level, List.of());
-        horizontalCollision = !Mth.equal(movement.x, actual.x) || !Mth.equal(movement.z, actual.z);
-        verticalCollision = movement.y != actual.y;
-        onGround = verticalCollision && movement.y < 0;
-        setPos(getX() + actual.x, getY() + actual.y, getZ() + actual.z);
-    }
 
     // Clips a movement of the box against the collision shapes of the blocks it sweeps through, Y first, then the larger horizontal axis last.
     public static Vec3 collideBoundingBox(Entity entity, Vec3 movement, AABB box, Level level, List<VoxelShape> extra) {
@@ -184,7 +171,6 @@ public abstract class Entity implements SyncedDataHolder {
     public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
     public Entity getRootVehicle() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
-    public boolean startRiding(Entity target) { return startRiding(target, false); }
     public boolean startRiding(Entity target, boolean force) {
         if (target == vehicle || target == this) return false;
         for (Entity e = target; e != null; e = e.vehicle) if (e == this) return false;
@@ -221,13 +207,11 @@ public abstract class Entity implements SyncedDataHolder {
         return item;
     }
 
-    public double distanceTo(Entity e) { return Math.sqrt(distanceToSqr(e)); }
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
 
     public Component getName() { return customName != null ? customName : Component.translatable(type.getDescriptionId()); }
-    public Component getDisplayName() { return getName(); }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.put("Pos", doubles(getX(), getY(), getZ()));

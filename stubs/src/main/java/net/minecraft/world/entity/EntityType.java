@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's EntityType: factory, category and size of one kind of entity, built with the game's Builder.
+// Stand-in for Minecraft's EntityType: factory and size of one kind of entity, built with the game's Builder.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -15,28 +14,16 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = Registry.register(BuiltInRegistries.ENTITY_TYPE, "item",
             Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).clientTrackingRange(6).build("item"));
 
-    private final Holder.Reference<EntityType<?>> builtInRegistryHolder = BuiltInRegistries.ENTITY_TYPE.createIntrusiveHolder(this);
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean fireImmune;
-    private final int clientTrackingRange, updateInterval;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, int clientTrackingRange, int updateInterval) {
-        this.factory = factory; this.category = category; this.dimensions = dimensions;
-        this.fireImmune = fireImmune; this.clientTrackingRange = clientTrackingRange; this.updateInterval = updateInterval;
+    public EntityType(EntityFactory<T> factory, EntityDimensions dimensions) {
+        this.factory = factory; this.dimensions = dimensions;
     }
 
     public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
     public T create(Level level) { return factory.create(this, level); }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
-    public MobCategory getCategory() { return category; }
-    public boolean fireImmune() { return fireImmune; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
-    public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return builtInRegistryHolder; }
     public String getDescriptionId() {
         ResourceLocation id = getKey(this);
         return id == null ? "entity.unregistered" : id.toLanguageKey("entity");
@@ -48,22 +35,19 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private boolean fireImmune;
-        private int clientTrackingRange = 5, updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
-        public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((t, l) -> null, category); }
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
+        public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((t, l) -> null); }
         public Builder<T> sized(float w, float h) { dimensions = EntityDimensions.scalable(w, h); return this; }
-        public Builder<T> fireImmune() { fireImmune = true; return this; }
-        public Builder<T> clientTrackingRange(int r) { clientTrackingRange = r; return this; }
-        public Builder<T> updateInterval(int i) { updateInterval = i; return this; }
+        public Builder<T> fireImmune() { return this; }
+        public Builder<T> clientTrackingRange(int r) { return this; }
+        public Builder<T> updateInterval(int i) { return this; }
         public Builder<T> setTrackingRange(int r) { return clientTrackingRange(r); }
         public Builder<T> setUpdateInterval(int i) { return updateInterval(i); }
         public Builder<T> setShouldReceiveVelocityUpdates(boolean v) { return this; }
-        public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, fireImmune, clientTrackingRange, updateInterval); }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, dimensions); }
     }
 }

@@ -19,7 +19,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private float health = getMaxHealth();
-    public float yHeadRot, yBodyRot;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
 
@@ -27,7 +26,6 @@ public abstract class LivingEntity extends Entity {
     @Override protected void readAdditionalSaveData(CompoundTag tag) { if (tag.contains("Health")) health = tag.getFloat("Health"); }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("Health", health); }
 
-    public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.clamp(h, 0, getMaxHealth()); }
     public float getMaxHealth() { return 20; }
     public boolean isDeadOrDying() { return health <= 0; }
@@ -52,6 +50,4 @@ public abstract class LivingEntity extends Entity {
     public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) { return stack.getItem() instanceof Equipable e ? e.getEquipmentSlot() : EquipmentSlot.MAINHAND; }
 
     public boolean addEffect(MobEffectInstance effect) { activeEffects.put(effect.getEffect(), effect); return true; }
-    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 }

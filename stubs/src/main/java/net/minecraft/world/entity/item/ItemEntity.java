@@ -18,8 +18,6 @@ public class ItemEntity extends Entity {
         item = stack;
     }
 
-    public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { item = stack; }
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
     @Override protected void readAdditionalSaveData(CompoundTag tag) { item = ItemStack.parseOptional(level().registryAccess(), tag.getCompound("Item")); }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { if (!item.isEmpty()) tag.put("Item", item.save(level().registryAccess())); }
