@@ -13,22 +13,16 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<DataSlot> dataSlots = new ArrayList<>();
-    private final MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
     private int quickcraftType = -1, quickcraftStatus;
     private final Set<Slot> quickcraftSlots = new LinkedHashSet<>();
 
-    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) { this.menuType = menuType; this.containerId = containerId; }
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) { this.containerId = containerId; }
 
-    public MenuType<?> getType() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
-        return menuType;
-    }
     protected Slot addSlot(Slot slot) { slot.index = slots.size(); slots.add(slot); return slot; }
     protected DataSlot addDataSlot(DataSlot slot) { dataSlots.add(slot); return slot; }
     public Slot getSlot(int index) { return slots.get(index); }
-    public void setData(int id, int value) { dataSlots.get(id).set(value); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
 
@@ -169,29 +163,5 @@ public abstract class AbstractContainerMenu {
         if (!empty && ItemStack.isSameItemSameComponents(stack, slot.getItem()))
             return slot.getItem().getCount() + (stackSizeMatters ? 0 : stack.getCount()) <= stack.getMaxStackSize();
         return empty;
-    }
-
-    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
-        boolean moved = false;
-        if (stack.isStackable())
-            for (int i = reverse ? end - 1 : start; !stack.isEmpty() && (reverse ? i >= start : i < end); i += reverse ? -1 : 1) {
-                Slot slot = slots.get(i);
-                ItemStack s = slot.getItem();
-                if (s.isEmpty() || !ItemStack.isSameItemSameComponents(stack, s)) continue;
-                int total = s.getCount() + stack.getCount(), max = slot.getMaxStackSize(s);
-                if (total <= max) { stack.setCount(0); s.setCount(total); slot.setChanged(); moved = true; }
-                else if (s.getCount() < max) { stack.shrink(max - s.getCount()); s.setCount(max); slot.setChanged(); moved = true; }
-            }
-        if (!stack.isEmpty())
-            for (int i = reverse ? end - 1 : start; reverse ? i >= start : i < end; i += reverse ? -1 : 1) {
-                Slot slot = slots.get(i);
-                if (slot.getItem().isEmpty() && slot.mayPlace(stack)) {
-                    slot.setByPlayer(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
-                    slot.setChanged();
-                    moved = true;
-                    break;
-                }
-            }
-        return moved;
     }
 }

@@ -1,14 +1,12 @@
 // Stand-in for Minecraft's MenuType: the factory for one kind of menu (and, through NeoForge's factory, its client side from the opening data).
 package net.minecraft.world.inventory;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
-    private final Holder.Reference<MenuType<?>> builtInRegistryHolder = BuiltInRegistries.MENU.createIntrusiveHolder(this);
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }
@@ -18,7 +16,6 @@ public class MenuType<T extends AbstractContainerMenu> {
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
         return constructor instanceof IContainerFactory<?> f ? (T) f.create(containerId, inventory, extraData) : create(containerId, inventory);
     }
-    public Holder.Reference<MenuType<?>> builtInRegistryHolder() { return builtInRegistryHolder; }
     @Override public String toString() { return "MenuType{" + BuiltInRegistries.MENU.getKey(this) + "}"; }
 
     @FunctionalInterface

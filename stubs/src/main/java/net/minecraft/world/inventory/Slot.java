@@ -41,7 +41,6 @@ public class Slot {
         taken.ifPresent(s -> onTake(player, s));
         return taken.orElse(ItemStack.EMPTY);
     }
-    public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }
     public ItemStack safeInsert(ItemStack stack, int count) {
         if (stack.isEmpty() || !mayPlace(stack)) return stack;
         ItemStack current = getItem();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: title, icon and the display items its generator gives (read by a run after buildContents).
+// Stand-in for Minecraft's CreativeModeTab: icon and the display items its generator gives (read by a run after buildContents).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -11,15 +11,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ItemStack> displayItems = new ArrayList<>();
 
-    CreativeModeTab(Builder b) { displayName = b.title; iconGenerator = b.icon; displayItemsGenerator = b.displayItems; }
+    CreativeModeTab(Builder b) { iconGenerator = b.icon; displayItemsGenerator = b.displayItems; }
 
     public static Builder builder() { return new Builder(); }
-    public Component getDisplayName() { return displayName; }
     public ItemStack getIconItem() { return iconGenerator.get(); }
     public Collection<ItemStack> getDisplayItems() { return Collections.unmodifiableList(displayItems); }
     public void buildContents(ItemDisplayParameters parameters) {
@@ -47,11 +45,10 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
-        private Component title = Component.empty();
         private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItems = (p, o) -> {};
 
-        public Builder title(Component title) { this.title = title; return this; }
+        public Builder title(Component title) { return this; }
         public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { this.displayItems = generator; return this; }
         public CreativeModeTab build() { return new CreativeModeTab(this); }

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentPatch;
@@ -25,24 +24,19 @@ import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
-    private final Holder.Reference<Item> builtInRegistryHolder = BuiltInRegistries.ITEM.createIntrusiveHolder(this);
     private DataComponentMap components;
     private final int maxStackSize;
-    private final Item craftingRemainingItem;
     private String descriptionId;
 
     public Item(Properties properties) {
         components = properties.components.build();
         maxStackSize = properties.maxStackSize;
-        craftingRemainingItem = properties.craftingRemainingItem;
     }
 
-    public Holder.Reference<Item> builtInRegistryHolder() { return builtInRegistryHolder; }
     @Override public Item asItem() { return this; }
     public DataComponentMap components() { return components; }
     public void modifyDefaultComponentsFrom(DataComponentPatch patch) { components = components.apply(patch); }
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public Item getCraftingRemainingItem() { return craftingRemainingItem; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
@@ -73,9 +67,8 @@ public class Item implements ItemLike {
     public static class Properties {
         final DataComponentMap.Builder components = DataComponentMap.builder();
         int maxStackSize = 64;
-        Item craftingRemainingItem;
 
         public Properties stacksTo(int max) { maxStackSize = max; return this; }
-        public Properties craftRemainder(Item item) { craftingRemainingItem = item; return this; }
+        public Properties craftRemainder(Item item) { return this; }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's CustomData: an immutable copy of a CompoundTag held as an item component.
 package net.minecraft.world.item.component;
 
-import java.util.function.Consumer;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
@@ -19,15 +18,8 @@ public final class CustomData {
         if (tag.isEmpty()) stack.remove(type);
         else stack.set(type, of(tag));
     }
-    public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
-        CompoundTag tag = stack.getOrDefault(type, EMPTY).copyTag();
-        updater.accept(tag);
-        set(type, stack, tag);
-    }
     public CompoundTag copyTag() { return tag.copy(); }
     public boolean isEmpty() { return tag.isEmpty(); }
-    public boolean contains(String key) { return tag.contains(key); }
-    public CustomData update(Consumer<CompoundTag> updater) { CompoundTag t = copyTag(); updater.accept(t); return new CustomData(t); }
     public boolean loadInto(BlockEntity be, HolderLookup.Provider registries) {
         CompoundTag merged = be.saveCustomOnly(registries), before = merged.copy();
         merged.merge(tag);
