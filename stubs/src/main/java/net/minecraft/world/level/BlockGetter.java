@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's BlockGetter: block states and block entities by position, and ray clipping through block shapes.
 package net.minecraft.world.level;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -15,8 +13,6 @@ import net.minecraft.world.phys.Vec3;
 public interface BlockGetter {
     BlockEntity getBlockEntity(BlockPos pos);
     BlockState getBlockState(BlockPos pos);
-
-    default <T extends BlockEntity> Optional<T> getBlockEntity(BlockPos pos, BlockEntityType<T> type) { return Optional.ofNullable(type.getBlockEntity(this, pos)); }
 
     // Walks the cells the segment crosses in order and returns the first shape box it enters.
     default BlockHitResult clip(ClipContext ctx) {

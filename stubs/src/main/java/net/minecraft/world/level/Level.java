@@ -128,7 +128,6 @@ public class Level implements LevelAccessor {
         BlockState state = getBlockState(pos);
         return cap.getCapability(this, pos, state, getBlockEntity(pos), context);
     }
-    public <T, C> T getCapability(BlockCapability<T, C> cap, BlockPos pos, BlockState state, BlockEntity be, C context) { return cap.getCapability(this, pos, state, be, context); }
 
     // Redstone: from signal-source blocks, through conductors, and signals a run forces at a position (emitted to every side).
     public void setSignal(BlockPos pos, int strength) {
@@ -163,7 +162,6 @@ public class Level implements LevelAccessor {
     public Entity getEntity(int id) { return entities.get(id); }
     public Entity getEntity(UUID id) { for (Entity e : entities.values()) if (e.getUUID().equals(id)) return e; return null; }
     public List<Entity> getAllEntities() { return List.copyOf(entities.values()); }
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entities.values()) if (e != except && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);

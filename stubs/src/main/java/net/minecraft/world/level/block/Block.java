@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
-import java.util.List;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -16,7 +15,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -61,7 +59,6 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
     public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {}
-    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
 
     @Override public Item asItem() { return Item.BY_BLOCK.getOrDefault(this, Items.AIR); }
     public String getDescriptionId() {
@@ -70,6 +67,5 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
     }
     public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
     public SoundType getSoundType(BlockState state) { return soundType; }
-    public float getExplosionResistance() { return explosionResistance; }
     @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
 
 public enum Rotation {
     NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90;
@@ -16,5 +15,4 @@ public enum Rotation {
             case COUNTERCLOCKWISE_90 -> d.getCounterClockWise();
         };
     }
-    public static Rotation getRandom(RandomSource random) { return values()[random.nextInt(4)]; }
 }

@@ -66,7 +66,6 @@ public class BlockEntity {
     }
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
 
-    public DataComponentMap components() { return components; }
     public final void applyComponentsFromItemStack(ItemStack stack) {
         DataComponentMap.Builder b = DataComponentMap.builder();
         for (var e : stack.getComponentsPatch().entrySet())

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -16,7 +15,6 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<SkullBlockEntity> SKULL = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, "skull",
             Builder.of(SkullBlockEntity::new, Blocks.WITHER_SKELETON_SKULL, Blocks.WITHER_SKELETON_WALL_SKULL).build(null));
 
-    private final Holder.Reference<BlockEntityType<?>> builtInRegistryHolder = BuiltInRegistries.BLOCK_ENTITY_TYPE.createIntrusiveHolder(this);
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
@@ -33,7 +31,6 @@ public class BlockEntityType<T extends BlockEntity> {
         BlockEntity be = level.getBlockEntity(pos);
         return be != null && be.getType() == this ? (T) be : null;
     }
-    public Holder.Reference<BlockEntityType<?>> builtInRegistryHolder() { return builtInRegistryHolder; }
     @Override public String toString() { return "BlockEntityType{" + getKey(this) + "}"; }
 
     @FunctionalInterface

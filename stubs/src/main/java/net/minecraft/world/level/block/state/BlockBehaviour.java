@@ -4,8 +4,6 @@ package net.minecraft.world.level.block.state;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -31,13 +29,11 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision;
-    protected final float explosionResistance;
     protected final SoundType soundType;
 
     public BlockBehaviour(Properties properties) {
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
-        this.explosionResistance = properties.explosionResistance;
         this.soundType = properties.soundType;
     }
 
@@ -58,7 +54,6 @@ public abstract class BlockBehaviour {
     }
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {}
     protected BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) { return state; }
-    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
     protected BlockState rotate(BlockState state, Rotation rotation) { return state; }
     protected BlockState mirror(BlockState state, Mirror mirror) { return state; }
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
@@ -73,7 +68,7 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         boolean hasCollision = true, canOcclude = true, replaceable, liquid, isAir, requiresCorrectToolForDrops, noLootTable, forceSolidOff, dynamicShape;
-        float explosionResistance, destroyTime;
+        float destroyTime;
         SoundType soundType = SoundType.STONE;
         MapColor mapColor = MapColor.NONE;
 
@@ -82,15 +77,14 @@ public abstract class BlockBehaviour {
             Properties p = new Properties(), o = block.properties;
             p.hasCollision = o.hasCollision; p.canOcclude = o.canOcclude; p.replaceable = o.replaceable; p.liquid = o.liquid; p.isAir = o.isAir;
             p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops; p.noLootTable = o.noLootTable; p.forceSolidOff = o.forceSolidOff;
-            p.dynamicShape = o.dynamicShape; p.explosionResistance = o.explosionResistance; p.destroyTime = o.destroyTime;
+            p.dynamicShape = o.dynamicShape; p.destroyTime = o.destroyTime;
             p.soundType = o.soundType; p.mapColor = o.mapColor;
             return p;
         }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = Math.max(0, resistance); return this; }
+        public Properties strength(float destroy, float resistance) { destroyTime = destroy; return this; }
         public Properties strength(float both) { return strength(both, both); }
-        public Properties explosionResistance(float r) { explosionResistance = Math.max(0, r); return this; }
         public Properties sound(SoundType s) { soundType = s; return this; }
         public Properties mapColor(MapColor c) { mapColor = c; return this; }
         public Properties replaceable() { replaceable = true; return this; }
@@ -99,8 +93,6 @@ public abstract class BlockBehaviour {
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
         public Properties forceSolidOff() { forceSolidOff = true; return this; }
-        public float getExplosionResistance() { return explosionResistance; }
-        public SoundType getSoundType() { return soundType; }
         public boolean canOcclude() { return canOcclude; }
     }
 }
