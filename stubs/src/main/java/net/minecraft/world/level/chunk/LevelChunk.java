@@ -16,8 +16,6 @@ public class LevelChunk implements BlockGetter {
 
     public LevelChunk(Level level, ChunkPos pos) { this.level = level; this.pos = pos; }
 
-    public Level getLevel() { return level; }
-    public ChunkPos getPos() { return pos; }
     @Override public BlockState getBlockState(BlockPos p) { return level.getBlockState(p); }
     @Override public BlockEntity getBlockEntity(BlockPos p) { return pos.contains(p) ? level.getBlockEntity(p) : null; }
     public Map<BlockPos, BlockEntity> getBlockEntities() {

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's VoxelShape: a union of boxes in block-local coordinates.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 
 public class VoxelShape {
@@ -18,13 +16,6 @@ public class VoxelShape {
         AABB b = boxes.get(0);
         for (AABB o : boxes) b = b.minmax(o);
         return b;
-    }
-    public double min(Direction.Axis a) { return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(a); }
-    public double max(Direction.Axis a) { return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(a); }
-    public VoxelShape move(double x, double y, double z) {
-        List<AABB> moved = new ArrayList<>();
-        for (AABB b : boxes) moved.add(b.move(x, y, z));
-        return new VoxelShape(moved);
     }
     @Override public boolean equals(Object o) { return o instanceof VoxelShape v && v.boxes.equals(boxes); }
     @Override public int hashCode() { return boxes.hashCode(); }

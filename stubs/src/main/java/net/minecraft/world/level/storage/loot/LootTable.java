@@ -6,6 +6,5 @@ public class LootTable {
 
     public static class Builder {
         public Builder withPool(LootPool.Builder pool) { return this; }
-        public LootTable build() { return new LootTable(); }
     }
 }
