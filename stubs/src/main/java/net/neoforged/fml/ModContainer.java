@@ -25,7 +25,7 @@ public class ModContainer {
     public IEventBus getEventBus() { return eventBus; }
     public List<ModConfig> getConfigs() { return configs; }
 
-    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { configs.add(new ModConfig(type, spec, this)); }
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { configs.add(new ModConfig(type, spec)); }
 
     public <T> void registerExtensionPoint(Class<T> type, T point) { extensionPoints.put(type, point); }
 

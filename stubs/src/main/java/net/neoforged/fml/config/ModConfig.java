@@ -1,7 +1,6 @@
 // Stand-in for FML's ModConfig: a config spec registered by a mod, with its type.
 package net.neoforged.fml.config;
 
-import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModConfig {
@@ -9,15 +8,12 @@ public class ModConfig {
 
     private final Type type;
     private final ModConfigSpec spec;
-    private final ModContainer container;
 
-    public ModConfig(Type type, ModConfigSpec spec, ModContainer container) {
+    public ModConfig(Type type, ModConfigSpec spec) {
         this.type = type;
         this.spec = spec;
-        this.container = container;
     }
 
     public Type getType() { return type; }
     public ModConfigSpec getSpec() { return spec; }
-    public String getModId() { return container.getModId(); }
 }

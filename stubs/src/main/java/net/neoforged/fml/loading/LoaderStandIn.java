@@ -96,7 +96,7 @@ public final class LoaderStandIn {
         for (ModContainer container : MODS.values()) {
             for (ModConfig config : container.getConfigs()) {
                 config.getSpec().load();
-                container.getEventBus().post(new ModConfigEvent.Loading(config));
+                container.getEventBus().post(new ModConfigEvent.Loading());
             }
         }
         post(new FMLCommonSetupEvent()).drainWork();

@@ -11,14 +11,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
     private final List<IBlockCapabilityProvider<T, C>> providers = new ArrayList<>();
 
-    private BlockCapability(ResourceLocation name) { this.name = name; }
+    private BlockCapability() {}
 
-    public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) { return new BlockCapability<>(name); }
-
-    public ResourceLocation name() { return name; }
+    public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) { return new BlockCapability<>(); }
 
     void addProvider(IBlockCapabilityProvider<T, C> provider) { providers.add(provider); }
 

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: entries registered into their registry when its RegisterEvent fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -40,6 +38,4 @@ public class DeferredRegister<T> {
         bus.addListener(RegisterEvent.class, event ->
                 entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), supplier::get)));
     }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
 }

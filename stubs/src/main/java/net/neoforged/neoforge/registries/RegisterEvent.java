@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's RegisterEvent: fired once per registry; what is registered goes into that registry.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -19,20 +18,9 @@ public class RegisterEvent extends Event implements IModBusEvent {
     }
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
-    public Registry<?> getRegistry() { return registry; }
 
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
         if (key.equals(registryKey)) Registry.register((Registry<T>) registry, name, valueSupplier.get());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> key, Consumer<RegisterHelper<T>> consumer) {
-        if (key.equals(registryKey)) consumer.accept((name, value) -> Registry.register((Registry<T>) registry, name, value));
-    }
-
-    @FunctionalInterface
-    public interface RegisterHelper<T> {
-        void register(ResourceLocation name, T value);
     }
 }

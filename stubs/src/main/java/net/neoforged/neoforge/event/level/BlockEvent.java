@@ -26,26 +26,17 @@ public abstract class BlockEvent extends Event {
     public BlockState getState() { return state; }
 
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
-        private final Player player;
-
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
         }
-
-        public Player getPlayer() { return player; }
     }
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final Entity entity;
-
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock, Entity entity) {
             super(level, pos, placedBlock);
-            this.entity = entity;
         }
 
         public BlockState getPlacedBlock() { return getState(); }
-        public Entity getEntity() { return entity; }
     }
 
     public static class NeighborNotifyEvent extends BlockEvent implements ICancellableEvent {

@@ -15,8 +15,6 @@ public final class ModelData {
     @SuppressWarnings("unchecked")
     public <T> T get(ModelProperty<T> property) { return (T) properties.get(property); }
 
-    public boolean has(ModelProperty<?> property) { return properties.containsKey(property); }
-
     public static final class Builder {
         private final Map<ModelProperty<?>, Object> properties = new HashMap<>();
 
