@@ -2,7 +2,6 @@
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -23,7 +22,6 @@ public class CompoundTag implements Tag {
     public void putUUID(String key, UUID id) { put(key, NbtUtils.createUUID(id)); }
 
     public Tag get(String key) { return tags.get(key); }
-    public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
     public boolean contains(String key) { return tags.containsKey(key); }
     private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
     public byte getByte(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsByte(); }

@@ -22,6 +22,5 @@ public final class Mth {
     public static float positiveModulo(float a, float b) { return (a % b + b) % b; }
     public static double wrapDegrees(double a) { double r = a % 360; if (r >= 180) r -= 360; if (r < -180) r += 360; return r; }
     public static float approach(float v, float target, float step) { step = Math.abs(step); return v < target ? clamp(v + step, v, target) : clamp(v - step, target, v); }
-    public static boolean equal(double a, double b) { return Math.abs(b - a) < EPSILON; }
     public static double frac(double v) { return v - Math.floor(v); }
 }

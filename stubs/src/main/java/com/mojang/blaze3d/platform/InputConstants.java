@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InputConstants: key types and a key state a run can set.
+// Stand-in for Minecraft's InputConstants: key types and the key-down query (nothing holds a key down here).
 package com.mojang.blaze3d.platform;
 
 import java.util.HashSet;
@@ -11,9 +11,5 @@ public class InputConstants {
 
     public static boolean isKeyDown(long window, int key) {
         return DOWN.contains(key);
-    }
-
-    public static void setKeyDown(int key, boolean down) {
-        if (down) DOWN.add(key); else DOWN.remove(key);
     }
 }

@@ -29,7 +29,6 @@ public final class Style {
             default -> withColor(f);
         };
     }
-    public Style applyFormats(ChatFormatting... fs) { Style s = this; for (ChatFormatting f : fs) s = s.applyFormat(f); return s; }
     @Override public boolean equals(Object o) {
         return o instanceof Style s && java.util.Objects.equals(s.color, color) && s.bold == bold && s.italic == italic && s.underlined == underlined && s.strikethrough == strikethrough && s.obfuscated == obfuscated;
     }

@@ -117,7 +117,6 @@ public abstract class Entity implements SyncedDataHolder {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
 
     // Clips a movement of the box against the collision shapes of the blocks it sweeps through, Y first, then the larger horizontal axis last.
     public static Vec3 collideBoundingBox(Entity entity, Vec3 movement, AABB box, Level level, List<VoxelShape> extra) {

@@ -55,7 +55,6 @@ public class Item implements ItemLike {
     }
     public String getDescriptionId() { return getOrCreateDescriptionId(); }
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
-    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
     public interface TooltipContext {

@@ -49,7 +49,6 @@ public final class ItemStack {
     public ItemStack copyAndClear() { ItemStack c = copy(); setCount(0); return c; }
     public boolean is(Item other) { return getItem() == other; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {

@@ -7,7 +7,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -63,7 +62,6 @@ public abstract class BlockBehaviour {
     protected boolean isSignalSource(BlockState state) { return false; }
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) { return null; }
     public abstract net.minecraft.world.item.Item asItem();
 
     public static class Properties {
@@ -93,6 +91,5 @@ public abstract class BlockBehaviour {
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
         public Properties forceSolidOff() { forceSolidOff = true; return this; }
-        public boolean canOcclude() { return canOcclude; }
     }
 }
