@@ -5,8 +5,6 @@ public final class Codec<A> {
     public static final Codec<Float> FLOAT = new Codec<>();
     public static final Codec<Integer> INT = new Codec<>();
     public static final Codec<Boolean> BOOL = new Codec<>();
-    public static final Codec<String> STRING = new Codec<>();
-    public static final Codec<Double> DOUBLE = new Codec<>();
 
     public MapCodec<A> fieldOf(String name) { return new MapCodec<>(); }
 }

@@ -36,7 +36,7 @@ public class AllBlocks {
 
     static {
         for (DyeColor color : DyeColor.values())
-            DYED_SAILS.put(color, register(color.getSerializedName() + "_sail", new SailBlock(props(), color)));
+            DYED_SAILS.put(color, register(color.getSerializedName() + "_sail", new SailBlock(props())));
     }
 
     private static BlockBehaviour.Properties props() {

@@ -2,8 +2,6 @@
 package net.minecraft.util;
 
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = () -> "";
-
     String text();
 
     static FormattedCharSequence forward(String text) { return () -> text; }

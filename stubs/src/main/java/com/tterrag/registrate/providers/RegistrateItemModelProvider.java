@@ -1,4 +1,4 @@
-// Stand-in for Registrate's RegistrateItemModelProvider: records item models (parent and textures).
+// Stand-in for Registrate's RegistrateItemModelProvider: records item models and their textures.
 package com.tterrag.registrate.providers;
 
 import java.util.LinkedHashMap;
@@ -12,12 +12,7 @@ import net.minecraft.world.level.ItemLike;
 
 public class RegistrateItemModelProvider {
     public static class ItemModelBuilder {
-        public final String parent;
         public final Map<String, String> textures = new LinkedHashMap<>();
-
-        ItemModelBuilder(String parent) {
-            this.parent = parent;
-        }
 
         public ItemModelBuilder texture(String key, String texture) {
             textures.put(key, texture);
@@ -41,7 +36,7 @@ public class RegistrateItemModelProvider {
     }
 
     public ItemModelBuilder withExistingParent(String name, String parent) {
-        ItemModelBuilder builder = new ItemModelBuilder(parent);
+        ItemModelBuilder builder = new ItemModelBuilder();
         models.put(name, builder);
         return builder;
     }

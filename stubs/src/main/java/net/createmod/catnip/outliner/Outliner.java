@@ -21,22 +21,16 @@ public class Outliner {
     }
 
     public static class Outline {
-        public final Object slot;
         public AABB box;
-        public int color = 0xFFFFFF;
-        public float lineWidth = 1 / 32f;
 
         Outline(Object slot) {
-            this.slot = slot;
         }
 
         public Outline colored(int color) {
-            this.color = color;
             return this;
         }
 
         public Outline lineWidth(float width) {
-            lineWidth = width;
             return this;
         }
     }

@@ -33,10 +33,6 @@ public abstract class Particle {
     protected int age;
     protected int lifetime;
     protected float gravity;
-    protected float rCol = 1.0F;
-    protected float gCol = 1.0F;
-    protected float bCol = 1.0F;
-    protected float alpha = 1.0F;
     protected float friction = 0.98F;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
@@ -108,12 +104,9 @@ public abstract class Particle {
     public void setBoundingBox(AABB bb) { this.bb = bb; }
 
     public void setColor(float r, float g, float b) {
-        rCol = r;
-        gCol = g;
-        bCol = b;
     }
 
-    protected void setAlpha(float alpha) { this.alpha = alpha; }
+    protected void setAlpha(float alpha) {}
     public void remove() { removed = true; }
     public boolean isAlive() { return !removed; }
 

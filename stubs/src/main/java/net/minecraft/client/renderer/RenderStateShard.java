@@ -44,11 +44,8 @@ public abstract class RenderStateShard {
     }
 
     public static class TextureStateShard extends RenderStateShard {
-        public final ResourceLocation texture;
-
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
             super("texture[" + texture + "]", () -> {}, () -> {});
-            this.texture = texture;
         }
     }
 }

@@ -8,7 +8,6 @@ import java.util.Optional;
 import java.util.Set;
 
 public final class DataComponentPatch {
-    public static final DataComponentPatch EMPTY = new DataComponentPatch(Map.of());
     private final Map<DataComponentType<?>, Optional<?>> map;
 
     public DataComponentPatch(Map<DataComponentType<?>, Optional<?>> map) { this.map = Collections.unmodifiableMap(new LinkedHashMap<>(map)); }

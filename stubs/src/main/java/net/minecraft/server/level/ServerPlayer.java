@@ -13,14 +13,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     public RegistryFriendlyByteBuf lastMenuData;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.ZERO, 0, profile);
-        this.server = server;
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffectInstance: an effect with duration and amplifier, counting down per tick.
+// Stand-in for Minecraft's MobEffectInstance: an effect with a duration, counting down per tick.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
@@ -6,10 +6,9 @@ import net.minecraft.core.Holder;
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private int duration;
-    private final int amplifier;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
-        this.effect = effect; this.duration = duration; this.amplifier = amplifier;
+        this.effect = effect; this.duration = duration;
     }
 
     public Holder<MobEffect> getEffect() { return effect; }

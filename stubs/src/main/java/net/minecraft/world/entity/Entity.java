@@ -43,7 +43,6 @@ public abstract class Entity implements SyncedDataHolder {
     private EntityDimensions dimensions;
     private float yRot, xRot;
     public float yRotO, xRotO;
-    public double xo, yo, zo, xOld, yOld, zOld;
     public int tickCount;
     public float fallDistance;
     private boolean noGravity, shiftKeyDown, invisible, invulnerable;
@@ -97,7 +96,7 @@ public abstract class Entity implements SyncedDataHolder {
     public float getBbHeight() { return dimensions.height(); }
     public void moveTo(double x, double y, double z, float yaw, float pitch) { setPos(x, y, z); setYRot(yaw); setXRot(pitch); setOldPosAndRot(); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-    public void setOldPosAndRot() { xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot; }
+    public void setOldPosAndRot() { yRotO = yRot; xRotO = xRot; }
 
     public float getYRot() { return yRot; }
     public void setYRot(float v) { if (Float.isFinite(v)) yRot = v; }
@@ -252,9 +251,9 @@ public abstract class Entity implements SyncedDataHolder {
     public interface MoveFunction { void accept(Entity entity, double x, double y, double z); }
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
-        private final boolean destroy, save;
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+        KILLED(false), DISCARDED(false), UNLOADED_TO_CHUNK(true), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+        private final boolean save;
+        RemovalReason(boolean save) { this.save = save; }
         public boolean shouldSave() { return save; }
     }
 }

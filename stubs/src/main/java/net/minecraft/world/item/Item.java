@@ -54,7 +54,6 @@ public class Item implements ItemLike {
         return descriptionId;
     }
     public String getDescriptionId() { return getOrCreateDescriptionId(); }
-    public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
     public interface TooltipContext {

@@ -31,9 +31,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -65,7 +63,6 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class LoaderStandIn {
     public static final Map<String, ModContainer> MODS = new LinkedHashMap<>();
     public static MinecraftServer server;
-    public static ServerLevel level;
     public static Dist dist;
     private static final List<String> REGISTRY_ORDER = List.of("neoforge:fluid_type", "sound_event", "fluid", "block", "entity_type",
             "item", "particle_type", "block_entity_type", "menu", "creative_mode_tab");
@@ -113,7 +110,6 @@ public final class LoaderStandIn {
         }
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false, RegistryAccess.BUILTIN));
         server = new MinecraftServer();
-        level = new ServerLevel(server, Level.OVERWORLD);
         ServerLifecycleHooks.handleServerStarting(server);
         if (client) {
             minecraft.level = new ClientLevel();

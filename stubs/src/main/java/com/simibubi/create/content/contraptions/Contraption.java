@@ -32,7 +32,6 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 public abstract class Contraption {
     public static final int MAX_BLOCKS = 2048;
-    public AbstractContraptionEntity entity;
     public BlockPos anchor;
     public boolean stalled;
     protected final Map<BlockPos, StructureBlockInfo> blocks = new LinkedHashMap<>();
@@ -102,7 +101,6 @@ public abstract class Contraption {
     }
 
     public void onEntityCreated(AbstractContraptionEntity entity) {
-        this.entity = entity;
     }
 
     public void removeBlocksFromWorld(Level level, BlockPos offset) {

@@ -2,5 +2,5 @@
 package com.simibubi.create.foundation.advancement;
 
 public class AllAdvancements {
-    public static final CreateAdvancement CONTRAPTION_ACTORS = new CreateAdvancement("contraption_actors");
+    public static final CreateAdvancement CONTRAPTION_ACTORS = new CreateAdvancement();
 }

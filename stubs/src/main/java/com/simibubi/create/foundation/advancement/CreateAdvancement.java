@@ -7,10 +7,5 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 
 public class CreateAdvancement {
-    public final String id;
     public final List<BlockPos> awardedAt = new ArrayList<>();
-
-    public CreateAdvancement(String id) {
-        this.id = id;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Create's Matrix3d: a 3x3 double matrix for contraption rotations.
 package com.simibubi.create.foundation.collision;
 
-import net.minecraft.world.phys.Vec3;
-
 public class Matrix3d {
     double m00, m01, m02;
     double m10, m11, m12;
@@ -52,9 +50,5 @@ public class Matrix3d {
         m10 = n10; m11 = n11; m12 = n12;
         m20 = n20; m21 = n21; m22 = n22;
         return this;
-    }
-
-    public Vec3 transform(Vec3 v) {
-        return new Vec3(m00 * v.x + m01 * v.y + m02 * v.z, m10 * v.x + m11 * v.y + m12 * v.z, m20 * v.x + m21 * v.y + m22 * v.z);
     }
 }

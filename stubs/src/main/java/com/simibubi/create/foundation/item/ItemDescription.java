@@ -7,12 +7,7 @@ import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 public class ItemDescription {
     public static class Modifier implements TooltipModifier {
-        public final Item item;
-        public final FontHelper.Palette palette;
-
         public Modifier(Item item, FontHelper.Palette palette) {
-            this.item = item;
-            this.palette = palette;
         }
 
         @Override

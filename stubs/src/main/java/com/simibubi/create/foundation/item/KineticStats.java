@@ -7,20 +7,13 @@ import com.simibubi.create.content.kinetics.base.IRotate;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 public class KineticStats implements TooltipModifier {
-    public final Block block;
-
-    public KineticStats(Block block) {
-        this.block = block;
-    }
-
     @Nullable
     public static KineticStats create(Item item) {
         if (item instanceof BlockItem blockItem && blockItem.getBlock() instanceof IRotate)
-            return new KineticStats(blockItem.getBlock());
+            return new KineticStats();
         return null;
     }
 

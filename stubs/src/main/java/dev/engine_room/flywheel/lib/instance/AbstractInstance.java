@@ -1,11 +1,10 @@
-// Stand-in for Flywheel's AbstractInstance: counts changes and records deletion.
+// Stand-in for Flywheel's AbstractInstance: counts changes.
 package dev.engine_room.flywheel.lib.instance;
 
 import dev.engine_room.flywheel.api.instance.Instance;
 
 public abstract class AbstractInstance implements Instance {
     public int changes;
-    public boolean deleted;
 
     @Override
     public void setChanged() {
@@ -14,6 +13,5 @@ public abstract class AbstractInstance implements Instance {
 
     @Override
     public void delete() {
-        deleted = true;
     }
 }

@@ -11,7 +11,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private int x;
     private int y;
     private Component message;
-    protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
     private boolean focused;
@@ -27,7 +26,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
-        isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
         renderWidget(graphics, mouseX, mouseY, partialTick);
     }
 

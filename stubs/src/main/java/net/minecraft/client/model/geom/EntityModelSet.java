@@ -3,6 +3,6 @@ package net.minecraft.client.model.geom;
 
 public class EntityModelSet {
     public ModelPart bakeLayer(ModelLayerLocation layer) {
-        return new ModelPart(layer);
+        return new ModelPart();
     }
 }

@@ -11,9 +11,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class LiquidBlock extends Block {
-    public final FlowingFluid fluid;
-
-    public LiquidBlock(FlowingFluid fluid, Properties properties) { super(properties); this.fluid = fluid; }
+    public LiquidBlock(FlowingFluid fluid, Properties properties) { super(properties); }
 
     @Override protected MapCodec<LiquidBlock> codec() { return new MapCodec<>(); }
     @Override protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.empty(); }

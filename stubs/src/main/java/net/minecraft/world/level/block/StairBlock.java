@@ -15,9 +15,8 @@ public class StairBlock extends Block {
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
     public static final EnumProperty<Half> HALF = BlockStateProperties.HALF;
     public static final EnumProperty<StairsShape> SHAPE = BlockStateProperties.STAIRS_SHAPE;
-    protected final BlockState baseState;
 
-    public StairBlock(BlockState baseState, Properties properties) { super(properties); this.baseState = baseState; }
+    public StairBlock(BlockState baseState, Properties properties) { super(properties); }
 
     @Override protected MapCodec<? extends StairBlock> codec() { return CODEC; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, HALF, SHAPE); }

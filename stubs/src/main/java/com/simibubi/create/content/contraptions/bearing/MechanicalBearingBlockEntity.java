@@ -19,7 +19,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class MechanicalBearingBlockEntity extends GeneratingKineticBlockEntity implements IBearingBlockEntity, IDisplayAssemblyExceptions {
     protected ControlledContraptionEntity movedContraption;
     protected float angle;
-    protected float prevAngle;
     protected boolean running;
     protected boolean assembleNextTick;
     protected AssemblyException lastException;
@@ -131,7 +130,6 @@ public class MechanicalBearingBlockEntity extends GeneratingKineticBlockEntity i
     @Override
     public void tick() {
         super.tick();
-        prevAngle = angle;
         if (!level.isClientSide && assembleNextTick) {
             assembleNextTick = false;
             if (running) {

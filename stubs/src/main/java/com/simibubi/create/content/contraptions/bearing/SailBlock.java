@@ -4,7 +4,6 @@ package com.simibubi.create.content.contraptions.bearing;
 import com.simibubi.create.content.equipment.wrench.IWrenchable;
 
 import net.minecraft.core.Direction;
-import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -13,11 +12,9 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class SailBlock extends Block implements IWrenchable {
     public static final DirectionProperty FACING = BlockStateProperties.FACING;
-    public final DyeColor color;
 
-    public SailBlock(Properties properties, DyeColor color) {
+    public SailBlock(Properties properties) {
         super(properties);
-        this.color = color;
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.UP));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeInventoryScreen: the selected tab and the item picker's scroll row.
+// Stand-in for Minecraft's CreativeModeInventoryScreen: the selected tab and the item picker's scrolling.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
@@ -25,7 +25,6 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 
     public static class ItemPickerMenu extends AbstractContainerMenu {
         public final List<ItemStack> items = new ArrayList<>();
-        public int scrollRow;
 
         public ItemPickerMenu(Player player) {
             super(null, 0);
@@ -40,7 +39,6 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         }
 
         public void scrollTo(float scrollOffs) {
-            scrollRow = getRowIndexForScroll(scrollOffs);
         }
 
         @Override

@@ -23,7 +23,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
     public static final BehaviourType<ScrollValueBehaviour> TYPE = new BehaviourType<>();
 
     public Component label;
-    public ValueBoxTransform slotPositioning;
     public int value;
     protected int min = 0;
     protected int max = 1;
@@ -31,7 +30,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
     public ScrollValueBehaviour(Component label, SmartBlockEntity be, ValueBoxTransform slot) {
         super(be);
         this.label = label;
-        this.slotPositioning = slot;
     }
 
     public ScrollValueBehaviour between(int min, int max) {

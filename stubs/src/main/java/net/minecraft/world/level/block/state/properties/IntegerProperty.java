@@ -6,12 +6,9 @@ import java.util.stream.IntStream;
 
 public class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
-    public final int min, max;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
-        this.min = min;
-        this.max = max;
         this.values = IntStream.rangeClosed(min, max).boxed().toList();
     }
     public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
