@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's Holder: a reference to a registry value, bound when the value is registered.
 package net.minecraft.core;
 
-import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
     T value();
-    default boolean isBound() { return true; }
-    default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
     static <T> Holder<T> direct(T value) { return () -> value; }
 
     class Reference<T> implements Holder<T> {
@@ -24,8 +21,6 @@ public interface Holder<T> {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
             return value;
         }
-        @Override public boolean isBound() { return key != null && value != null; }
-        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
         void bindKey(ResourceKey<T> key) { this.key = key; }
         void bindValue(T value) { this.value = value; }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }

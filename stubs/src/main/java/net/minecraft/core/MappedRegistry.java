@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
-    private final Map<ResourceKey<T>, T> byKey = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<T, Holder.Reference<T>> intrusive = new IdentityHashMap<>();
     private final List<T> ids = new ArrayList<>();
@@ -36,7 +35,6 @@ public class MappedRegistry<T> implements Registry<T> {
         holder.bindKey(k);
         holder.bindValue(value);
         byId.put(k.location(), holder);
-        byKey.put(k, value);
         byValue.put(value, holder);
         ids.add(value);
         return holder;
@@ -50,12 +48,7 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public T get(ResourceKey<T> k) { return k == null ? null : get(k.location()); }
     @Override public ResourceLocation getKey(T value) { Holder.Reference<T> h = byValue.get(value); return h == null ? null : h.key().location(); }
     @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
-    @Override public int getId(T value) { return ids.indexOf(value); }
-    @Override public T byId(int id) { return id >= 0 && id < ids.size() ? ids.get(id) : null; }
-    @Override public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-    @Override public Holder<T> wrapAsHolder(T value) { Holder.Reference<T> h = byValue.get(value); return h != null ? h : Holder.direct(value); }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-    @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() { return Collections.unmodifiableMap(byKey).entrySet(); }
     @Override public int size() { return byId.size(); }
     @Override public Iterator<T> iterator() { return Collections.unmodifiableList(ids).iterator(); }
     @Override public String toString() { return "Registry[" + key.location() + "]"; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry: a writable id <-> value map with holders (see MappedRegistry).
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import net.minecraft.resources.ResourceKey;
@@ -16,12 +15,7 @@ public interface Registry<T> extends Iterable<T> {
     T get(ResourceKey<T> key);
     ResourceLocation getKey(T value);
     Optional<ResourceKey<T>> getResourceKey(T value);
-    int getId(T value);
-    T byId(int id);
-    Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-    Holder<T> wrapAsHolder(T value);
     Set<ResourceLocation> keySet();
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
     int size();
 
     default Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }

@@ -8,22 +8,14 @@ public interface RandomSource {
     static RandomSource create(long seed) {
         Random r = new Random(seed);
         return new RandomSource() {
-            public int nextInt() { return r.nextInt(); }
             public int nextInt(int bound) { return r.nextInt(bound); }
             public long nextLong() { return r.nextLong(); }
-            public boolean nextBoolean() { return r.nextBoolean(); }
             public float nextFloat() { return r.nextFloat(); }
             public double nextDouble() { return r.nextDouble(); }
-            public double nextGaussian() { return r.nextGaussian(); }
-            public void setSeed(long seed) { r.setSeed(seed); }
         };
     }
-    int nextInt();
     int nextInt(int bound);
     long nextLong();
-    boolean nextBoolean();
     float nextFloat();
     double nextDouble();
-    double nextGaussian();
-    void setSeed(long seed);
 }

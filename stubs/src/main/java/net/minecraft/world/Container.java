@@ -7,9 +7,7 @@ public interface Container {
     int getContainerSize();
     ItemStack getItem(int slot);
     ItemStack removeItem(int slot, int count);
-    ItemStack removeItemNoUpdate(int slot);
     void setItem(int slot, ItemStack stack);
     default int getMaxStackSize() { return 99; }
     default void setChanged() {}
-    default boolean isEmpty() { for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false; return true; }
 }

@@ -12,6 +12,5 @@ public class SimpleContainer implements Container {
     @Override public int getContainerSize() { return items.size(); }
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
     @Override public ItemStack removeItem(int slot, int count) { ItemStack s = getItem(slot); ItemStack r = s.isEmpty() ? ItemStack.EMPTY : s.split(count); if (!r.isEmpty()) setChanged(); return r; }
-    @Override public ItemStack removeItemNoUpdate(int slot) { ItemStack s = getItem(slot); items.set(slot, ItemStack.EMPTY); return s; }
     @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); setChanged(); }
 }

@@ -6,8 +6,4 @@ import net.minecraft.client.model.geom.ModelPart;
 public class SkullModel extends SkullModelBase {
     public SkullModel(ModelPart root) {
     }
-
-    @Override
-    public void setupAnim(float mouthAnimation, float yRot, float xRot) {
-    }
 }

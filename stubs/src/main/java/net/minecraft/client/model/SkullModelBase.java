@@ -2,5 +2,4 @@
 package net.minecraft.client.model;
 
 public abstract class SkullModelBase {
-    public abstract void setupAnim(float mouthAnimation, float yRot, float xRot);
 }

@@ -30,7 +30,6 @@ public class ServerPlayer extends Player {
             if (!containerMenu.stillValid(this)) closeContainer();
         }
     }
-    @Override public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> {}); }
     @Override public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         if (containerMenu != null) closeContainer();
         containerCounter = containerCounter % 100 + 1;

@@ -1,9 +1,8 @@
-// Stand-in for NeoForge's BaseFlowingFluid: a source/flowing fluid pair wired to its type and bucket by suppliers.
+// Stand-in for NeoForge's BaseFlowingFluid: a source/flowing fluid pair wired to its type by suppliers.
 package net.neoforged.neoforge.fluids;
 
 import java.util.function.Supplier;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.Fluid;
@@ -11,37 +10,28 @@ import net.minecraft.world.level.material.Fluid;
 public abstract class BaseFlowingFluid extends FlowingFluid {
     private final Supplier<? extends FluidType> fluidType;
     private final Supplier<? extends Fluid> source, flowing;
-    private final Supplier<? extends Item> bucket;
 
     protected BaseFlowingFluid(Properties properties) {
         fluidType = properties.fluidType;
         source = properties.still;
         flowing = properties.flowing;
-        bucket = properties.bucket;
     }
 
     @Override public FluidType getFluidType() { return fluidType.get(); }
     @Override public Fluid getSource() { return source.get(); }
     @Override public Fluid getFlowing() { return flowing.get(); }
-    @Override public Item getBucket() { return bucket != null ? bucket.get() : Items.AIR; }
-    @Override public abstract boolean isSource();
 
     public static class Flowing extends BaseFlowingFluid {
         public Flowing(Properties properties) { super(properties); }
-
-        @Override public boolean isSource() { return false; }
     }
 
     public static class Source extends BaseFlowingFluid {
         public Source(Properties properties) { super(properties); }
-
-        @Override public boolean isSource() { return true; }
     }
 
     public static class Properties {
         private final Supplier<? extends FluidType> fluidType;
         private final Supplier<? extends Fluid> still, flowing;
-        private Supplier<? extends Item> bucket;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
             this.fluidType = fluidType;
@@ -49,7 +39,7 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
             this.flowing = flowing;
         }
 
-        public Properties bucket(Supplier<? extends Item> bucket) { this.bucket = bucket; return this; }
+        public Properties bucket(Supplier<? extends Item> bucket) { return this; }
         public Properties block(Supplier<? extends LiquidBlock> block) { return this; }
         public Properties slopeFindDistance(int value) { return this; }
         public Properties levelDecreasePerBlock(int value) { return this; }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's DeferredHolder: a holder resolved by id from its registry once registered; get() throws before.
 package net.neoforged.neoforge.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -35,8 +34,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override public R value() { return get(); }
-    @Override public boolean isBound() { return bind() != null; }
-    @Override public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
 
     public ResourceLocation getId() { return key.location(); }
 

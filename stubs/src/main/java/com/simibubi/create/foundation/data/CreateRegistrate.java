@@ -48,7 +48,6 @@ public class CreateRegistrate extends AbstractRegistrate<CreateRegistrate> {
             item.onRegister(i -> TooltipModifier.REGISTRY.put(i, factory.apply(i)));
     }
 
-    @Override
     public <T extends Entity> CreateEntityBuilder<T, CreateRegistrate> entity(String name, EntityType.EntityFactory<T> factory, MobCategory classification) {
         return new CreateEntityBuilder<>(this, this, name, factory, classification);
     }

@@ -18,17 +18,7 @@ public interface ICustomParticleDataWithSprite<T extends ParticleOptions> {
     ParticleEngine.SpriteParticleRegistration<T> getMetaFactory();
 
     default ParticleType<T> createType() {
-        return new ParticleType<T>(false) {
-            @Override
-            public MapCodec<T> codec() {
-                return getCodec(this);
-            }
-
-            @Override
-            public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-                return getStreamCodec();
-            }
-        };
+        return new ParticleType<T>(false) {};
     }
 
     default void register(ParticleType<T> type, RegisterParticleProvidersEvent event) {

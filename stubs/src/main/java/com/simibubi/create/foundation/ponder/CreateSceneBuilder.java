@@ -13,7 +13,6 @@ public class CreateSceneBuilder extends SceneBuilder {
         super(baseSceneBuilder.getScene());
     }
 
-    @Override
     public WorldInstructions world() {
         return world;
     }

@@ -2,5 +2,4 @@
 package dev.engine_room.flywheel.api.visual;
 
 public interface Visual {
-    void delete();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Flywheel's AbstractVisual: its context, level and one-time deletion.
+// Stand-in for Flywheel's AbstractVisual: its context and level.
 package dev.engine_room.flywheel.lib.visual;
 
 import dev.engine_room.flywheel.api.instance.InstancerProvider;
@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractVisual implements Visual {
     protected final VisualizationContext visualizationContext;
     protected final Level level;
-    protected boolean deleted;
 
     public AbstractVisual(VisualizationContext context, Level level, float partialTick) {
         this.visualizationContext = context;
@@ -21,11 +20,4 @@ public abstract class AbstractVisual implements Visual {
     }
 
     protected abstract void _delete();
-
-    @Override
-    public final void delete() {
-        if (deleted) return;
-        _delete();
-        deleted = true;
-    }
 }

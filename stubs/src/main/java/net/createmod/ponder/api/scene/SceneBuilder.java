@@ -33,7 +33,6 @@ public class SceneBuilder {
 
     protected final PonderScene scene;
     public final List<Step> instructions;
-    private final WorldInstructions world = new WorldInstructions(this);
     private final OverlayInstructions overlay = new OverlayInstructions(this);
     private final EffectInstructions effects = new EffectInstructions(this);
     private final SpecialInstructions special = new SpecialInstructions(this);
@@ -49,10 +48,6 @@ public class SceneBuilder {
 
     public void record(String name, Consumer<PonderScene> action, Object... args) {
         instructions.add(new Step(name, Arrays.asList(args), action));
-    }
-
-    public WorldInstructions world() {
-        return world;
     }
 
     public OverlayInstructions overlay() {

@@ -38,8 +38,6 @@ public abstract class Screen implements Renderable {
 
     protected void init() {}
 
-    public void tick() {}
-
     public void removed() {}
 
     @Override

@@ -2,13 +2,10 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 
 public interface SoundInstance {
     ResourceLocation getLocation();
-    SoundSource getSource();
     boolean isLooping();
-    int getDelay();
     float getVolume();
     float getPitch();
     double getX();

@@ -61,7 +61,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
-    public OptionalInt openMenu(MenuProvider provider) { return OptionalInt.empty(); }
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) { return OptionalInt.empty(); }
     public void closeContainer() { if (containerMenu != null) containerMenu.removed(this); containerMenu = null; }
     public ItemEntity drop(ItemStack stack, boolean randomly) {

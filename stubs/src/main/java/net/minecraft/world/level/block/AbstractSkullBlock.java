@@ -10,5 +10,4 @@ public abstract class AbstractSkullBlock extends BaseEntityBlock {
     public AbstractSkullBlock(SkullBlock.Type type, Properties properties) { super(properties); }
 
     @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new SkullBlockEntity(pos, state); }
-    @Override protected RenderShape getRenderShape(BlockState state) { return RenderShape.ENTITYBLOCK_ANIMATED; }
 }

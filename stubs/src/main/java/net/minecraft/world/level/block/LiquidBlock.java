@@ -15,5 +15,4 @@ public class LiquidBlock extends Block {
 
     @Override protected MapCodec<LiquidBlock> codec() { return new MapCodec<>(); }
     @Override protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.empty(); }
-    @Override protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
 }

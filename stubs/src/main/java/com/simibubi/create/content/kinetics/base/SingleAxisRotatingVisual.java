@@ -1,14 +1,11 @@
 // Stand-in for Create's SingleAxisRotatingVisual: one oriented instance turned about the rotation axis each frame.
 package com.simibubi.create.content.kinetics.base;
 
-import java.util.function.Consumer;
-
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 import com.simibubi.create.AllPartialModels;
 
-import dev.engine_room.flywheel.api.instance.Instance;
 import dev.engine_room.flywheel.api.model.Model;
 import dev.engine_room.flywheel.api.visual.DynamicVisual;
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
@@ -44,17 +41,7 @@ public class SingleAxisRotatingVisual<T extends KineticBlockEntity> extends Kine
     }
 
     @Override
-    public void updateLight(float partialTick) {
-        relight(pos, rotatingModel);
-    }
-
-    @Override
     protected void _delete() {
         rotatingModel.delete();
-    }
-
-    @Override
-    public void collectCrumblingInstances(Consumer<Instance> consumer) {
-        consumer.accept(rotatingModel);
     }
 }

@@ -16,6 +16,4 @@ public interface ValueSettingsBehaviour {
     ValueSettingsBoard createBoard(Player player, BlockHitResult hitResult);
 
     void setValueSettings(Player player, ValueSettings valueSetting, boolean ctrlDown);
-
-    ValueSettings getValueSettings();
 }

@@ -102,20 +102,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return true;
     }
 
-    @Override
-    public void tick() {
-        containerTick();
-    }
-
     protected void containerTick() {}
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
-
-    @Override
-    public T getMenu() {
-        return menu;
-    }
 }

@@ -67,11 +67,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
     }
 
     @Override
-    public ValueSettings getValueSettings() {
-        return new ValueSettings(0, value);
-    }
-
-    @Override
     public BehaviourType<?> getType() {
         return TYPE;
     }
