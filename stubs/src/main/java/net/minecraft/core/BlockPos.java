@@ -18,10 +18,9 @@ public class BlockPos extends Vec3i {
     public static BlockPos of(long l) { return new BlockPos((int) (l >> 38), (int) (l << 52 >> 52), (int) (l << 26 >> 38)); }
     public long asLong() { return asLong(getX(), getY(), getZ()); }
 
-    @Override public BlockPos offset(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
+    public BlockPos offset(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
     public BlockPos offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
     public BlockPos subtract(Vec3i o) { return offset(-o.getX(), -o.getY(), -o.getZ()); }
-    public BlockPos multiply(int f) { return new BlockPos(getX() * f, getY() * f, getZ() * f); }
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     @Override public BlockPos cross(Vec3i o) { return new BlockPos(super.cross(o)); }
     public BlockPos relative(Direction d) { return relative(d, 1); }

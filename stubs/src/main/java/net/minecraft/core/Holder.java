@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
     T value();
-    static <T> Holder<T> direct(T value) { return () -> value; }
 
     class Reference<T> implements Holder<T> {
         private ResourceKey<T> key;

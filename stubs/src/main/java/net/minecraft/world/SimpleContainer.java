@@ -9,7 +9,6 @@ public class SimpleContainer implements Container {
 
     public SimpleContainer(int size) { items = NonNullList.withSize(size, ItemStack.EMPTY); }
 
-    @Override public int getContainerSize() { return items.size(); }
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
     @Override public ItemStack removeItem(int slot, int count) { ItemStack s = getItem(slot); ItemStack r = s.isEmpty() ? ItemStack.EMPTY : s.split(count); if (!r.isEmpty()) setChanged(); return r; }
     @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); setChanged(); }

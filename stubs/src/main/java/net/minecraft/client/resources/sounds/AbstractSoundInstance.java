@@ -8,7 +8,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final ResourceLocation location;
-    protected final SoundSource source;
     protected float volume = 1.0F;
     protected float pitch = 1.0F;
     protected double x;
@@ -24,7 +23,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
         this.location = location;
-        this.source = source;
     }
 
     @Override public ResourceLocation getLocation() { return location; }

@@ -20,7 +20,6 @@ public class Inventory implements Container {
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
 
-    @Override public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
     @Override public ItemStack getItem(int slot) {
         for (NonNullList<ItemStack> list : compartments) { if (slot < list.size()) return list.get(slot); slot -= list.size(); }
         return ItemStack.EMPTY;
