@@ -2,8 +2,7 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float PI = (float) Math.PI, HALF_PI = PI / 2, TWO_PI = PI * 2, DEG_TO_RAD = PI / 180, RAD_TO_DEG = 180 / PI;
-    public static final float EPSILON = 1.0E-5F;
+    public static final float PI = (float) Math.PI, HALF_PI = PI / 2, DEG_TO_RAD = PI / 180;
 
     public static float sin(float a) { return (float) Math.sin(a); }
     public static float cos(float a) { return (float) Math.cos(a); }
