@@ -12,8 +12,6 @@ public final class Style {
         this.color = color; this.bold = bold; this.italic = italic; this.underlined = underlined; this.strikethrough = strikethrough; this.obfuscated = obfuscated;
     }
 
-    public TextColor getColor() { return color; }
-    public boolean isEmpty() { return equals(EMPTY); }
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
     public Style withColor(ChatFormatting f) { return withColor(TextColor.fromLegacyFormat(f)); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
@@ -31,7 +29,6 @@ public final class Style {
             default -> withColor(f);
         };
     }
-    public Style applyFormats(ChatFormatting... fs) { Style s = this; for (ChatFormatting f : fs) s = s.applyFormat(f); return s; }
     @Override public boolean equals(Object o) {
         return o instanceof Style s && java.util.Objects.equals(s.color, color) && s.bold == bold && s.italic == italic && s.underlined == underlined && s.strikethrough == strikethrough && s.obfuscated == obfuscated;
     }

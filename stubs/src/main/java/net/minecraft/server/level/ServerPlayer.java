@@ -13,18 +13,15 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     public RegistryFriendlyByteBuf lastMenuData;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.ZERO, 0, profile);
-        this.server = server;
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    public MinecraftServer getServer() { return server; }
 
     @Override public void tick() {
         super.tick();
@@ -33,7 +30,6 @@ public class ServerPlayer extends Player {
             if (!containerMenu.stillValid(this)) closeContainer();
         }
     }
-    @Override public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> {}); }
     @Override public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         if (containerMenu != null) closeContainer();
         containerCounter = containerCounter % 100 + 1;

@@ -38,8 +38,6 @@ public abstract class Screen implements Renderable {
 
     protected void init() {}
 
-    public void tick() {}
-
     public void removed() {}
 
     @Override
@@ -64,10 +62,6 @@ public abstract class Screen implements Renderable {
 
     public List<? extends GuiEventListener> children() {
         return children;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {

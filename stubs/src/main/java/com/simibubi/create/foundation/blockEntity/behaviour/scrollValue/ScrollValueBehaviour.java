@@ -2,7 +2,6 @@
 package com.simibubi.create.foundation.blockEntity.behaviour.scrollValue;
 
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
@@ -24,17 +23,13 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
     public static final BehaviourType<ScrollValueBehaviour> TYPE = new BehaviourType<>();
 
     public Component label;
-    public ValueBoxTransform slotPositioning;
     public int value;
     protected int min = 0;
     protected int max = 1;
-    private Consumer<Integer> callback = v -> {};
-    private Function<Integer, String> formatter = String::valueOf;
 
     public ScrollValueBehaviour(Component label, SmartBlockEntity be, ValueBoxTransform slot) {
         super(be);
         this.label = label;
-        this.slotPositioning = slot;
     }
 
     public ScrollValueBehaviour between(int min, int max) {
@@ -43,13 +38,7 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
         return this;
     }
 
-    public ScrollValueBehaviour withCallback(Consumer<Integer> callback) {
-        this.callback = callback;
-        return this;
-    }
-
     public ScrollValueBehaviour withFormatter(Function<Integer, String> formatter) {
-        this.formatter = formatter;
         return this;
     }
 
@@ -58,17 +47,12 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
         if (value == this.value)
             return;
         this.value = value;
-        callback.accept(value);
         blockEntity.setChanged();
         blockEntity.sendData();
     }
 
     public int getValue() {
         return value;
-    }
-
-    public String formatValue() {
-        return formatter.apply(value);
     }
 
     @Override
@@ -80,11 +64,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
     @Override
     public void setValueSettings(Player player, ValueSettings valueSetting, boolean ctrlDown) {
         setValue(valueSetting.value());
-    }
-
-    @Override
-    public ValueSettings getValueSettings() {
-        return new ValueSettings(0, value);
     }
 
     @Override
