@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.simibubi.create.AllBlockEntityTypes;
-import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.content.contraptions.OrientedContraptionEntity;
 import com.simibubi.create.content.contraptions.glue.SuperGlueEntity;
-import com.simibubi.create.content.kinetics.base.GeneratingKineticBlockEntity;
-import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
 import com.torsavik.aeroengineering.Transmitter;
 import com.torsavik.aeroengineering.AeroTestWorld;
 import com.torsavik.aeroengineering.content.block.AirToAirMissilePylonBlock;
@@ -259,21 +255,7 @@ class MissileTest {
         Rig(boolean assembled) {
             player.moveTo(2.5, 64, 2.5, 180, 0);
             level.setBlock(R, ModBlocks.AIRBORNE_RADAR.getDefaultState().setValue(AirborneRadarBlock.FACING, Direction.NORTH), 3);
-            BlockPos shaft = R.relative(Direction.SOUTH);
-            level.setBlock(shaft, AllBlocks.SHAFT.getDefaultState().setValue(ShaftBlock.AXIS, Direction.Axis.Z), 3);
-            GeneratingKineticBlockEntity motor = new GeneratingKineticBlockEntity(AllBlockEntityTypes.BRACKETED_KINETIC, shaft, level.getBlockState(shaft)) {
-                @Override
-                public float getGeneratedSpeed() {
-                    return 64;
-                }
-
-                @Override
-                public float calculateAddedStressCapacity() {
-                    return 1024;
-                }
-            };
-            level.setBlockEntity(motor);
-            motor.updateGeneratedRotation();
+            AeroTestWorld.motor(level, R.relative(Direction.SOUTH), Direction.Axis.Z, 64);
             radar = (AirborneRadarBlockEntity) level.getBlockEntity(R);
             player.setShiftKeyDown(true);
             AeroTestWorld.use(player, InteractionHand.MAIN_HAND, R, Direction.UP);
