@@ -17,7 +17,8 @@ public class CopyComponentsFunction {
 
     public void apply(ItemStack stack, BlockEntity blockEntity) {
         if (blockEntity == null) return;
-        for (DataComponentType<?> type : include) copy(type, blockEntity.collectComponents(), stack);
+        DataComponentMap components = blockEntity.collectComponents();
+        for (DataComponentType<?> type : include) copy(type, components, stack);
     }
 
     private static <T> void copy(DataComponentType<T> type, DataComponentMap from, ItemStack to) {
