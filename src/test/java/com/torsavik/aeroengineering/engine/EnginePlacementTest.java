@@ -123,6 +123,9 @@ class EnginePlacementTest {
         assertEquals(EngineCasingBlock.RingAngle.EAST, side.getValue(EngineCasingBlock.ANGLE));
         assertEquals(Direction.Axis.Z, side.getValue(EngineCasingBlock.AXIS));
         assertEquals(EngineCasingBlock.Segment.MIDDLE, side.getValue(EngineCasingBlock.SEGMENT));
+        // The core beside a straight casing broken: its segment falls back to single.
+        player.gameMode.destroyBlock(at(2));
+        assertEquals(EngineCasingBlock.Segment.SINGLE, level.getBlockState(at(2).relative(Direction.EAST)).getValue(EngineCasingBlock.SEGMENT));
     }
 
     // Exhaust Nozzle used on the tail rings it; used on a nozzle it adds the next ring behind.
@@ -141,9 +144,12 @@ class EnginePlacementTest {
         assertEquals(new EngineStructure.Result(true, false, true, EngineType.AFTERBURNING_TURBOFAN), structure(level));
         BlockState corner = level.getBlockState(at(4).offset(-1, 1, 0));
         assertEquals(EngineExhaustNozzleBlock.RingAngle.SOUTH_WEST, corner.getValue(EngineExhaustNozzleBlock.ANGLE));
+        assertEquals(EngineExhaustNozzleBlock.NozzleType.AFTERBURNER, corner.getValue(EngineExhaustNozzleBlock.NOZZLE_TYPE));
         assertEquals(0, EngineStructure.getLastCompleteNozzleRingDistance(level, at(4), Direction.SOUTH));
         use(player, nozzle, at(4).offset(-1, 1, 0), Direction.SOUTH, false);
-        assertEquals(EngineExhaustNozzleBlock.RingAngle.SOUTH_WEST, level.getBlockState(at(5).offset(-1, 1, 0)).getValue(EngineExhaustNozzleBlock.ANGLE));
+        BlockState behind = level.getBlockState(at(5).offset(-1, 1, 0));
+        assertEquals(EngineExhaustNozzleBlock.RingAngle.SOUTH_WEST, behind.getValue(EngineExhaustNozzleBlock.ANGLE));
+        assertEquals(EngineExhaustNozzleBlock.NozzleType.AFTERBURNER, behind.getValue(EngineExhaustNozzleBlock.NOZZLE_TYPE));
         assertEquals(7, nozzle.getCount());
     }
 

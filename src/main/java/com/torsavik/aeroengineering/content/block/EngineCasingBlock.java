@@ -91,7 +91,8 @@ public class EngineCasingBlock extends Block implements EngineCasingLike {
             LevelAccessor level,
             BlockPos pos,
             BlockPos neighbourPos) {
-        if (direction.getAxis() != state.getValue(AXIS)) {
+        if (direction.getAxis() != state.getValue(AXIS)
+                && !neighbourPos.equals(centerFromCasing(pos, state.getValue(AXIS), state.getValue(ANGLE)))) {
             return state;
         }
         return withSegment(level, pos, state);

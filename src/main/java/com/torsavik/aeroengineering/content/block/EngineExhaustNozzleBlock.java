@@ -192,11 +192,11 @@ public class EngineExhaustNozzleBlock extends Block implements BlockSubLevelColl
     public static BlockState withSegment(LevelReader level, BlockPos pos, BlockState state) {
         Direction.Axis axis = state.getValue(AXIS);
         RingAngle angle = state.getValue(ANGLE);
-        level.getBlockState(getCenterPos(pos, axis, angle));
+        BlockState centerState = level.getBlockState(getCenterPos(pos, axis, angle));
         boolean negativeConnected = connectsTo(level, pos.relative(Direction.fromAxisAndDirection(axis, Direction.AxisDirection.NEGATIVE)), axis, angle);
         boolean positiveConnected = connectsTo(level, pos.relative(Direction.fromAxisAndDirection(axis, Direction.AxisDirection.POSITIVE)), axis, angle);
         return state.setValue(SEGMENT, Segment.fromConnections(negativeConnected, positiveConnected))
-                .setValue(NOZZLE_TYPE, NozzleType.NORMAL);
+                .setValue(NOZZLE_TYPE, canAttachAround(centerState) ? NozzleType.fromCenter(centerState) : state.getValue(NOZZLE_TYPE));
     }
 
     private static boolean connectsTo(LevelReader level, BlockPos pos, Direction.Axis axis, RingAngle angle) {

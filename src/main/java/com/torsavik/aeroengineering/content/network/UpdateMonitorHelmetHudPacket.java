@@ -113,7 +113,7 @@ public record UpdateMonitorHelmetHudPacket(
                 return;
             }
 
-            EngineMonitorHelmetItem.updateTargetHudSettings(
+            boolean boundTarget = EngineMonitorHelmetItem.updateTargetHudSettings(
                     stack,
                     packet.pos(),
                     packet.name(),
@@ -129,7 +129,9 @@ public record UpdateMonitorHelmetHudPacket(
                     packet.flightHudLayout()
             );
 
-            syncVelocityInvertToRadars(player.level(), packet.pos(), packet.invertVelocity());
+            if (boundTarget && player.level().isLoaded(packet.pos())) {
+                syncVelocityInvertToRadars(player.level(), packet.pos(), packet.invertVelocity());
+            }
         });
     }
 
