@@ -113,7 +113,13 @@ class RadarTest {
         assertEquals(side.getUniqueId(), locked(radar, level, RadarLockState.TRACKED));
         assertNull(locked(radar, level, RadarLockState.CONFIRMED));
 
-        pulse(level, confirm);
+        // A frequency changed in the menu while Confirm is held: the held signal is no new press.
+        confirm.transmit(level, 15);
+        AeroTestWorld.tick(level, 1);
+        assertEquals(side.getUniqueId(), locked(radar, level, RadarLockState.CONFIRMED));
+        tune(player, Items.COMPASS);
+        AeroTestWorld.tick(level, 1);
+        assertEquals(side.getUniqueId(), locked(radar, level, RadarLockState.CONFIRMED));
         ((ServerSubLevel) side).markRemoved();
         AeroTestWorld.tick(level, 6);
         assertNull(locked(radar, level, RadarLockState.CONFIRMED));

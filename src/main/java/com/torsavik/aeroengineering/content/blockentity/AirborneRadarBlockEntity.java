@@ -800,11 +800,15 @@ public class AirborneRadarBlockEntity extends KineticBlockEntity implements IEng
             return 0;
         }
 
+        // The signal delivered when the link joins is the edge baseline: one already held is no new press.
         @Override
         public void setReceivedStrength(int power) {
             if (offset == SWITCH_FREQUENCY_OFFSET) {
                 if (suppressNextSignal || AirborneRadarBlockEntity.this.switchReceivedStrength != power) {
                     AirborneRadarBlockEntity.this.switchReceivedStrength = power;
+                    if (suppressNextSignal) {
+                        AirborneRadarBlockEntity.this.lastSwitchSignalActive = power > 0;
+                    }
                     AirborneRadarBlockEntity.this.invalidateRadarCache();
                     AirborneRadarBlockEntity.this.setChanged();
                     AirborneRadarBlockEntity.this.syncToClient(false);
@@ -812,12 +816,18 @@ public class AirborneRadarBlockEntity extends KineticBlockEntity implements IEng
             } else if (offset == CONFIRM_FREQUENCY_OFFSET) {
                 if (suppressNextSignal || AirborneRadarBlockEntity.this.confirmReceivedStrength != power) {
                     AirborneRadarBlockEntity.this.confirmReceivedStrength = power;
+                    if (suppressNextSignal) {
+                        AirborneRadarBlockEntity.this.lastConfirmSignalActive = power > 0;
+                    }
                     AirborneRadarBlockEntity.this.invalidateRadarCache();
                     AirborneRadarBlockEntity.this.setChanged();
                     AirborneRadarBlockEntity.this.syncToClient(false);
                 }
             } else if (suppressNextSignal || AirborneRadarBlockEntity.this.launchReceivedStrength != power) {
                 AirborneRadarBlockEntity.this.launchReceivedStrength = power;
+                if (suppressNextSignal) {
+                    AirborneRadarBlockEntity.this.lastLaunchSignalActive = power > 0;
+                }
                 AirborneRadarBlockEntity.this.invalidateRadarCache();
                 AirborneRadarBlockEntity.this.setChanged();
                 AirborneRadarBlockEntity.this.syncToClient(false);
