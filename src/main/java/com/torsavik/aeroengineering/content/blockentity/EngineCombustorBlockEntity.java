@@ -71,6 +71,7 @@ public class EngineCombustorBlockEntity extends KineticBlockEntity implements IE
     private BlockPos boundGearboxPos;
     private boolean linksRegistered;
     private long nextClientSyncTime = Long.MIN_VALUE;
+    private boolean clientSyncPending;
 
     public EngineCombustorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -239,6 +240,9 @@ public class EngineCombustorBlockEntity extends KineticBlockEntity implements IE
         }
 
         consumeFuel();
+        if (clientSyncPending) {
+            syncToClient();
+        }
     }
 
     @Override
@@ -481,7 +485,7 @@ public class EngineCombustorBlockEntity extends KineticBlockEntity implements IE
                 : String.format("%.1f", rate);
     }
 
-    // Sends block entity data to clients at most once every 10 ticks.
+    // Sends block entity data to clients at most once every 10 ticks; an update held back is sent when the wait is over.
     private void syncToClient() {
         if (level == null || level.isClientSide) {
             return;
@@ -489,10 +493,12 @@ public class EngineCombustorBlockEntity extends KineticBlockEntity implements IE
 
         long gameTime = level.getGameTime();
         if (gameTime < nextClientSyncTime) {
+            clientSyncPending = true;
             return;
         }
 
         nextClientSyncTime = gameTime + 10L;
+        clientSyncPending = false;
         sendData();
     }
 

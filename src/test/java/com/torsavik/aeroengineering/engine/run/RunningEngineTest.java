@@ -231,6 +231,10 @@ class RunningEngineTest {
         pulse(level, START);
         assertFalse(combustor.isStartModeActive());
         assertEquals(0, combustor.getRedstoneStrength());
+        // Stopped within ten ticks of the last update: the clients still hear of it once the wait is over.
+        int sent = combustor.dataSent;
+        AeroTestWorld.tick(level, 10);
+        assertEquals(sent + 1, combustor.dataSent);
         pulse(level, START);
         combustor.setExternalRedstonePowerMode(true);
         throttle(level, combustor, 7);
