@@ -28,9 +28,10 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
 
 @Mod(value = "aeroengineering", dist = Dist.CLIENT)
-@EventBusSubscriber(modid = "aeroengineering", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "aeroengineering", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class AeroEngineeringClient {
     public AeroEngineeringClient(ModContainer container) {
         EngineSoundHooks.installClientHooks(
@@ -40,6 +41,7 @@ public class AeroEngineeringClient {
         ModPartialModels.init();
         PonderIndex.addPlugin(new AeroEngineeringPonderPlugin());
         container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
+        NeoForge.EVENT_BUS.addListener(AeroEngineeringClient::clientTick);
     }
 
     @SubscribeEvent
@@ -69,7 +71,6 @@ public class AeroEngineeringClient {
         event.registerEntityRenderer(ModEntities.MISSILE_THRUSTER.get(), MissileThrusterRenderer::new);
     }
 
-    @SubscribeEvent
     static void clientTick(ClientTickEvent.Post event) {
         EngineSoundManager.clientTick();
         EngineMonitorHelmetHud.clientTick();

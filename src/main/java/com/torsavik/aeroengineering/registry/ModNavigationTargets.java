@@ -25,7 +25,7 @@ public class ModNavigationTargets {
         TARGETS.register(modEventBus);
     }
 
-    @EventBusSubscriber(modid = "aeroengineering")
+    @EventBusSubscriber(modid = "aeroengineering", bus = EventBusSubscriber.Bus.MOD)
     public static class Events {
         @SubscribeEvent
         public static void modifyDefaultComponents(ModifyDefaultComponentsEvent event) {
