@@ -204,6 +204,9 @@ class MissileTest {
         Rig rig = new Rig(false);
         rig.hold(new ItemStack(ModItems.AIR_TO_AIR_MISSILE.get()));
         AeroTestWorld.use(rig.player, InteractionHand.MAIN_HAND, P, Direction.NORTH);
+        BlockPos below = BlockPos.containing(rig.targetCenter()).offset(-1, -2, 1);
+        rig.level.setBlock(below, Blocks.BEDROCK.defaultBlockState(), 3);
+        rig.level.setBlock(below.relative(Direction.WEST), Blocks.STONE.defaultBlockState(), 3);
         rig.fire();
         for (int i = 0; i < 60 && rig.level.explosions.isEmpty(); i++) {
             AeroTestWorld.tick(rig.level, 1);
@@ -213,6 +216,9 @@ class MissileTest {
         Vec3 blast = rig.level.explosions.getFirst().center();
         assertTrue(new AABB(rig.targetCenter(), rig.targetCenter()).inflate(2).contains(blast), blast.toString());
         assertEquals(rig.targetCenter().z + 1.5, blast.z, 0.5);
+        // Its blast breaks the world's blocks in reach, but not unbreakable ones.
+        assertTrue(rig.level.getBlockState(below.relative(Direction.WEST)).isAir());
+        assertTrue(rig.level.getBlockState(below).is(Blocks.BEDROCK));
     }
 
     @Test

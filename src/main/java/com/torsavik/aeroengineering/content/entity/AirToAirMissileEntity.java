@@ -541,7 +541,7 @@ public class AirToAirMissileEntity extends Projectile {
     }
 
     /**
-     * Breaks non-air blocks within the radius around the impact without dropping items.
+     * Breaks breakable blocks within the radius around the impact without dropping items.
      */
     private void destroyWorldBlocksNoDrops(Vec3 center, float radius) {
         if (!ModConfigs.SERVER.missileExplosionsDestroyTerrain()) return;
@@ -566,7 +566,7 @@ public class AirToAirMissileEntity extends Projectile {
                     );
 
                     BlockState state = serverLevel.getBlockState(cursor);
-                    if (state.isAir()) continue;
+                    if (state.isAir() || state.getDestroySpeed(serverLevel, cursor) < 0.0F) continue;
 
                     serverLevel.destroyBlock(cursor, false, this);
                 }

@@ -805,7 +805,7 @@ public class MissileThrusterEntity extends Entity {
                             Mth.floor(center.z) + z
                     );
                     BlockState state = serverLevel.getBlockState(cursor);
-                    if (!state.isAir()) {
+                    if (!state.isAir() && state.getDestroySpeed(serverLevel, cursor) >= 0.0F) {
                         serverLevel.destroyBlock(cursor, false, this);
                     }
                 }
@@ -849,7 +849,7 @@ public class MissileThrusterEntity extends Entity {
                             this.lastNoseHitBlockPos.getZ() + z
                     );
                     BlockState state = hitLevel.getBlockState(cursor);
-                    if (!state.isAir()) {
+                    if (!state.isAir() && state.getDestroySpeed(hitLevel, cursor) >= 0.0F) {
                         hitLevel.destroyBlock(cursor, false, this);
                         destroyed++;
                     }

@@ -10,6 +10,7 @@ import net.minecraft.world.level.material.MapColor;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().replaceable().noCollission().noLootTable().air()));
     public static final Block STONE = register("stone", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5F, 6)));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().mapColor(MapColor.STONE).strength(-1, 3600000).noLootTable()));
     public static final Block ANDESITE = register("andesite", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5F, 6)));
     public static final Block STRIPPED_SPRUCE_WOOD = register("stripped_spruce_wood", new Block(Properties.of().mapColor(MapColor.WOOD).strength(2).sound(SoundType.WOOD)));
     public static final Block IRON_BLOCK = register("iron_block", new Block(Properties.of().mapColor(MapColor.METAL).strength(5, 6).sound(SoundType.METAL)));

@@ -34,6 +34,7 @@ public class BlockState extends StateHolder<Block, BlockState> implements BlockS
     public boolean isAir() { return owner.properties().isAir; }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public boolean canBeReplaced() { return owner.properties().replaceable; }
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
     public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(this, context); }
     public SoundType getSoundType() { return owner.getSoundType(this); }
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
