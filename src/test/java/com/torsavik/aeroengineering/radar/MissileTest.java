@@ -43,6 +43,8 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -208,6 +210,11 @@ class MissileTest {
         rig.level.setBlock(below, Blocks.BEDROCK.defaultBlockState(), 3);
         rig.level.setBlock(below.relative(Direction.WEST), Blocks.STONE.defaultBlockState(), 3);
         rig.fire();
+        // A dropped item lying on the armed missile's path is nothing to hit: it flies on through it.
+        Entity missile = rig.level.getAllEntities().stream().filter(e -> e instanceof AirToAirMissileEntity).findFirst().orElseThrow();
+        AeroTestWorld.tick(rig.level, 6);
+        Vec3 ahead = missile.position().add(missile.getDeltaMovement().scale(0.5));
+        rig.level.addFreshEntity(new ItemEntity(rig.level, ahead.x, ahead.y, ahead.z, new ItemStack(Items.STONE)));
         for (int i = 0; i < 60 && rig.level.explosions.isEmpty(); i++) {
             AeroTestWorld.tick(rig.level, 1);
         }

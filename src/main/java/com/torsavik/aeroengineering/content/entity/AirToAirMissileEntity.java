@@ -470,7 +470,7 @@ public class AirToAirMissileEntity extends Projectile {
      */
     @Override
     protected boolean canHitEntity(Entity entity) {
-        if (!entity.isAlive() || entity.isSpectator()) return false;
+        if (!super.canHitEntity(entity) || entity.isSpectator()) return false;
 
         Entity owner = this.getOwner();
         if (entity == owner && this.lifeTicks < 10) return false;

@@ -718,7 +718,7 @@ public class MissileThrusterEntity extends Entity {
     }
 
     private boolean canHitEntityAsMissile(Entity entity) {
-        if (!entity.isAlive() || entity.isSpectator()) {
+        if (!entity.canBeHitByProjectile() || entity.isSpectator()) {
             return false;
         }
 

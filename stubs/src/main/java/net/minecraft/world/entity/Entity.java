@@ -159,6 +159,7 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean isInvisible() { return invisible; }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }
+    public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
     public boolean isAlive() { return !isRemoved(); }
     public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable; }
