@@ -772,7 +772,8 @@ public class EngineFanBlockEntity extends BasePropellerBlockEntity implements IE
                                 0.32f,
                                 0.70f,
                                 20,
-                                ParticleProfile.Mode.AFTERBURNING
+                                ParticleProfile.Mode.AFTERBURNING,
+                                variableAirflowRadiusScale(strength, ParticleProfile.Mode.AFTERBURNING)
                         );
                     }
 
@@ -1053,7 +1054,8 @@ public class EngineFanBlockEntity extends BasePropellerBlockEntity implements IE
                 return bearing.getAfterburnerReceivedStrength();
             }
         }
-        BlockPos afterburnerPos = this.worldPosition.relative(front.getOpposite(), 4);
+        int afterburnerDistance = structure.engineType() == EngineStructure.EngineType.VECTORING_TURBOFAN ? 5 : 4;
+        BlockPos afterburnerPos = this.worldPosition.relative(front.getOpposite(), afterburnerDistance);
         return this.level.getBlockEntity(afterburnerPos) instanceof EngineAfterburnerBlockEntity afterburner
                 ? afterburner.getReceivedStrength()
                 : 0;

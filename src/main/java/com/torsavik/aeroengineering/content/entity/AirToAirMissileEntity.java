@@ -679,7 +679,8 @@ public class AirToAirMissileEntity extends Projectile {
     private void releaseForcedMissileChunk(ServerLevel serverLevel) {
         if (!this.hasForcedMissileChunk) return;
 
-        if (!this.hasForcedMissileNextChunk || this.forcedMissileChunkX != this.forcedMissileNextChunkX || this.forcedMissileChunkZ != this.forcedMissileNextChunkZ) {
+        if ((!this.hasForcedMissileNextChunk || this.forcedMissileChunkX != this.forcedMissileNextChunkX || this.forcedMissileChunkZ != this.forcedMissileNextChunkZ)
+                && !this.isForcedTargetChunk(this.forcedMissileChunkX, this.forcedMissileChunkZ)) {
             serverLevel.setChunkForced(this.forcedMissileChunkX, this.forcedMissileChunkZ, false);
         }
         this.hasForcedMissileChunk = false;
@@ -688,7 +689,8 @@ public class AirToAirMissileEntity extends Projectile {
     private void releaseForcedMissileNextChunk(ServerLevel serverLevel) {
         if (!this.hasForcedMissileNextChunk) return;
 
-        if (!this.hasForcedMissileChunk || this.forcedMissileNextChunkX != this.forcedMissileChunkX || this.forcedMissileNextChunkZ != this.forcedMissileChunkZ) {
+        if ((!this.hasForcedMissileChunk || this.forcedMissileNextChunkX != this.forcedMissileChunkX || this.forcedMissileNextChunkZ != this.forcedMissileChunkZ)
+                && !this.isForcedTargetChunk(this.forcedMissileNextChunkX, this.forcedMissileNextChunkZ)) {
             serverLevel.setChunkForced(this.forcedMissileNextChunkX, this.forcedMissileNextChunkZ, false);
         }
         this.hasForcedMissileNextChunk = false;
@@ -717,6 +719,10 @@ public class AirToAirMissileEntity extends Projectile {
     private boolean isForcedMissileChunk(int chunkX, int chunkZ) {
         return (this.hasForcedMissileChunk && this.forcedMissileChunkX == chunkX && this.forcedMissileChunkZ == chunkZ)
             || (this.hasForcedMissileNextChunk && this.forcedMissileNextChunkX == chunkX && this.forcedMissileNextChunkZ == chunkZ);
+    }
+
+    private boolean isForcedTargetChunk(int chunkX, int chunkZ) {
+        return this.hasForcedTargetChunk && this.forcedTargetChunkX == chunkX && this.forcedTargetChunkZ == chunkZ;
     }
 
     private Vec3 getMissileNosePosition() {

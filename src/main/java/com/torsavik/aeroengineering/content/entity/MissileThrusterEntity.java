@@ -1026,7 +1026,8 @@ public class MissileThrusterEntity extends Entity {
             return;
         }
 
-        if (!this.hasForcedMissileNextChunk || this.forcedMissileChunkX != this.forcedMissileNextChunkX || this.forcedMissileChunkZ != this.forcedMissileNextChunkZ) {
+        if ((!this.hasForcedMissileNextChunk || this.forcedMissileChunkX != this.forcedMissileNextChunkX || this.forcedMissileChunkZ != this.forcedMissileNextChunkZ)
+                && !this.isForcedTargetChunk(this.forcedMissileChunkX, this.forcedMissileChunkZ)) {
             serverLevel.setChunkForced(this.forcedMissileChunkX, this.forcedMissileChunkZ, false);
         }
 
@@ -1038,7 +1039,8 @@ public class MissileThrusterEntity extends Entity {
             return;
         }
 
-        if (!this.hasForcedMissileChunk || this.forcedMissileNextChunkX != this.forcedMissileChunkX || this.forcedMissileNextChunkZ != this.forcedMissileChunkZ) {
+        if ((!this.hasForcedMissileChunk || this.forcedMissileNextChunkX != this.forcedMissileChunkX || this.forcedMissileNextChunkZ != this.forcedMissileChunkZ)
+                && !this.isForcedTargetChunk(this.forcedMissileNextChunkX, this.forcedMissileNextChunkZ)) {
             serverLevel.setChunkForced(this.forcedMissileNextChunkX, this.forcedMissileNextChunkZ, false);
         }
 
@@ -1063,6 +1065,10 @@ public class MissileThrusterEntity extends Entity {
     private boolean isForcedMissileChunk(int chunkX, int chunkZ) {
         return (this.hasForcedMissileChunk && this.forcedMissileChunkX == chunkX && this.forcedMissileChunkZ == chunkZ)
                 || (this.hasForcedMissileNextChunk && this.forcedMissileNextChunkX == chunkX && this.forcedMissileNextChunkZ == chunkZ);
+    }
+
+    private boolean isForcedTargetChunk(int chunkX, int chunkZ) {
+        return this.hasForcedTargetChunk && this.forcedTargetChunkX == chunkX && this.forcedTargetChunkZ == chunkZ;
     }
 
     @Override
