@@ -15,7 +15,10 @@ import com.torsavik.aeroengineering.content.entity.MissileThrusterEntity;
 import com.torsavik.aeroengineering.registry.ModBlocks;
 import com.torsavik.aeroengineering.registry.ModEntities;
 import com.torsavik.aeroengineering.registry.ModItems;
+import com.torsavik.aeroengineering.registry.ModMenuTypes;
 import com.torsavik.aeroengineering.registry.ModPartialModels;
+import com.tterrag.registrate.util.entry.BlockEntry;
+import com.tterrag.registrate.util.entry.MenuEntry;
 
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
 import dev.engine_room.flywheel.api.visualization.VisualizationManager;
@@ -29,9 +32,13 @@ import dev.simulated_team.simulated.util.SimMathUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -43,12 +50,19 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
@@ -279,6 +293,34 @@ class ClientRenderersTest {
         Object visual = ((SimpleBlockEntityVisualizer) SimpleBlockEntityVisualizer.REGISTRY.get(be.getType())).createVisual(context, be, partialTick);
         ((SimpleDynamicVisual) visual).beginFrame(() -> partialTick);
         return context;
+    }
+
+    // Sneak-used, each block's menu opens on the client; its screen leaves the background to the screen it extends,
+    // so each frame draws the panel once.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    void menuScreensDrawTheirPanelOnceAFrame() {
+        ServerLevel server = AeroTestWorld.newLevel();
+        ServerPlayer player = AeroTestWorld.newPlayer(server);
+        List<BlockEntry<?>> blocks = List.of(ModBlocks.AIRBORNE_RADAR, ModBlocks.ENGINE_COMBUSTOR, ModBlocks.ENGINE_EXHAUST_CONE,
+                ModBlocks.ENGINE_AFTERBURNER, ModBlocks.VECTOR_BEARING);
+        List<MenuEntry<?>> menus = List.of(ModMenuTypes.AIRBORNE_RADAR, ModMenuTypes.ENGINE_COMBUSTOR, ModMenuTypes.ENGINE_EXHAUST_CONE,
+                ModMenuTypes.ENGINE_AFTERBURNER, ModMenuTypes.VECTOR_BEARING);
+        player.setShiftKeyDown(true);
+        for (int i = 0; i < blocks.size(); i++) {
+            BlockPos pos = new BlockPos(2 * i, 64, 0);
+            server.setBlock(pos, blocks.get(i).getDefaultState(), 3);
+            AeroTestWorld.use(player, InteractionHand.MAIN_HAND, pos, Direction.UP);
+            MenuType<?> type = menus.get(i).get();
+            AbstractContainerMenu menu = type.create(player.containerMenu.containerId, mc.player.getInventory(), player.lastMenuData);
+            Screen screen = (Screen) ((MenuScreens.ScreenConstructor) RegisterMenuScreensEvent.SCREENS.get(type)).create(menu, mc.player.getInventory(), Component.empty());
+            mc.setScreen(screen);
+            GuiGraphics frame = new GuiGraphics();
+            screen.render(frame, 0, 0, 0);
+            mc.setScreen(null);
+            assertEquals(Set.copyOf(frame.fills).size(), frame.fills.size(), blocks.get(i).toString());
+            assertEquals(Set.copyOf(frame.blits).size(), frame.blits.size(), blocks.get(i).toString());
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -102,6 +102,7 @@ class CoordinateFormTest {
         GuiGraphics graphics = new GuiGraphics();
         MC.screen.render(graphics, 0, 0, 0);
         assertTrue(graphics.strings.stream().anyMatch(t -> t.text().equals("screen.aeroengineering.coordinate_form.invalid")));
+        assertEquals(1, graphics.blits.size()); // the form is drawn once a frame
         assertEquals(80, CoordinateFormItem.getData(form).position().y);
 
         PacketDistributor.sendToServer(new UpdateCoordinateFormPacket(InteractionHand.MAIN_HAND, 1, 5000, 1, 0));

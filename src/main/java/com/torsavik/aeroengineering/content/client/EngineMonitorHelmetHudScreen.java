@@ -298,14 +298,13 @@ public class EngineMonitorHelmetHudScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int left = (this.width / 2) - 165;
         int top = ((this.height - this.panelHeight) / 2) - 10;
         graphics.fill(left, top, left + PANEL_WIDTH, top + this.panelHeight, 0xDD101820);
         graphics.drawString(this.font, this.title, left + 10, top + 8, 0xFFFFFFFF, false);
         graphics.drawString(this.font, Component.translatable("screen.aeroengineering.monitor_helmet_hud.targets"), left + 10, top + 76, 0xFFD9ECFF, false);
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
