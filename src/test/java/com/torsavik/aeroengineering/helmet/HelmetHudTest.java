@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.torsavik.aeroengineering.AeroTestWorld;
 import com.torsavik.aeroengineering.content.block.HudDisplayBlock;
 import com.torsavik.aeroengineering.content.blockentity.HudDisplayBlockEntity;
@@ -40,6 +41,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -148,12 +150,19 @@ class HelmetHudTest {
         ItemStack form = ModItems.COORDINATE_FORM.asStack();
         CoordinateFormItem.setData(form, 100, 80, -50, 90);
         ((NavTableBlockEntity) level.getBlockEntity(rig.nav)).setHeldItem(form);
+        // The radar turns and sees a craft dead ahead (east, level with the nav table): the aim reticle locks onto it.
+        CompoundTag turning = new CompoundTag();
+        turning.putFloat("Speed", 64);
+        ((SmartBlockEntity) level.getBlockEntity(rig.radar)).readClient(turning, RegistryAccess.BUILTIN);
+        SubLevel ahead = SubLevelContainer.getContainer(level).allocateSubLevel(new BlockPos(120, 100, -1));
+        level.setBlock(ahead.getPlot().getCenter(100), Blocks.STONE.defaultBlockState(), 3);
+        ahead.getPlot().expandBoundingBox(ahead.getPlot().getCenter(100));
         MC.player.setItemSlot(EquipmentSlot.HEAD, helmet(rig.ship.getUniqueId(), rig.gimbal, rig.altitude, rig.velocity, rig.nav,
-                rig.combustor, new BlockPos(7, 7, 7), stray));
+                rig.combustor, rig.radar, new BlockPos(7, 7, 7), stray));
 
         GuiGraphics graphics = frame();
         List<String> all = strings(graphics, 0);
-        assertTrue(all.containsAll(List.of("ROLL +10.0", "PITCH +0.0", "HDG 090", "ALT", "SPD", "4.9", "TGT 100 80 -50")), all::toString);
+        assertTrue(all.containsAll(List.of("ROLL +10.0", "PITCH +0.0", "HDG 090", "ALT", "SPD", "4.9", "TGT 100 80 -50", "LOCK")), all::toString);
         assertTrue(all.stream().anyMatch(s -> s.startsWith("APP 090") && s.contains("DES")), all::toString);
         String titles = String.join("", strings(graphics, TITLE));
         assertTrue(titles.contains("block.aeroengineering.engine_combustor") && titles.contains("block.simulated.gimbal_sensor"), titles);

@@ -377,11 +377,13 @@ public class EngineMonitorHelmetHud {
                 aimBlips = velocityDirectionReversed
                         ? List.of()
                         : createDisplayAimBlips(forwardContacts, displayProjection);
-                if (aimBlips.isEmpty()) {
+                if (aimBlips.isEmpty() && !velocityDirectionReversed) {
                     Vec3 displayOrigin = Sable.HELPER.projectOutOfSubLevel(level,
                             Vec3.atCenterOf(displayProjection.displayPos()));
                     aimBlips = createAimBlips(forwardContacts, displayOrigin, heading, pitch);
                 }
+            } else {
+                aimBlips = createAimBlips(forwardContacts, aimOrigin, heading, pitch);
             }
         }
         
