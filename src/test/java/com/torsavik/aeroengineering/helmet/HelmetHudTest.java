@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.torsavik.aeroengineering.AeroTestWorld;
+import com.torsavik.aeroengineering.content.block.AirborneRadarBlock;
 import com.torsavik.aeroengineering.content.block.HudDisplayBlock;
 import com.torsavik.aeroengineering.content.blockentity.HudDisplayBlockEntity;
 import com.torsavik.aeroengineering.content.client.EngineMonitorHelmetHudScreen;
@@ -292,5 +293,23 @@ class HelmetHudTest {
         MC.font.drawn.clear();
         renderer.render(blank, 0, new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0, 0);
         assertEquals(List.of("hud.aeroengineering.hud_display.empty"), MC.font.drawn.stream().map(d -> d.text()).toList());
+
+        // On a craft turned a quarter (its west face now south) and moved off its plot, with a turning radar, a display
+        // facing the pilot shows a craft to the north where the pilot sees it through the screen: on its centre line.
+        SubLevel craft = SubLevelContainer.getContainer(level).allocateSubLevel(new BlockPos(0, 120, 40));
+        BlockPos screen = craft.getPlot().getCenter(120), radar = screen.below();
+        level.setBlock(screen, ModBlocks.HUD_DISPLAY.getDefaultState().setValue(HudDisplayBlock.FACING, Direction.WEST), 3);
+        level.setBlock(radar, ModBlocks.AIRBORNE_RADAR.getDefaultState().setValue(AirborneRadarBlock.FACING, Direction.NORTH), 3);
+        AeroTestWorld.motor(level, radar.relative(Direction.SOUTH), Direction.Axis.Z, 64);
+        List.of(screen, radar, radar.relative(Direction.SOUTH)).forEach(craft.getPlot()::expandBoundingBox);
+        craft.logicalPose().orientation().rotationY(Math.toRadians(90));
+        SubLevel ahead = SubLevelContainer.getContainer(level).allocateSubLevel(new BlockPos(0, 114, -40));
+        level.setBlock(ahead.getPlot().getCenter(114), Blocks.STONE.defaultBlockState(), 3);
+        ahead.getPlot().expandBoundingBox(ahead.getPlot().getCenter(114));
+        HudDisplayBlockEntity onCraft = (HudDisplayBlockEntity) level.getBlockEntity(screen);
+        onCraft.setMonitorData(helmet(craft.getUniqueId(), radar).get(DataComponents.CUSTOM_DATA).copyTag());
+        MC.font.drawn.clear();
+        renderer.render(onCraft, 0, new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0, 0);
+        assertTrue(MC.font.drawn.stream().anyMatch(d -> d.text().equals("LOCK")), () -> MC.font.drawn.stream().map(d -> d.text()).toList().toString());
     }
 }

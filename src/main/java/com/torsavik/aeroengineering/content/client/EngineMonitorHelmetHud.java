@@ -1107,12 +1107,19 @@ public class EngineMonitorHelmetHud {
 
     private static DisplayPlane createDisplayPlane(DisplayProjectionContext projection) {
         Vec3 blockCenter = Vec3.atCenterOf(projection.displayPos());
-        Vec3 origin = blockCenter.add(rotateDisplayYaw(projection.facing(),
-                new Vec3(HUD_DISPLAY_ORIGIN_X, HUD_DISPLAY_ORIGIN_Y, HUD_DISPLAY_PLANE_Z)));
-        Vec3 right = rotateDisplayYaw(projection.facing(), new Vec3(1.0, 0.0, 0.0)).normalize();
-        Vec3 down = rotateDisplayYaw(projection.facing(), new Vec3(0.0, -1.0, 0.0)).normalize();
-        Vec3 normal = rotateDisplayYaw(projection.facing(), new Vec3(0.0, 0.0, -1.0)).normalize();
+        Vec3 origin = Sable.HELPER.projectOutOfSubLevel(projection.level(), blockCenter.add(rotateDisplayYaw(projection.facing(),
+                new Vec3(HUD_DISPLAY_ORIGIN_X, HUD_DISPLAY_ORIGIN_Y, HUD_DISPLAY_PLANE_Z))));
+        Vec3 right = projectDisplayDirection(projection, rotateDisplayYaw(projection.facing(), new Vec3(1.0, 0.0, 0.0))).normalize();
+        Vec3 down = projectDisplayDirection(projection, rotateDisplayYaw(projection.facing(), new Vec3(0.0, -1.0, 0.0))).normalize();
+        Vec3 normal = projectDisplayDirection(projection, rotateDisplayYaw(projection.facing(), new Vec3(0.0, 0.0, -1.0))).normalize();
         return new DisplayPlane(origin, right, down, normal);
+    }
+
+    // A direction in the display's block space, turned as the sub-level holding the display is turned.
+    private static Vec3 projectDisplayDirection(DisplayProjectionContext projection, Vec3 direction) {
+        Vec3 blockCenter = Vec3.atCenterOf(projection.displayPos());
+        return Sable.HELPER.projectOutOfSubLevel(projection.level(), blockCenter.add(direction))
+                .subtract(Sable.HELPER.projectOutOfSubLevel(projection.level(), blockCenter));
     }
 
     private static Vec3 rotateDisplayYaw(Direction facing, Vec3 vector) {
