@@ -189,9 +189,14 @@ class HelmetHudTest {
 
         assertInstanceOf(EngineMonitorHelmetHudScreen.class, pressH());
         click("tooltip.aeroengineering.label.facing");
+        // Named and then scrolled down its entry column before saving: the edits are kept.
+        EditBox name = (EditBox) MC.screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
+        MC.screen.mouseClicked(name.getX() + 1, name.getY() + 1, 0);
+        "Engine".chars().forEach(ch -> MC.screen.charTyped((char) ch, 0));
+        MC.screen.mouseScrolled(name.getX() + 1, name.getY() + 60, 0, -1);
         click("screen.aeroengineering.monitor_helmet_hud.save");
         click("block.simulated.velocity_sensor");
-        EditBox name = (EditBox) MC.screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
+        name = (EditBox) MC.screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
         MC.screen.mouseClicked(name.getX() + 1, name.getY() + 1, 0);
         "Speed".chars().forEach(ch -> MC.screen.charTyped((char) ch, 0));
         click("screen.aeroengineering.monitor_helmet_hud.invert_velocity");
@@ -200,6 +205,7 @@ class HelmetHudTest {
         ItemStack saved = serverPlayer.getItemBySlot(EquipmentSlot.HEAD);
         assertEquals(Set.of("fluid", "fluid_buffer", "internal_redstone", "engine_start_mode", "fuel_consumption"),
                 EngineMonitorHelmetItem.getEnabledEntryIds(saved, rig.combustor));
+        assertEquals("Engine", EngineMonitorHelmetItem.getTargetName(saved, rig.combustor));
         assertEquals("Speed", EngineMonitorHelmetItem.getTargetName(saved, rig.velocity));
         assertTrue(EngineMonitorHelmetItem.shouldInvertVelocity(saved, rig.velocity));
         assertTrue(server.getBlockEntity(serverRig.radar).saveWithoutMetadata(server.registryAccess()).getBoolean("InvertVelocitySensorForward"));

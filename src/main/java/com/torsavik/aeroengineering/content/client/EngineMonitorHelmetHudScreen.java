@@ -313,8 +313,19 @@ public class EngineMonitorHelmetHudScreen extends Screen {
         if (mouseX >= this.width / 2 - 31 && mouseX <= this.width / 2 + 129
                 && mouseY >= this.rightContentTop && mouseY <= this.rightContentBottom
                 && this.getMaxScroll() > 0) {
+            int previousOffset = this.scrollOffset;
             this.scrollOffset = Math.clamp(this.scrollOffset - (int) Math.signum(scrollY) * SCROLL_STEP, 0, this.getMaxScroll());
-            this.rebuild();
+            // Move the column's widgets in place, so edits not saved yet stay in them
+            List<AbstractWidget> scrollable = new ArrayList<>(this.entryBoxes.values());
+            for (AbstractWidget box : new AbstractWidget[] {this.hideLeftHudBox, this.invertAttitudeBox, this.invertPitchBox, this.invertRollBox, this.invertVelocityBox}) {
+                if (box != null) {
+                    scrollable.add(box);
+                }
+            }
+            for (AbstractWidget widget : scrollable) {
+                widget.setY(widget.getY() + previousOffset - this.scrollOffset);
+                this.setScrollableWidgetState(widget, widget.getY(), ENTRY_SPACING);
+            }
             return true;
         }
 

@@ -68,5 +68,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public Component getMessage() { return message; }
     public int getX() { return x; }
     public int getY() { return y; }
+    public void setY(int y) { this.y = y; }
     public int getWidth() { return width; }
 }
