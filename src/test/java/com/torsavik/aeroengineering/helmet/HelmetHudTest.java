@@ -254,6 +254,19 @@ class HelmetHudTest {
             assertEquals(horizon.x, at.x, 1.0E-3, readout);
             assertEquals(horizon.y, at.y, 1.0E-3, readout);
         }
+
+        // An element hidden and then deselected can still be picked again where it stands, to show it again.
+        pressH();
+        click("screen.aeroengineering.flight_hud_layout.edit");
+        layout = MC.screen;
+        layout.render(new GuiGraphics(), 0, 0, 0);
+        layout.mouseClicked(x, y - 90, 0);
+        click("screen.aeroengineering.flight_hud_layout.visible");
+        layout.mouseClicked(5, 5, 0);
+        layout.render(new GuiGraphics(), 0, 0, 0);
+        layout.mouseClicked(x, y - 90, 0);
+        assertTrue(layout.children().stream().map(AbstractWidget.class::cast)
+                .anyMatch(w -> w.getMessage().getString().equals("screen.aeroengineering.flight_hud_layout.visible")));
     }
 
     @SuppressWarnings("unchecked")

@@ -194,6 +194,7 @@ public class FlightHudLayoutScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        saveCurrentElement(); // the selected element's controls show in the preview as they change
         int sw = width;
         int sh = height;
         float globalScale = HUD_BASE_SCALE;
@@ -213,10 +214,8 @@ public class FlightHudLayoutScreen extends Screen {
 
         for (int i = 0; i < ELEMENTS.length; i++) {
             CompoundTag el = getOrCreateElement(ELEMENTS[i].id);
-            if (el.contains("Visible") && !el.getBoolean("Visible")) {
-                hitBoxes[i] = new int[]{0, 0, 0, 0};
-                continue;
-            }
+            // A hidden element is not drawn but keeps its hit box, so it can be selected and shown again
+            boolean visible = !el.contains("Visible") || el.getBoolean("Visible");
             int offX = getOffX(el);
             int offY = getOffY(el);
             float elScale = getScale(el);
@@ -224,23 +223,23 @@ public class FlightHudLayoutScreen extends Screen {
 
             switch (ELEMENTS[i].id) {
                 case "attitude":
-                    renderAttitudePreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
+                    if (visible) renderAttitudePreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
                     computeAttitudeHitBox(sw, sh, globalScale, elScale, offX, offY, i);
                     break;
                 case "heading":
-                    renderHeadingPreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
+                    if (visible) renderHeadingPreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
                     computeHeadingHitBox(sw, sh, globalScale, elScale, offX, offY, i);
                     break;
                 case "altitude":
-                    renderAltitudePreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
+                    if (visible) renderAltitudePreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
                     computeTapeHitBox(sw, sh, globalScale, elScale, offX, offY, -132, i);
                     break;
                 case "speed":
-                    renderSpeedPreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
+                    if (visible) renderSpeedPreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
                     computeTapeHitBox(sw, sh, globalScale, elScale, offX, offY, 132, i);
                     break;
                 case "navigation":
-                    renderNavPreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
+                    if (visible) renderNavPreview(graphics, font, sw, sh, globalScale, elScale, offX, offY);
                     computeNavHitBox(sw, sh, globalScale, elScale, offX, offY, i);
                     break;
             }
