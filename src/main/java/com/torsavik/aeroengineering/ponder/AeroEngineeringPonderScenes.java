@@ -569,7 +569,7 @@ public class AeroEngineeringPonderScenes {
                 .text("Hold the Pilot Helmet and sneak-right-click a readable block to bind it.")
                 .pointAt(util.vector().topOf(fan));
         scene.idle(65);
-        scene.overlay().showControls(util.vector().topOf(fan), Pointing.DOWN, 55)
+        scene.overlay().showControls(util.vector().topOf(combustor), Pointing.DOWN, 55)
                 .whileSneaking().rightClick()
                 .withItem(ModItems.ENGINE_MONITOR_HELMET.asStack());
         scene.overlay().showText(55)

@@ -11,8 +11,8 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntityRenderer;
 import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
 import com.simibubi.create.content.processing.burner.BlazeBurnerRenderer;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.createmod.catnip.animation.LerpedFloat;
 import net.createmod.catnip.math.AngleHelper;
@@ -34,7 +34,7 @@ import org.joml.Vector3f;
 
 public class EngineCombustorRenderer extends KineticBlockEntityRenderer<EngineCombustorBlockEntity> {
 
-	private static final Map<Long, BlazeAnimationState> BLAZE_ANIMATIONS = new HashMap<>();
+	private static final Map<EngineCombustorBlockEntity, BlazeAnimationState> BLAZE_ANIMATIONS = new WeakHashMap<>();
 
 	private static final float MODEL_CENTER_X = 0.5F;
 	private static final float MODEL_CENTER_Y = 0.5F;
@@ -163,8 +163,7 @@ public class EngineCombustorRenderer extends KineticBlockEntityRenderer<EngineCo
 	}
 
 	private static BlazeAnimationState getAnimationState(EngineCombustorBlockEntity blockEntity) {
-		long key = blockEntity.getBlockPos().asLong();
-		return BLAZE_ANIMATIONS.computeIfAbsent(key, k -> new BlazeAnimationState());
+		return BLAZE_ANIMATIONS.computeIfAbsent(blockEntity, k -> new BlazeAnimationState());
 	}
 
 	private static void rotateBlazeToFacing(PoseStack poseStack, Direction facing) {
