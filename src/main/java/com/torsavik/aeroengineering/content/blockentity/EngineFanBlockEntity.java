@@ -1047,15 +1047,13 @@ public class EngineFanBlockEntity extends BasePropellerBlockEntity implements IE
         if (this.level == null) return 0;
         EngineStructure.Result structure = getCachedStructure();
         if (!areAfterburnerParticlesActive()) return 0;
-        Direction front = getBlockState().getValue(EngineFanBlock.FACING);
         if (structure.engineType() == EngineStructure.EngineType.VECTORING_TURBOFAN) {
             VectorBearingBlockEntity bearing = getVectorBearing();
             if (bearing != null) {
                 return bearing.getAfterburnerReceivedStrength();
             }
         }
-        int afterburnerDistance = structure.engineType() == EngineStructure.EngineType.VECTORING_TURBOFAN ? 5 : 4;
-        BlockPos afterburnerPos = this.worldPosition.relative(front.getOpposite(), afterburnerDistance);
+        BlockPos afterburnerPos = getAfterburnerEffectPosition();
         return this.level.getBlockEntity(afterburnerPos) instanceof EngineAfterburnerBlockEntity afterburner
                 ? afterburner.getReceivedStrength()
                 : 0;
