@@ -172,9 +172,9 @@ public class AirborneRadarBlockEntity extends KineticBlockEntity implements IEng
 
         List<RadarContact> eligibleTargets = getFireControlTargets(level);
         boolean changed = validateAndAutoSelectTarget(eligibleTargets);
-        boolean switchActive = switchReceivedStrength > 0 && hasCompleteFrequency(SWITCH_FREQUENCY_OFFSET);
-        boolean confirmActive = confirmReceivedStrength > 0 && hasCompleteFrequency(CONFIRM_FREQUENCY_OFFSET);
-        boolean launchActive = launchReceivedStrength > 0 && hasCompleteFrequency(LAUNCH_FREQUENCY_OFFSET);
+        boolean switchActive = switchReceivedStrength > 0 && hasFrequency(SWITCH_FREQUENCY_OFFSET);
+        boolean confirmActive = confirmReceivedStrength > 0 && hasFrequency(CONFIRM_FREQUENCY_OFFSET);
+        boolean launchActive = launchReceivedStrength > 0 && hasFrequency(LAUNCH_FREQUENCY_OFFSET);
 
         if (switchActive && !lastSwitchSignalActive && confirmedTargetId == null) {
             cycleTrackedTarget(eligibleTargets);
@@ -592,15 +592,15 @@ public class AirborneRadarBlockEntity extends KineticBlockEntity implements IEng
     }
 
     public int getSwitchReceivedStrength() {
-        return hasCompleteFrequency(SWITCH_FREQUENCY_OFFSET) ? switchReceivedStrength : 0;
+        return hasFrequency(SWITCH_FREQUENCY_OFFSET) ? switchReceivedStrength : 0;
     }
 
     public int getConfirmReceivedStrength() {
-        return hasCompleteFrequency(CONFIRM_FREQUENCY_OFFSET) ? confirmReceivedStrength : 0;
+        return hasFrequency(CONFIRM_FREQUENCY_OFFSET) ? confirmReceivedStrength : 0;
     }
 
     public int getLaunchReceivedStrength() {
-        return hasCompleteFrequency(LAUNCH_FREQUENCY_OFFSET) ? launchReceivedStrength : 0;
+        return hasFrequency(LAUNCH_FREQUENCY_OFFSET) ? launchReceivedStrength : 0;
     }
 
     public boolean canPlayerUse(Player player) {
@@ -779,7 +779,7 @@ public class AirborneRadarBlockEntity extends KineticBlockEntity implements IEng
         );
     }
 
-    private boolean hasCompleteFrequency(int offset) {
+    private boolean hasFrequency(int offset) {
         return !frequencyItems.getStackInSlot(offset).isEmpty() || !frequencyItems.getStackInSlot(offset + 1).isEmpty();
     }
 
@@ -837,7 +837,7 @@ public class AirborneRadarBlockEntity extends KineticBlockEntity implements IEng
 
         @Override
         public boolean isListening() {
-            return AirborneRadarBlockEntity.this.hasCompleteFrequency(offset);
+            return AirborneRadarBlockEntity.this.hasFrequency(offset);
         }
 
         @Override

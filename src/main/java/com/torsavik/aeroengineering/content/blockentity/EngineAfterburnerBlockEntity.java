@@ -40,7 +40,7 @@ public class EngineAfterburnerBlockEntity extends SmartBlockEntity implements IH
     private static final double MAX_FLAME_RADIUS = 1.55D;
     private final ItemStackHandler frequencyItems = new ItemStackHandler(FREQUENCY_SLOTS);
     private final AfterburnerLink link = new AfterburnerLink();
-    private boolean linksRegistered;
+    private boolean linkRegistered;
     private int receivedStrength;
     private long nextClientSyncTime = Long.MIN_VALUE;
     private int cachedNozzleRingDistance;
@@ -188,11 +188,11 @@ public class EngineAfterburnerBlockEntity extends SmartBlockEntity implements IH
     }
 
     public boolean isAfterburnerSignalActive() {
-        return isEngineStartModeActive() && receivedStrength > 0 && hasCompleteFrequency() && isCombustorAtMaxPower();
+        return isEngineStartModeActive() && receivedStrength > 0 && hasFrequency() && isCombustorAtMaxPower();
     }
 
     public int getReceivedStrength() {
-        return isEngineStartModeActive() && hasCompleteFrequency() && isCombustorAtMaxPower() ? receivedStrength : 0;
+        return isEngineStartModeActive() && hasFrequency() && isCombustorAtMaxPower() ? receivedStrength : 0;
     }
 
     public boolean isEngineStartModeActive() {
@@ -243,7 +243,7 @@ public class EngineAfterburnerBlockEntity extends SmartBlockEntity implements IH
     @Override
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         int oldReceivedStrength = receivedStrength;
-        boolean wasRegistered = linksRegistered;
+        boolean wasRegistered = linkRegistered;
         if (wasRegistered) {
             unregisterLink();
         }
@@ -277,22 +277,22 @@ public class EngineAfterburnerBlockEntity extends SmartBlockEntity implements IH
     }
 
     private void registerLink() {
-        if (level == null || level.isClientSide || linksRegistered) {
+        if (level == null || level.isClientSide || linkRegistered) {
             return;
         }
 
         link.suppressNextSignal();
         Create.REDSTONE_LINK_NETWORK_HANDLER.addToNetwork(level, link);
-        linksRegistered = true;
+        linkRegistered = true;
     }
 
     private void unregisterLink() {
-        if (level == null || level.isClientSide || !linksRegistered) {
+        if (level == null || level.isClientSide || !linkRegistered) {
             return;
         }
 
         Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(level, link);
-        linksRegistered = false;
+        linkRegistered = false;
     }
 
     private Couple<RedstoneLinkNetworkHandler.Frequency> getFrequencyKey() {
@@ -302,7 +302,7 @@ public class EngineAfterburnerBlockEntity extends SmartBlockEntity implements IH
         );
     }
 
-    private boolean hasCompleteFrequency() {
+    private boolean hasFrequency() {
         return !frequencyItems.getStackInSlot(0).isEmpty()
                 || !frequencyItems.getStackInSlot(1).isEmpty();
     }
@@ -353,7 +353,7 @@ public class EngineAfterburnerBlockEntity extends SmartBlockEntity implements IH
 
         @Override
         public boolean isListening() {
-            return hasCompleteFrequency();
+            return hasFrequency();
         }
 
         @Override

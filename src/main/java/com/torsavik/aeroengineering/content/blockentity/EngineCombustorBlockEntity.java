@@ -883,7 +883,7 @@ public class EngineCombustorBlockEntity extends KineticBlockEntity implements IE
         );
     }
 
-    private boolean hasCompleteFrequency(boolean increase) {
+    private boolean hasFrequency(boolean increase) {
         int firstSlot = increase ? INCREASE_FIRST_SLOT : DECREASE_FIRST_SLOT;
         int secondSlot = increase ? INCREASE_SECOND_SLOT : DECREASE_SECOND_SLOT;
         return !frequencyItems.getStackInSlot(firstSlot).isEmpty()
@@ -1031,7 +1031,7 @@ public class EngineCombustorBlockEntity extends KineticBlockEntity implements IE
 
         @Override
         public boolean isListening() {
-            return hasCompleteFrequency(increase);
+            return hasFrequency(increase);
         }
 
         @Override

@@ -102,7 +102,7 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 	private float lastSentZAngle = Float.NaN;
 	private float lastSentMagnitude = Float.NaN;
 	private boolean lastSentRunning;
-	private BlockPos lastSentTargetPos;
+	private BlockPos lastSentContraptionPos;
 	private int lastSentControlState = Integer.MIN_VALUE;
 	private long lastStateSyncTime = Long.MIN_VALUE;
 	private long thrustDirectionRevision;
@@ -447,7 +447,7 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 
 	public int getReceivedStrength(int directionIndex) {
 		if (!isEngineStartModeActive() || directionIndex < 0 || directionIndex >= linkedSignals.length
-				|| !hasCompleteFrequency(directionIndex)) {
+				|| !hasFrequency(directionIndex)) {
 			return 0;
 		}
 
@@ -486,7 +486,7 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 	}
 
 	private int getLinkedPower(int directionIndex) {
-		return isEngineStartModeActive() && hasCompleteFrequency(directionIndex)
+		return isEngineStartModeActive() && hasFrequency(directionIndex)
 				? linkedSignals[directionIndex] : 0;
 	}
 
@@ -525,7 +525,7 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 			return false;
 		}
 
-		BlockPos targetPos = getAttachedTargetPos();
+		BlockPos contraptionPos = getContraptionPos();
 		int controlState = getControlStateHash();
 		if (Float.isNaN(lastSentXAngle)
 				|| Math.abs(xAngle - lastSentXAngle) >= ANGLE_SYNC_THRESHOLD
@@ -533,7 +533,7 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 				|| Math.abs(zAngle - lastSentZAngle) >= ANGLE_SYNC_THRESHOLD
 				|| Math.abs(magnitude - lastSentMagnitude) >= MAGNITUDE_SYNC_THRESHOLD
 				|| running != lastSentRunning
-				|| !Objects.equals(targetPos, lastSentTargetPos)
+				|| !Objects.equals(contraptionPos, lastSentContraptionPos)
 				|| controlState != lastSentControlState) {
 			return true;
 		}
@@ -556,12 +556,12 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 		lastSentZAngle = zAngle;
 		lastSentMagnitude = magnitude;
 		lastSentRunning = running;
-		lastSentTargetPos = getAttachedTargetPos();
+		lastSentContraptionPos = getContraptionPos();
 		lastSentControlState = getControlStateHash();
 		lastStateSyncTime = gameTime;
 	}
 
-	private BlockPos getAttachedTargetPos() {
+	private BlockPos getContraptionPos() {
 		return movedContraption == null ? null : movedContraption.blockPosition();
 	}
 
@@ -622,7 +622,7 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 				RedstoneLinkNetworkHandler.Frequency.of(frequencyItems.getStackInSlot(slot + 1)));
 	}
 
-	private boolean hasCompleteFrequency(int directionIndex) {
+	private boolean hasFrequency(int directionIndex) {
 		int slot = directionIndex * FREQUENCY_SLOTS_PER_DIRECTION;
 		return !frequencyItems.getStackInSlot(slot).isEmpty() || !frequencyItems.getStackInSlot(slot + 1).isEmpty();
 	}
@@ -1095,7 +1095,7 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 
 		@Override
 		public boolean isListening() {
-			return hasCompleteFrequency(directionIndex);
+			return hasFrequency(directionIndex);
 		}
 
 		@Override

@@ -351,7 +351,7 @@ public class AirToAirMissileEntity extends Projectile {
      */
     private boolean isValidTarget(Entity target) {
         if (!target.isAlive() || target.isSpectator()) return false;
-        if (!MissileTargeting.isAllowedTestTarget(target)) return false;
+        if (!MissileTargeting.isAllowedTarget(target)) return false;
         Entity owner = this.getOwner();
         if (target == owner) return false;
 
@@ -391,7 +391,7 @@ public class AirToAirMissileEntity extends Projectile {
     }
 
     private boolean isValidTarget(SubLevel target) {
-        if (!MissileTargeting.isAllowedTestTarget(target)) {
+        if (!MissileTargeting.isAllowedTarget(target)) {
             return false;
         }
 

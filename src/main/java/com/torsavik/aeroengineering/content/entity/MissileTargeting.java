@@ -22,7 +22,7 @@ public final class MissileTargeting {
     }
 
     // Entities are never accepted as targets.
-    public static boolean isAllowedTestTarget(final Entity target) {
+    public static boolean isAllowedTarget(final Entity target) {
         return false;
     }
 
@@ -45,7 +45,7 @@ public final class MissileTargeting {
         double bestDistanceSq = Double.MAX_VALUE;
 
         for (final SubLevel subLevel : Sable.HELPER.getAllIntersecting(level, searchBounds)) {
-            if (!MissileTargeting.isAllowedTestTarget(subLevel)
+            if (!MissileTargeting.isAllowedTarget(subLevel)
                     || excludedTargetStructureId != null && excludedTargetStructureId.equals(getRadarStructureId(subLevel))) {
                 continue;
             }
@@ -70,7 +70,7 @@ public final class MissileTargeting {
         return bestTarget == null ? null : getRadarStructureId(bestTarget);
     }
 
-    public static boolean isAllowedTestTarget(@Nullable final SubLevel target) {
+    public static boolean isAllowedTarget(@Nullable final SubLevel target) {
         return target != null && !target.isRemoved();
     }
 
@@ -82,7 +82,7 @@ public final class MissileTargeting {
     ) {
         final BoundingBox3d searchBounds = new BoundingBox3d(bounds);
         for (final SubLevel subLevel : Sable.HELPER.getAllIntersecting(level, searchBounds)) {
-            if (!MissileTargeting.isAllowedTestTarget(subLevel)
+            if (!MissileTargeting.isAllowedTarget(subLevel)
                     || excludedTargetStructureId != null && excludedTargetStructureId.equals(getRadarStructureId(subLevel))) {
                 continue;
             }
@@ -131,7 +131,7 @@ public final class MissileTargeting {
         double bestDistanceSq = Double.MAX_VALUE;
 
         for (final SubLevel subLevel : Sable.HELPER.getAllIntersecting(level, searchBounds)) {
-            if (!MissileTargeting.isAllowedTestTarget(subLevel)) {
+            if (!MissileTargeting.isAllowedTarget(subLevel)) {
                 continue;
             }
             final UUID candidateId = getRadarStructureId(subLevel);
@@ -157,7 +157,7 @@ public final class MissileTargeting {
 
     public static List<SubLevel> getValidConnectedChain(final SubLevel subLevel) {
         return SubLevelHelper.getConnectedChain(subLevel).stream()
-                .filter(MissileTargeting::isAllowedTestTarget)
+                .filter(MissileTargeting::isAllowedTarget)
                 .toList();
     }
 }

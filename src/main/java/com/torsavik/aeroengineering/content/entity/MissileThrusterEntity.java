@@ -1303,7 +1303,7 @@ public class MissileThrusterEntity extends Entity {
     }
 
     private boolean isValidTarget(Entity target) {
-        if (!target.isAlive() || target.isSpectator() || !MissileTargeting.isAllowedTestTarget(target)) {
+        if (!target.isAlive() || target.isSpectator() || !MissileTargeting.isAllowedTarget(target)) {
             return false;
         }
 
@@ -1316,7 +1316,7 @@ public class MissileThrusterEntity extends Entity {
     }
 
     private boolean isValidTarget(SubLevel target) {
-        if (!MissileTargeting.isAllowedTestTarget(target)) {
+        if (!MissileTargeting.isAllowedTarget(target)) {
             return false;
         }
         if (this.physicalSubLevelUuid != null && this.physicalSubLevelUuid.equals(target.getUniqueId())) {

@@ -57,7 +57,7 @@ final class MissileVisualEffects {
         final RandomSource random = level.getRandom();
         final Vec3 backward = axis.reverse();
         final Vec3 flameRoot = center.add(backward.scale(halfLength));
-        final Vec3 side = MissileVisualEffects.perpendicularA(backward);
+        final Vec3 side = MissileVisualEffects.perpendicular(backward);
         final Vec3 up = backward.cross(side).normalize();
         final Vec3 inheritedMovement = MissileVisualEffects.clampMovement(missile.getDeltaMovement());
         final EngineFanBlockEntity.ParticleProfile particleProfile =
@@ -65,8 +65,8 @@ final class MissileVisualEffects {
 
         for (int i = 0; i < PARTICLES_PER_TICK; i++) {
             final double depth = (i + random.nextDouble()) / PARTICLES_PER_TICK;
-            final double baseHalf = particleProfile.radiusRatio(random, depth);
-            final double radius = baseHalf * Mth.lerp(depth, TAIL_FLAME_RADIUS, TAIL_FLAME_RADIUS * 0.34);
+            final double radiusRatio = particleProfile.radiusRatio(random, depth);
+            final double radius = radiusRatio * Mth.lerp(depth, TAIL_FLAME_RADIUS, TAIL_FLAME_RADIUS * 0.34);
             final double angle = (Math.PI * 2.0) * random.nextDouble();
             final double cos = Math.cos(angle);
             final double sin = Math.sin(angle);
@@ -80,7 +80,7 @@ final class MissileVisualEffects {
                     .add(up.scale(cos * lateralSpeed))
                     .add(MissileVisualEffects.inputVelocityForMovement(inheritedMovement));
             level.addParticle(
-                    particleProfile.createData(random, baseHalf, depth),
+                    particleProfile.createData(random, radiusRatio, depth),
                     true,
                     position.x,
                     position.y,
@@ -92,7 +92,7 @@ final class MissileVisualEffects {
         }
     }
 
-    private static Vec3 perpendicularA(final Vec3 axis) {
+    private static Vec3 perpendicular(final Vec3 axis) {
         final Vec3 reference = Math.abs(axis.y) < 0.95 ? new Vec3(0.0, 1.0, 0.0) : new Vec3(1.0, 0.0, 0.0);
         return axis.cross(reference).normalize();
     }

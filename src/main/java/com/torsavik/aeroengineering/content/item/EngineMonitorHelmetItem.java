@@ -461,13 +461,13 @@ public class EngineMonitorHelmetItem extends StandingAndWallBlockItem implements
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
         UUID structureId = getStructureId(stack);
-        int targets = getTargets(stack).size();
+        int targetCount = getTargets(stack).size();
         if (structureId != null) {
             tooltip.add(Component.translatable("tooltip.aeroengineering.monitor_helmet.structure",
                     structureId.toString()).withStyle(ChatFormatting.GRAY));
         }
         tooltip.add(Component.translatable("tooltip.aeroengineering.monitor_helmet.targets",
-                targets, MAX_TARGETS).withStyle(ChatFormatting.GRAY));
+                targetCount, MAX_TARGETS).withStyle(ChatFormatting.GRAY));
     }
 
     private enum BindingResult {
