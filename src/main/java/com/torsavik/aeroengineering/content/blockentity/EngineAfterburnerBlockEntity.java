@@ -250,11 +250,7 @@ public class EngineAfterburnerBlockEntity extends SmartBlockEntity implements IH
         super.read(tag, registries, clientPacket);
         FrequencyStackSerialization.read(tag, registries, "Frequencies", frequencyItems);
         receivedStrength = tag.getInt("ReceivedStrength");
-        if (wasRegistered) {
-            registerLink();
-        } else {
-            registerLink();
-        }
+        registerLink();
 
         if (clientPacket && didActiveStateChange(oldReceivedStrength, receivedStrength) && level != null) {
             markNozzleCacheDirty();

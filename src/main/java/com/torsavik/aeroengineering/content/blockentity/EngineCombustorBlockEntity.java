@@ -333,11 +333,7 @@ public class EngineCombustorBlockEntity extends KineticBlockEntity implements IE
             redstoneStrength = 0;
         }
 
-        if (wasRegistered) {
-            registerLinks();
-        } else {
-            registerLinks();
-        }
+        registerLinks();
         if (clientPacket && (oldStartModeActive != startModeActive || !Objects.equals(oldBoundGearboxPos, boundGearboxPos)) && level != null) {
             EngineStructure.markDirtyAround(level, worldPosition, getBlockState());
         }

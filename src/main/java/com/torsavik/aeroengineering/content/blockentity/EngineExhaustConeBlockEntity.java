@@ -152,11 +152,7 @@ public class EngineExhaustConeBlockEntity extends SmartBlockEntity
         FrequencyStackSerialization.read(tag, registries, "Frequencies", frequencyItems);
         receivedStrength = tag.getInt("ReceivedStrength");
 
-        if (wasRegistered) {
-            registerLink();
-        } else {
-            registerLink();
-        }
+        registerLink();
 
         if (clientPacket && activeStateChanged(oldStrength, receivedStrength)) {
             notifyEngineChanged();

@@ -216,16 +216,8 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 		}
 		lastException = AssemblyException.read(compound, registries);
 		super.read(compound, registries, clientPacket);
-		if (wasRegistered) {
-			registerLinks();
-		} else {
-			registerLinks();
-		}
-		if (wasAfterburnerRegistered) {
-			registerAfterburnerLink();
-		} else {
-			registerAfterburnerLink();
-		}
+		registerLinks();
+		registerAfterburnerLink();
 		if (!clientPacket) {
 			movedContraption = null;
 			missingContraptionTicks = 0;
