@@ -34,6 +34,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -317,7 +318,7 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
      * @param slotNumber radar slot 1-8
      */
     public void bindRadar(BlockPos radarPos, int slotNumber) {
-        if (slotNumber < 1 || slotNumber > 8) return;
+        if (slotNumber < 1 || slotNumber > AirborneRadarBlockEntity.MAX_BOUND_LAUNCHERS) return;
 
         this.boundRadarPos = radarPos.immutable();
         this.boundRadarSlot = slotNumber;
@@ -772,9 +773,9 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
 
         boolean loaded = this.hasMissile();
         if (state.getValue(AirToAirMissilePylonBlock.LOADED) != loaded) {
-            this.level.setBlock(this.worldPosition, state.setValue(AirToAirMissilePylonBlock.LOADED, loaded), 3);
+            this.level.setBlock(this.worldPosition, state.setValue(AirToAirMissilePylonBlock.LOADED, loaded), Block.UPDATE_ALL);
         } else {
-            this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
+            this.level.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_ALL);
         }
     }
 

@@ -290,7 +290,7 @@ public class EngineFanBlockEntity extends BasePropellerBlockEntity implements IE
     }
 
     protected double getPerformanceSpeedScale() {
-        return 0.2343749850988388;
+        return EngineTurbineBlockEntity.PERFORMANCE_SPEED_SCALE;
     }
 
     private double getPerformanceSpeedMagnitude() {

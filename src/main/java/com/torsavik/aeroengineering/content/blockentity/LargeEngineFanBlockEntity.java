@@ -72,7 +72,7 @@ public class LargeEngineFanBlockEntity extends EngineFanBlockEntity {
      */
     public float getPropellerScale() {
         if (propellerScale == null) {
-            return 1.5F;
+            return BASE_AIRFLOW_SCALE;
         }
         return (propellerScale.value + SCALE_OFFSET) / 100F;
     }

@@ -36,6 +36,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -969,7 +970,7 @@ public class VectorBearingBlockEntity extends KineticBlockEntity
 			return;
 		}
 
-		level.sendBlockUpdated(pos, state, state, 2);
+		level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
 		level.setBlocksDirty(pos, state, state);
 	}
 

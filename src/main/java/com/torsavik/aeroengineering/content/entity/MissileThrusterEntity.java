@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -68,7 +69,7 @@ public class MissileThrusterEntity extends Entity {
     private static final double CONTACT_FUSE_TARGET_RANGE = 100.0;
     private static final double NOSE_CONTACT_SAMPLE_STEP = 0.25;
     private static final float DIRECT_DAMAGE = 18.0F;
-    private static final float RAD_TO_DEG = 57.2957763671875F;
+    private static final float RAD_TO_DEG = 57.295776F;
 
     @Nullable
     private CompoundTag assembledMissile;
@@ -1160,7 +1161,7 @@ public class MissileThrusterEntity extends Entity {
             return 1;
         }
 
-        return Math.max(1, this.assembledMissile.getList("Blocks", 10).size());
+        return Math.max(1, this.assembledMissile.getList("Blocks", Tag.TAG_COMPOUND).size());
     }
 
     private float getExplosionPower() {
