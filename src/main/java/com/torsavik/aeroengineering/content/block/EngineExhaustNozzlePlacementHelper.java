@@ -1,7 +1,6 @@
 package com.torsavik.aeroengineering.content.block;
 
 import com.torsavik.aeroengineering.registry.ModBlocks;
-import com.tterrag.registrate.util.entry.ItemProviderEntry;
 
 import java.util.List;
 import java.util.function.Predicate;
@@ -22,7 +21,7 @@ public class EngineExhaustNozzlePlacementHelper implements IPlacementHelper {
 
     @Override
     public Predicate<ItemStack> getItemPredicate() {
-        return ((ItemProviderEntry<?, ?>) ModBlocks.ENGINE_EXHAUST_NOZZLE)::isIn;
+        return ModBlocks.ENGINE_EXHAUST_NOZZLE::isIn;
     }
 
     @Override

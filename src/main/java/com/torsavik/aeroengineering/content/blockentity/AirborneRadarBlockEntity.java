@@ -451,8 +451,7 @@ public class AirborneRadarBlockEntity extends KineticBlockEntity implements IEng
                 continue;
             }
 
-            BlockEntity blockEntity = level.getBlockEntity(launcher.pos());
-            if (blockEntity instanceof AirToAirMissilePylonBlockEntity pylon && pylon.launch(null, targetId)) {
+            if (level.getBlockEntity(launcher.pos()) instanceof AirToAirMissilePylonBlockEntity pylon && pylon.launch(null, targetId)) {
                 return true;
             }
         }

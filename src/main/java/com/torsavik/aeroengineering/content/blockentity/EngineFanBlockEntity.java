@@ -851,7 +851,6 @@ public class EngineFanBlockEntity extends BasePropellerBlockEntity implements IE
         }
 
         public double radiusAt(double beamFraction) {
-            double radiusScale = this.radiusScale;
             return switch (this.mode) {
                 case LEAKY -> radiusScale * Mth.lerp(beamFraction, 1.15, 0.55);
                 case TURBOFAN -> radiusScale * Mth.lerp(beamFraction, 1.55, 0.72);
@@ -938,8 +937,7 @@ public class EngineFanBlockEntity extends BasePropellerBlockEntity implements IE
 
     private double getAfterburnerParticleMultiplier(double normal, double afterburning) {
         if (this.level == null) return normal;
-        EngineStructure.Result structure = getCachedStructure();
-        return isAfterburnerVisuallyEngaged(structure) ? afterburning : normal;
+        return isAfterburnerVisuallyEngaged(getCachedStructure()) ? afterburning : normal;
     }
 
     private double getStructureMultiplier() {

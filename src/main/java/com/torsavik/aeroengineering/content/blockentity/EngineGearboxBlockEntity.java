@@ -238,7 +238,7 @@ public class EngineGearboxBlockEntity extends GeneratingKineticBlockEntity {
     }
 
     private static float lerpFromRedstone(float idleValue, float maximumValue, int redstoneStrength) {
-        return idleValue + (maximumValue - idleValue) * (float) redstoneStrength / 15.0F;
+        return idleValue + (maximumValue - idleValue) * redstoneStrength / 15.0F;
     }
 
     private EngineCombustorBlockEntity getBoundCombustorBlockEntity() {

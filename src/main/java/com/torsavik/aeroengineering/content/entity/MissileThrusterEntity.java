@@ -664,7 +664,7 @@ public class MissileThrusterEntity extends Entity {
         int samples = Math.max(1, Mth.ceil(distance / NOSE_CONTACT_SAMPLE_STEP));
 
         for (int i = 0; i <= samples; i++) {
-            double t = (double) i / (double) samples;
+            double t = (double) i / samples;
             Vec3 point = start.lerp(end, t);
             NoseBlockHit hit = this.findSubLevelBlockAtWorldPoint(point, targetSubLevel);
             if (hit != null) {

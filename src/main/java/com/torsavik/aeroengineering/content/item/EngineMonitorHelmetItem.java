@@ -99,8 +99,7 @@ public class EngineMonitorHelmetItem extends StandingAndWallBlockItem implements
         if (blockEntity instanceof HudDisplayBlockEntity display) {
             if (player != null && player.isShiftKeyDown()) {
                 if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-                    CustomData data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
-                    display.setMonitorData(data.copyTag());
+                    display.setMonitorData(stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag());
                     serverPlayer.displayClientMessage(Component.translatable("message.aeroengineering.hud_display.bound"), true);
                 }
                 return InteractionResult.SUCCESS;

@@ -136,8 +136,7 @@ public record UpdateMonitorHelmetHudPacket(
     }
 
     private static void syncVelocityInvertToRadars(Level level, BlockPos velocitySensorPos, boolean invertVelocity) {
-        var velocityBlockEntity = level.getBlockEntity(velocitySensorPos);
-        if (!(velocityBlockEntity instanceof VelocitySensorBlockEntity)) {
+        if (!(level.getBlockEntity(velocitySensorPos) instanceof VelocitySensorBlockEntity)) {
             return;
         }
 

@@ -115,7 +115,7 @@ public class EngineAirFlowParticle extends SimpleAnimatedParticle {
             this.dy += this.smokeLift;
         }
 
-        float progress = Mth.clamp((float)this.age / (float)this.lifetime, 0.0F, 1.0F);
+        float progress = Mth.clamp((float)this.age / this.lifetime, 0.0F, 1.0F);
         if (!this.smoke) {
             this.quadSize = this.baseSize + (float)Math.pow(progress, 0.75) * this.baseSize * 0.65F;
         } else {
@@ -211,7 +211,7 @@ public class EngineAirFlowParticle extends SimpleAnimatedParticle {
 
     private void pickSprite() {
         if (!this.smoke) {
-            int plumeFrame = (int)((float)this.age / (float)this.smokeTransitionAge * PLUME_SPRITE_COUNT);
+            int plumeFrame = (int)((float)this.age / this.smokeTransitionAge * PLUME_SPRITE_COUNT);
             this.selectSprite(Mth.clamp(plumeFrame, 0, PLUME_SPRITE_COUNT - 1));
             return;
         }
