@@ -25,9 +25,15 @@ import com.simibubi.create.foundation.item.TooltipModifier;
 import com.tterrag.registrate.providers.ProviderType;
 import com.tterrag.registrate.providers.RegistrateLangProvider;
 
+import dev.ryanhcode.sable.mixinterface.block_properties.BlockStateExtension;
+import dev.simulated_team.simulated.client.BlockPropertiesTooltip;
+
 import net.createmod.catnip.lang.FontHelper;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
@@ -314,30 +320,30 @@ public class AeroEngineering
     @SubscribeEvent
     public void onItemTooltip(ItemTooltipEvent event)
     {
-        if (!(event.getItemStack().getItem() instanceof net.minecraft.world.item.BlockItem blockItem)) {
+        if (!(event.getItemStack().getItem() instanceof BlockItem blockItem)) {
             return;
         }
 
         if (!MODID.equals(blockItem.getBlock().builtInRegistryHolder().key().location().getNamespace())
             || event.getEntity() == null
-            || !com.simibubi.create.content.equipment.goggles.GogglesItem.isWearingGoggles(event.getEntity())) {
+            || !GogglesItem.isWearingGoggles(event.getEntity())) {
             return;
         }
 
         // Blocks without a mass entry get a default mass line in the goggle tooltip
-        dev.ryanhcode.sable.mixinterface.block_properties.BlockStateExtension properties =
-            (dev.ryanhcode.sable.mixinterface.block_properties.BlockStateExtension)
+        BlockStateExtension properties =
+            (BlockStateExtension)
                 (Object) blockItem.getBlock().defaultBlockState();
-        if (dev.simulated_team.simulated.client.BlockPropertiesTooltip.getMassComponent(
+        if (BlockPropertiesTooltip.getMassComponent(
             properties,
             blockItem,
             true
         ) == null) {
-            event.getToolTip().add(net.minecraft.network.chat.Component.literal(" ")
-                .append(net.minecraft.network.chat.Component.translatable(
+            event.getToolTip().add(Component.literal(" ")
+                .append(Component.translatable(
                     "tooltip.aeroengineering.physics.mass",
                     1.0D
-                ).withStyle(net.minecraft.ChatFormatting.DARK_GRAY)));
+                ).withStyle(ChatFormatting.DARK_GRAY)));
         }
     }
 

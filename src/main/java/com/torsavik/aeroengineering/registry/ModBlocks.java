@@ -548,7 +548,7 @@ public class ModBlocks {
                                 LootPool.lootPool()
                                         .setRolls(ConstantValue.exactly(1.0F))
                                         .add(
-                                                LootItem.lootTableItem(com.torsavik.aeroengineering.registry.ModItems.ENGINE_MONITOR_HELMET.get())
+                                                LootItem.lootTableItem(ModItems.ENGINE_MONITOR_HELMET.get())
                                                         .apply(CopyComponentsFunction.copyComponents(CopyComponentsFunction.Source.BLOCK_ENTITY)
                                                                 .include(DataComponents.CUSTOM_DATA))
                                         )

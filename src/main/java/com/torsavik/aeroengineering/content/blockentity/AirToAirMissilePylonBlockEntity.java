@@ -21,12 +21,14 @@ import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -36,6 +38,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -49,8 +52,8 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
     private static final float RAD_TO_DEG = 57.295776F;
 
     private ItemStack missileStack = ItemStack.EMPTY;
-    private net.minecraft.nbt.CompoundTag assembledMissile;
-    private java.util.List<net.minecraft.core.BlockPos> physicalMissileBlocks = List.of();
+    private CompoundTag assembledMissile;
+    private List<BlockPos> physicalMissileBlocks = List.of();
     private @Nullable UUID mountedThrusterUuid;
     private int cooldownTicks = 0;
     private boolean wasPowered = false;
@@ -62,7 +65,7 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
     }
 
     // Constructor for subclasses
-    public AirToAirMissilePylonBlockEntity(net.minecraft.world.level.block.entity.BlockEntityType<?> type,
+    public AirToAirMissilePylonBlockEntity(BlockEntityType<?> type,
                                            BlockPos pos, BlockState state) {
         super(type, pos, state);
     }
@@ -182,7 +185,7 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
         }
 
         MissileContraption contraption = new MissileContraption();
-        net.minecraft.nbt.CompoundTag tag;
+        CompoundTag tag;
         try {
             if (!contraption.assemble(this.level, this.worldPosition)) {
                 this.sendAssemblyStatus(player, "No movable missile blocks were found below the pylon.");
@@ -288,11 +291,11 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
         }
     }
 
-    public net.minecraft.nbt.CompoundTag getAssembledMissile() {
+    public CompoundTag getAssembledMissile() {
         return this.assembledMissile == null ? null : this.assembledMissile.copy();
     }
 
-    public void setAssembledMissile(net.minecraft.nbt.CompoundTag assembledMissile) {
+    public void setAssembledMissile(CompoundTag assembledMissile) {
         this.missileStack = ItemStack.EMPTY;
         this.assembledMissile = assembledMissile == null ? null : assembledMissile.copy();
         this.setChangedAndUpdateLoadedState();
@@ -492,7 +495,7 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
 
         MissileThrusterEntity mountedThruster = this.getMountedThruster();
 
-        net.minecraft.nbt.CompoundTag assembledForLaunch = this.getAssembledMissile();
+        CompoundTag assembledForLaunch = this.getAssembledMissile();
         if (assembledForLaunch == null && mountedThruster != null && mountedThruster.hasAssembledMissile()) {
             assembledForLaunch = mountedThruster.getAssembledMissile();
         }
@@ -619,7 +622,7 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
     }
 
     private void createFlyingVisualContraption(MissileThrusterEntity thruster,
-                                               @Nullable net.minecraft.nbt.CompoundTag assembledForLaunch) {
+                                               @Nullable CompoundTag assembledForLaunch) {
         if (this.level == null || assembledForLaunch == null || assembledForLaunch.isEmpty()) {
             return;
         }
@@ -784,7 +787,7 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
     // -----------------------------------------------------------------------
 
     @Override
-    protected void saveAdditional(net.minecraft.nbt.CompoundTag tag, HolderLookup.Provider registries) {
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
 
         if (!this.missileStack.isEmpty()) {
@@ -821,7 +824,7 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
     }
 
     @Override
-    protected void loadAdditional(net.minecraft.nbt.CompoundTag tag, HolderLookup.Provider registries) {
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
 
         if (tag.contains("Missile")) {
@@ -836,7 +839,7 @@ public class AirToAirMissilePylonBlockEntity extends BlockEntity {
 
         int[] blocks = tag.getIntArray("PhysicalMissileBlocks");
         if (blocks.length >= 3 && blocks.length % 3 == 0) {
-            java.util.List<BlockPos> positions = new java.util.ArrayList<>(blocks.length / 3);
+            List<BlockPos> positions = new ArrayList<>(blocks.length / 3);
             for (int i = 0; i < blocks.length; i += 3) {
                 positions.add(new BlockPos(blocks[i], blocks[i + 1], blocks[i + 2]));
             }

@@ -539,7 +539,7 @@ public class EngineFanBlockEntity extends BasePropellerBlockEntity implements IE
         QueuedForceGroup forceGroup = getPropulsionForceGroup(subLevel);
         forceGroup.applyAndRecordPointForce(
                 JOMLConversion.toJOML(thrustPosition),
-                new org.joml.Vector3d(thrustDirection.x * thrustScale, thrustDirection.y * thrustScale, thrustDirection.z * thrustScale)
+                new Vector3d(thrustDirection.x * thrustScale, thrustDirection.y * thrustScale, thrustDirection.z * thrustScale)
         );
     }
 
@@ -570,7 +570,7 @@ public class EngineFanBlockEntity extends BasePropellerBlockEntity implements IE
     }
 
     @Override
-    public boolean addToGoggleTooltip(java.util.List<Component> tooltip, boolean isPlayerSneaking) {
+    public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
         boolean result = super.addToGoggleTooltip(tooltip, isPlayerSneaking);
         if (this.level == null) return result;
 

@@ -10,6 +10,7 @@ import java.util.Objects;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -300,7 +301,7 @@ public class EngineGearboxBlockEntity extends GeneratingKineticBlockEntity {
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.write(tag, registries, clientPacket);
         if (!clientPacket && boundCombustor != null) {
-            tag.put("BoundCombustor", net.minecraft.nbt.NbtUtils.writeBlockPos(boundCombustor));
+            tag.put("BoundCombustor", NbtUtils.writeBlockPos(boundCombustor));
         }
         writeBoundCombustorOffset(tag);
         tag.putBoolean("GearboxActive", active);
@@ -317,7 +318,7 @@ public class EngineGearboxBlockEntity extends GeneratingKineticBlockEntity {
         super.read(tag, registries, clientPacket);
         if (!clientPacket) {
             boundCombustor = tag.contains("BoundCombustor")
-                    ? net.minecraft.nbt.NbtUtils.readBlockPos(tag, "BoundCombustor").orElse(null)
+                    ? NbtUtils.readBlockPos(tag, "BoundCombustor").orElse(null)
                     : null;
             // Fall back to the stored relative offset when the absolute position is not adjacent
             if (!isWithinBoundCombustorRange()) {
@@ -333,7 +334,7 @@ public class EngineGearboxBlockEntity extends GeneratingKineticBlockEntity {
             return;
         }
 
-        tag.put("BoundCombustorOffset", net.minecraft.nbt.NbtUtils.writeBlockPos(boundCombustor.subtract(worldPosition)));
+        tag.put("BoundCombustorOffset", NbtUtils.writeBlockPos(boundCombustor.subtract(worldPosition)));
     }
 
     private BlockPos readBoundCombustorOffset(CompoundTag tag) {
@@ -341,7 +342,7 @@ public class EngineGearboxBlockEntity extends GeneratingKineticBlockEntity {
             return null;
         }
 
-        BlockPos offset = net.minecraft.nbt.NbtUtils.readBlockPos(tag, "BoundCombustorOffset").orElse(null);
+        BlockPos offset = NbtUtils.readBlockPos(tag, "BoundCombustorOffset").orElse(null);
         if (offset == null) {
             return null;
         }

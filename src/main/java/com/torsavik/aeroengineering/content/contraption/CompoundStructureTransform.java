@@ -48,11 +48,11 @@ public class CompoundStructureTransform extends StructureTransform {
     }
 
     public BlockPos applyWithoutOffset(BlockPos localPos) {
-        return net.minecraft.core.BlockPos.containing(applyWithoutOffset(VecHelper.getCenterOf(localPos)));
+        return BlockPos.containing(applyWithoutOffset(VecHelper.getCenterOf(localPos)));
     }
 
     public BlockPos unapplyWithoutOffset(BlockPos globalPos) {
-        return net.minecraft.core.BlockPos.containing(unapplyWithoutOffset(VecHelper.getCenterOf(globalPos)));
+        return BlockPos.containing(unapplyWithoutOffset(VecHelper.getCenterOf(globalPos)));
     }
 
     @Override

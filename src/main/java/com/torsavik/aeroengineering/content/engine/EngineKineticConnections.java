@@ -9,9 +9,7 @@ import com.torsavik.aeroengineering.registry.ModBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class EngineKineticConnections {
     public static final float SPEED_MODIFIER = 1.0f;

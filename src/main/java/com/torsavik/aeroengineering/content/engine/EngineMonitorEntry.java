@@ -1,10 +1,7 @@
 package com.torsavik.aeroengineering.content.engine;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 
 public record EngineMonitorEntry(String id, Component label, Component value, ChatFormatting valueStyle) {
     private static final int LABEL_COLOR = 0xDDC166;
