@@ -403,9 +403,9 @@ public class AeroEngineeringPonderScenes {
         BlockPos shaft = util.grid().at(3, 2, 4);
         BlockPos motor = util.grid().at(3, 2, 5);
         BlockPos launcher = util.grid().at(5, 1, 3);
-        BlockPos linkA = util.grid().at(1, 1, 2);
-        BlockPos linkB = util.grid().at(1, 1, 3);
-        BlockPos linkC = util.grid().at(1, 1, 4);
+        BlockPos linkSwitch = util.grid().at(1, 1, 2);
+        BlockPos linkConfirm = util.grid().at(1, 1, 3);
+        BlockPos linkLaunch = util.grid().at(1, 1, 4);
 
         scene.world().setBlock(radar, ModBlocks.AIRBORNE_RADAR.getDefaultState()
                 .setValue(AirborneRadarBlock.FACING, Direction.NORTH), false);
@@ -414,9 +414,9 @@ public class AeroEngineeringPonderScenes {
         scene.world().setBlock(motor, AllBlocks.CREATIVE_MOTOR.getDefaultState()
                 .setValue(DirectionalKineticBlock.FACING, Direction.NORTH), false);
         scene.world().setBlock(launcher, ModBlocks.MISSILE_ASSEMBLY_STATION.getDefaultState(), false);
-        scene.world().setBlock(linkA, AllBlocks.REDSTONE_LINK.getDefaultState(), false);
-        scene.world().setBlock(linkB, AllBlocks.REDSTONE_LINK.getDefaultState(), false);
-        scene.world().setBlock(linkC, AllBlocks.REDSTONE_LINK.getDefaultState(), false);
+        scene.world().setBlock(linkSwitch, AllBlocks.REDSTONE_LINK.getDefaultState(), false);
+        scene.world().setBlock(linkConfirm, AllBlocks.REDSTONE_LINK.getDefaultState(), false);
+        scene.world().setBlock(linkLaunch, AllBlocks.REDSTONE_LINK.getDefaultState(), false);
 
         scene.world().showSection(util.select().fromTo(0, 0, 0, 6, 0, 6), Direction.DOWN);
         scene.idle(10);
@@ -452,34 +452,34 @@ public class AeroEngineeringPonderScenes {
                 .pointAt(util.vector().topOf(radar));
         scene.idle(65);
 
-        scene.world().showSection(util.select().position(linkA), Direction.DOWN);
+        scene.world().showSection(util.select().position(linkSwitch), Direction.DOWN);
         scene.idle(5);
-        scene.world().showSection(util.select().position(linkB), Direction.DOWN);
+        scene.world().showSection(util.select().position(linkConfirm), Direction.DOWN);
         scene.idle(5);
-        scene.world().showSection(util.select().position(linkC), Direction.DOWN);
+        scene.world().showSection(util.select().position(linkLaunch), Direction.DOWN);
         scene.overlay().showText(65)
                 .attachKeyFrame()
                 .text("The menu has three redstone-link frequency pairs: Switch, Confirm, and Launch.")
-                .pointAt(util.vector().centerOf(linkB));
+                .pointAt(util.vector().centerOf(linkConfirm));
         scene.idle(75);
 
-        scene.effects().createRedstoneParticles(linkA, 5757291, 10);
+        scene.effects().createRedstoneParticles(linkSwitch, 5757291, 10);
         scene.overlay().showText(65)
                 .attachKeyFrame()
                 .text("Switch Target cycles the tracked target among valid fire-control contacts while no target is confirmed.")
-                .pointAt(util.vector().centerOf(linkA));
+                .pointAt(util.vector().centerOf(linkSwitch));
         scene.idle(75);
-        scene.effects().createRedstoneParticles(linkB, 14726218, 10);
+        scene.effects().createRedstoneParticles(linkConfirm, 14726218, 10);
         scene.overlay().showText(65)
                 .attachKeyFrame()
                 .text("Confirm / Cancel locks the tracked target. Trigger it again to cancel the confirmed lock.")
-                .pointAt(util.vector().centerOf(linkB));
+                .pointAt(util.vector().centerOf(linkConfirm));
         scene.idle(75);
-        scene.effects().createRedstoneParticles(linkC, 14703451, 10);
+        scene.effects().createRedstoneParticles(linkLaunch, 14703451, 10);
         scene.overlay().showText(70)
                 .attachKeyFrame()
                 .text("Launch Missile fires one ready bound launcher at the confirmed target, then clears the lock.")
-                .pointAt(util.vector().centerOf(linkC));
+                .pointAt(util.vector().centerOf(linkLaunch));
         scene.idle(80);
 
         scene.overlay().showText(75)
@@ -1805,7 +1805,7 @@ public class AeroEngineeringPonderScenes {
     }
 
     private static void runEngine(
-            CreateSceneBuilder scene, SceneBuildingUtil util, BlockPos fan, BlockPos exhaustCone,
+            CreateSceneBuilder scene, SceneBuildingUtil util, BlockPos fan, BlockPos engineRear,
             BlockPos combustor, BlockPos pump, int speed
     ) {
         scene.world().modifyBlockEntity(combustor, EngineCombustorBlockEntity.class, be -> {
@@ -1816,7 +1816,7 @@ public class AeroEngineeringPonderScenes {
             be.setPulseStep(15);
             be.setRedstoneStrength(15);
         });
-        scene.world().setKineticSpeed(util.select().fromTo(fan, exhaustCone), speed);
+        scene.world().setKineticSpeed(util.select().fromTo(fan, engineRear), speed);
         scene.world().setKineticSpeed(util.select().position(pump), speed);
         scene.world().setKineticSpeed(util.select().fromTo(0, 0, 2, 3, 1, 4), speed);
         scene.effects().createRedstoneParticles(combustor, 3385599, 16);

@@ -65,7 +65,7 @@ import org.joml.Vector3d;
 public class EngineMonitorHelmetHud {
     private static final int TITLE_COLOR = 0xFFFFFFFF;
     private static final int TEXT_COLOR = 0xFFD9ECFF;
-    private static final int INACTIVE_COLOR = 0xFFFF7D7D;
+    private static final int ERROR_COLOR = 0xFFFF7D7D;
     private static final int FLIGHT_HUD_COLOR = 0xFF64FF8A;
     private static final int FLIGHT_HUD_DIM_COLOR = 0xAA64FF8A;
     private static final float HUD_SCALE = 0.75F;
@@ -163,9 +163,9 @@ public class EngineMonitorHelmetHud {
             graphics.pose().pushPose();
             graphics.pose().scale(HUD_SCALE, HUD_SCALE, 1.0F);
             for (HudSection section : current.sections()) {
-                y = drawWrappedString(graphics, font, section.title(), x, y, TEXT_HUD_MAX_WIDTH, section.error() ? INACTIVE_COLOR : TITLE_COLOR);
+                y = drawWrappedString(graphics, font, section.title(), x, y, TEXT_HUD_MAX_WIDTH, section.error() ? ERROR_COLOR : TITLE_COLOR);
                 for (Component line : section.lines()) {
-                    y = drawWrappedString(graphics, font, line, x, y, TEXT_HUD_MAX_WIDTH, section.error() ? INACTIVE_COLOR : TEXT_COLOR);
+                    y = drawWrappedString(graphics, font, line, x, y, TEXT_HUD_MAX_WIDTH, section.error() ? ERROR_COLOR : TEXT_COLOR);
                 }
                 y += 4;
             }
@@ -255,8 +255,8 @@ public class EngineMonitorHelmetHud {
                             continue;
                         lines.add(entry.asLine());
                     }
-                } else if (blockEntity instanceof IHaveGoggleInformation addInfo) {
-                    addInfo.addToGoggleTooltip(lines, player.isShiftKeyDown());
+                } else if (blockEntity instanceof IHaveGoggleInformation goggleInformation) {
+                    goggleInformation.addToGoggleTooltip(lines, player.isShiftKeyDown());
                 }
 
                 if (!lines.isEmpty()) {
@@ -1633,8 +1633,8 @@ public class EngineMonitorHelmetHud {
     }
 
     private record HudSection(Component title, List<Component> lines, boolean error) {
-        private static HudSection error(Component line) {
-            return new HudSection(line, List.of(), true);
+        private static HudSection error(Component message) {
+            return new HudSection(message, List.of(), true);
         }
     }
 

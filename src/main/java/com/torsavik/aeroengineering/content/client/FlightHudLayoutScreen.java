@@ -74,7 +74,7 @@ public class FlightHudLayoutScreen extends Screen {
             CompoundTag el = getOrCreateElement(ELEMENTS[selectedElement].id);
             int panelX = width - 260;
             int panelY = 8;
-            int sw = 120;
+            int sliderWidth = 120;
             int gap = 8;
 
             visibleBox = Checkbox.builder(
@@ -87,32 +87,32 @@ public class FlightHudLayoutScreen extends Screen {
             addRenderableWidget(visibleBox);
 
             xOffsetSlider = new OffsetSlider(
-                panelX, panelY + 20, sw, 14,
+                panelX, panelY + 20, sliderWidth, 14,
                 el.contains("OffsetX") ? el.getInt("OffsetX") : 0,
                 "X"
             );
             addRenderableWidget(xOffsetSlider);
 
             yOffsetSlider = new OffsetSlider(
-                panelX + sw + gap, panelY + 20, sw, 14,
+                panelX + sliderWidth + gap, panelY + 20, sliderWidth, 14,
                 el.contains("OffsetY") ? el.getInt("OffsetY") : 0,
                 "Y"
             );
             addRenderableWidget(yOffsetSlider);
 
             float s = el.contains("Scale") ? Mth.clamp(el.getFloat("Scale"), MIN_ELEMENT_SCALE, MAX_ELEMENT_SCALE) : 1.0F;
-            scaleSlider = new ScaleSlider(panelX, panelY + 38, sw, 14, s);
+            scaleSlider = new ScaleSlider(panelX, panelY + 38, sliderWidth, 14, s);
             addRenderableWidget(scaleSlider);
 
             addRenderableWidget(
                 Button.builder(Component.translatable("screen.aeroengineering.flight_hud_layout.reset"), button -> resetSelected())
-                    .bounds(panelX + sw + gap, panelY + 36, 50, 16)
+                    .bounds(panelX + sliderWidth + gap, panelY + 36, 50, 16)
                     .build()
             );
 
             addRenderableWidget(
                 Button.builder(Component.translatable("screen.aeroengineering.flight_hud_layout.reset_all"), button -> resetAll())
-                    .bounds(panelX + sw + gap + 56, panelY + 36, 60, 16)
+                    .bounds(panelX + sliderWidth + gap + 56, panelY + 36, 60, 16)
                     .build()
             );
 
@@ -404,12 +404,12 @@ public class FlightHudLayoutScreen extends Screen {
         drawCircle(g, 0, 0, r, GREEN);
         for (int deg = 0; deg < 360; deg += 30) {
             double rad = Math.toRadians(deg);
-            int ox2 = (int)(Math.sin(rad) * r);
-            int oy2 = -(int)(Math.cos(rad) * r);
+            int outerX = (int)(Math.sin(rad) * r);
+            int outerY = -(int)(Math.cos(rad) * r);
             int len = deg % 90 == 0 ? 6 : 3;
-            int ix = (int)(Math.sin(rad) * (r - len));
-            int iy = -(int)(Math.cos(rad) * (r - len));
-            drawLine(g, ix, iy, ox2, oy2, deg % 90 == 0 ? GREEN : DIM_GREEN);
+            int innerX = (int)(Math.sin(rad) * (r - len));
+            int innerY = -(int)(Math.cos(rad) * (r - len));
+            drawLine(g, innerX, innerY, outerX, outerY, deg % 90 == 0 ? GREEN : DIM_GREEN);
         }
         drawLine(g, 0, -6, -4, 5, GREEN);
         drawLine(g, 0, -6, 4, 5, GREEN);

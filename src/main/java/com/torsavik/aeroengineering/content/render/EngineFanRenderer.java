@@ -31,13 +31,13 @@ public class EngineFanRenderer extends KineticBlockEntityRenderer<EngineFanBlock
     }
 
     @Override
-    public void renderSafe(EngineFanBlockEntity blockEntityIn, float partialTicks, PoseStack ms, MultiBufferSource buffer, int light, int overlay) {
-        if (!VisualizationManager.supportsVisualization(blockEntityIn.getLevel())) {
-            BlockState state = blockEntityIn.getBlockState();
+    public void renderSafe(EngineFanBlockEntity blockEntity, float partialTicks, PoseStack ms, MultiBufferSource buffer, int light, int overlay) {
+        if (!VisualizationManager.supportsVisualization(blockEntity.getLevel())) {
+            BlockState state = blockEntity.getBlockState();
             Direction dir = state.getValue(BlockStateProperties.FACING);
             VertexConsumer vb = buffer.getBuffer(RenderType.solid());
-            SuperByteBuffer superBuffer = CachedBuffers.partialFacing(this.getCurrentModel(blockEntityIn), state);
-            this.kineticRotationTransform(superBuffer, blockEntityIn, dir.getAxis(), this.getAngle(partialTicks, dir, blockEntityIn), light);
+            SuperByteBuffer superBuffer = CachedBuffers.partialFacing(this.getCurrentModel(blockEntity), state);
+            this.kineticRotationTransform(superBuffer, blockEntity, dir.getAxis(), this.getAngle(partialTicks, dir, blockEntity), light);
             if (dir.getAxis().isHorizontal()) {
                 superBuffer.rotateCentered(AngleHelper.rad(AngleHelper.horizontalAngle(dir.getOpposite())), Direction.UP);
             }
