@@ -40,8 +40,8 @@ public class AeroCreativeTabSectionRenderer {
     }
 
     public static boolean isSectionHeaderSlot(CreativeModeInventoryScreen screen, int slotX, int slotY) {
-        int left = 8;
-        int top = 17;
+        int left = TAB_LEFT_PADDING;
+        int top = TAB_TOP_PADDING;
         int visibleRow = Math.floorDiv(slotY - top, ROW_HEIGHT);
         if (slotX < left || slotX >= left + BANNER_WIDTH || slotY < top || visibleRow < 0 || visibleRow > 4) {
             return false;

@@ -161,7 +161,7 @@ public class VectorBearingMenu extends AbstractContainerMenu {
             return;
         }
 
-        if (slotId >= 46 || clickType == ClickType.THROW) {
+        if (slotId >= PLAYER_SLOT_COUNT + FREQUENCY_SLOT_COUNT + AFTERBURNER_FREQUENCY_SLOT_COUNT || clickType == ClickType.THROW) {
             return;
         }
 

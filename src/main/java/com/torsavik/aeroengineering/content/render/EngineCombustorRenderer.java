@@ -102,9 +102,9 @@ public class EngineCombustorRenderer extends KineticBlockEntityRenderer<EngineCo
 		int alpha = Mth.clamp((int) ((95.0F + intensity * 135.0F) * pulse), 0, 230);
 
 		poseStack.pushPose();
-		poseStack.translate(0.5F, 0.5F, 0.5F);
+		poseStack.translate(MODEL_CENTER_X, MODEL_CENTER_Y, MODEL_CENTER_Z);
 		poseStack.scale(1.01F, 1.01F, 1.01F);
-		poseStack.translate(-0.5F, -0.5F, -0.5F);
+		poseStack.translate(-MODEL_CENTER_X, -MODEL_CENTER_Y, -MODEL_CENTER_Z);
 
 		SuperByteBuffer heatOverlay = CachedBuffers.partial(ModPartialModels.ENGINE_COMBUSTOR_BLOCK, state);
 		rotateModelToFacing(heatOverlay, facing);

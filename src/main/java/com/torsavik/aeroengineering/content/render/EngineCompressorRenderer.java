@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.Direction;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Quaternionf;
@@ -50,7 +51,7 @@ public class EngineCompressorRenderer extends KineticBlockEntityRenderer<EngineC
 
     private static void rotateAroundModelCenter(SuperByteBuffer rotor, float degrees, Direction axis) {
         rotor.rotateAround(
-                new Quaternionf().rotationAxis(degrees * ((float) Math.PI / 180F), axis.step()),
+                new Quaternionf().rotationAxis(degrees * Mth.DEG_TO_RAD, axis.step()),
                 MODEL_CENTER_X,
                 MODEL_CENTER_Y,
                 MODEL_CENTER_Z

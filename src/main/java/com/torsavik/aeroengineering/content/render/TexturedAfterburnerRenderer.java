@@ -76,7 +76,7 @@ final class TexturedAfterburnerRenderer {
 
 
     private static void renderCombustionCap(Matrix4f matrix, VertexConsumer consumer, Vec3 start, double axisX, double axisY, double axisZ, double basisAX, double basisAY, double basisAZ, double basisBX, double basisBY, double basisBZ, FlameCuboid cuboid, float axialScale, float radialScale, int frame, int alpha) {
-        float rotation = cuboid.rotationDegrees * ((float) Math.PI / 180.0F);
+        float rotation = cuboid.rotationDegrees * Mth.DEG_TO_RAD;
         float cos = Mth.cos(rotation);
         float sin = Mth.sin(rotation);
         float halfWidth = cuboid.halfWidth * radialScale;
@@ -97,7 +97,7 @@ final class TexturedAfterburnerRenderer {
     }
 
     private static void renderCuboid(Matrix4f matrix, VertexConsumer consumer, Vec3 start, double axisX, double axisY, double axisZ, double basisAX, double basisAY, double basisAZ, double basisBX, double basisBY, double basisBZ, FlameCuboid cuboid, float axialScale, float radialScale, int frame, int baseAlpha) {
-        float rotation = cuboid.rotationDegrees * ((float) Math.PI / 180.0F);
+        float rotation = cuboid.rotationDegrees * Mth.DEG_TO_RAD;
         float cos = Mth.cos(rotation);
         float sin = Mth.sin(rotation);
         float halfWidth = cuboid.halfWidth * radialScale;
