@@ -843,7 +843,7 @@ public class AeroEngineeringPonderScenes {
         scene.overlay().showText(80)
                 .attachKeyFrame()
                 .text("When the trust reverser is switched on, it produces small reverse thrust.")
-                .pointAt(util.vector().centerOf(4, 2, 6).add(0, 0, 0));
+                .pointAt(util.vector().centerOf(4, 2, 6));
         scene.addInstruction(new EngineAirFlowInstruction(util.grid().at(5, 2, 6), Direction.NORTH, 100, EngineFanBlockEntity.getTurbofanParticleProfile(true, true, 15)));
         showThrustBird(scene, util, 0.0, -4.0, 30);
         scene.idle(95);
@@ -1254,7 +1254,7 @@ public class AeroEngineeringPonderScenes {
         scene.overlay().showText(80)
                 .attachKeyFrame()
                 .text("When the Afterburner is switched on, it produces enormous thrust and burns Aviation Kerosene much faster.")
-                .pointAt(util.vector().centerOf(4, 2, 6).add(0, 0, 0));
+                .pointAt(util.vector().centerOf(4, 2, 6));
         scene.addInstruction(new EngineAirFlowInstruction(util.grid().at(5, 2, 6), Direction.SOUTH, 100,
                 EngineFanBlockEntity.getAfterburningTurbofanParticleProfile(true, true, true, 15)));
         showThrustBird(scene, util, 6.2, 9.0, 20);

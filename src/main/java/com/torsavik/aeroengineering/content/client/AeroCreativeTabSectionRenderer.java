@@ -33,9 +33,8 @@ public class AeroCreativeTabSectionRenderer {
             if (visibleRow < 0 || visibleRow > 4) {
                 continue;
             }
-            int x = left;
             int y = top + visibleRow * ROW_HEIGHT;
-            drawBanner(graphics, font, section, x, y);
+            drawBanner(graphics, font, section, left, y);
         }
     }
 

@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.ItemStack;
 
 public class AeroCreativeTabSections {
@@ -56,7 +55,7 @@ public class AeroCreativeTabSections {
                 ModItems.COMPRESSOR_COMPONENT.asStack(),
                 ModItems.TURBINE_COMPONENT.asStack(),
                 ModItems.VECTOR_COMPONENT.asStack(),
-                ((BucketItem) ModFluids.AVIATION_KEROSENE_BUCKET.get()).getDefaultInstance()));
+                ModFluids.AVIATION_KEROSENE_BUCKET.get().getDefaultInstance()));
 
         row = addSection(displayItems, searchItems, row, SECTIONS.get(1), List.of(
                 ModBlocks.ADJUSTABLE_COPYCAT_SAIL.asStack(),

@@ -13,7 +13,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
@@ -78,8 +77,7 @@ public class CoordinateFormScreen extends AbstractContainerScreen<CoordinateForm
                     || Math.abs(x) > 30_000_000.0D || Math.abs(z) > 30_000_000.0D || Math.abs(y) > 4096.0D) {
                 throw new NumberFormatException();
             }
-            PacketDistributor.sendToServer(new UpdateCoordinateFormPacket(menu.getHand(), x, y, z, headingSlider.getHeadingDegrees()),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new UpdateCoordinateFormPacket(menu.getHand(), x, y, z, headingSlider.getHeadingDegrees()));
             onClose();
         } catch (NumberFormatException ignored) {
             error = Component.translatable("screen.aeroengineering.coordinate_form.invalid");

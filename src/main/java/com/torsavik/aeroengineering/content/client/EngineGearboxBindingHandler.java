@@ -9,7 +9,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.api.distmarker.Dist;
@@ -47,7 +46,7 @@ public class EngineGearboxBindingHandler {
         }
 
         BlockState state = level.getBlockState(pos);
-        if (!state.is((Block) ModBlocks.ENGINE_COMBUSTOR.get())) {
+        if (!state.is(ModBlocks.ENGINE_COMBUSTOR.get())) {
             return;
         }
 

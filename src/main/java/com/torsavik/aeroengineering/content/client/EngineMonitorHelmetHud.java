@@ -1699,7 +1699,7 @@ public class EngineMonitorHelmetHud {
         }
 
         private float fillRatio() {
-            return total <= 0 ? 0.0F : (float) ready / (float) total;
+            return total <= 0 ? 0.0F : (float) ready / total;
         }
 
         private String text() {

@@ -148,10 +148,10 @@ public class VectorBearingMenu extends AbstractContainerMenu {
     }
 
     private void addAfterburnerFrequencySlots() {
-        addSlot(new SlotItemHandler(afterburnerFrequencyItems, 0, VectorBearingMenu.AFTERBURNER_SLOT_X,
-            VectorBearingMenu.AFTERBURNER_SLOT_Y));
-        addSlot(new SlotItemHandler(afterburnerFrequencyItems, 1, VectorBearingMenu.AFTERBURNER_SLOT_X
-                + VectorBearingMenu.AFTERBURNER_SLOT_GAP, VectorBearingMenu.AFTERBURNER_SLOT_Y));
+        addSlot(new SlotItemHandler(afterburnerFrequencyItems, 0, AFTERBURNER_SLOT_X,
+            AFTERBURNER_SLOT_Y));
+        addSlot(new SlotItemHandler(afterburnerFrequencyItems, 1, AFTERBURNER_SLOT_X
+                + AFTERBURNER_SLOT_GAP, AFTERBURNER_SLOT_Y));
     }
 
     @Override

@@ -120,12 +120,10 @@ public class EngineCombustorRenderer extends KineticBlockEntityRenderer<EngineCo
 										  PoseStack poseStack, MultiBufferSource bufferSource,
 										  BlockState state, Direction facing) {
 		float speed = Math.abs(blockEntity.getSpeed());
-		float fuelIntensity = blockEntity.getFuelConsumptionRate() / 15.0F;
 		float intensity = getCombustorIntensity(blockEntity);
 		BlazeBurnerBlock.HeatLevel heatLevel = intensity <= 0.0F ? BlazeBurnerBlock.HeatLevel.SMOULDERING
 			: intensity >= 0.85F ? BlazeBurnerBlock.HeatLevel.SEETHING
 			: speed >= KINDLED_SPEED || intensity >= 0.25F ? BlazeBurnerBlock.HeatLevel.KINDLED
-			: speed > 0.01F ? BlazeBurnerBlock.HeatLevel.FADING
 			: BlazeBurnerBlock.HeatLevel.FADING;
 		BlockState blazeState = AllBlocks.BLAZE_BURNER.getDefaultState()
 			.setValue(BlazeBurnerBlock.HEAT_LEVEL, heatLevel)

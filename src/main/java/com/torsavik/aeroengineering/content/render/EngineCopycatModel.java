@@ -103,8 +103,7 @@ public class EngineCopycatModel extends CopycatModel {
 
         Direction.Axis axis;
         AdjustableCopycatSailBlock.SailOffset offset;
-        boolean symmetricOffset;
-        symmetricOffset = false;
+        boolean symmetricOffset = false;
         if (state.getBlock() instanceof AdjustableCopycatSailBlock sailBlock) {
             axis = state.getValue(AdjustableCopycatSailBlock.FACING).getAxis();
             offset = sailBlock.getOffset();

@@ -46,7 +46,7 @@ public class EngineFanRenderer extends KineticBlockEntityRenderer<EngineFanBlock
                 superBuffer.rotateCentered(AngleHelper.rad(AngleHelper.verticalAngle(dir.getOpposite())), Direction.EAST);
             }
 
-            ((SuperByteBuffer) superBuffer.rotateCentered(AngleHelper.rad(-90.0F - AngleHelper.verticalAngle(dir)), Direction.EAST)).renderInto(ms, vb);
+            superBuffer.rotateCentered(AngleHelper.rad(-90.0F - AngleHelper.verticalAngle(dir)), Direction.EAST).renderInto(ms, vb);
         }
     }
 

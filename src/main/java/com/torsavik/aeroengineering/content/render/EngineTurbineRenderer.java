@@ -16,7 +16,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 public class EngineTurbineRenderer extends KineticBlockEntityRenderer<EngineTurbineBlockEntity> {
 
@@ -55,8 +54,7 @@ public class EngineTurbineRenderer extends KineticBlockEntityRenderer<EngineTurb
     }
 
     private static void rotateAroundModelCenter(SuperByteBuffer rotor, float degrees, Direction axis) {
-        Vector3f vec = axis.step();
-        rotor.rotateAround(new Quaternionf().rotationAxis(degrees * Mth.DEG_TO_RAD, vec), MODEL_CENTER_X,
+        rotor.rotateAround(new Quaternionf().rotationAxis(degrees * Mth.DEG_TO_RAD, axis.step()), MODEL_CENTER_X,
                 MODEL_CENTER_Y, MODEL_CENTER_Z);
     }
 

@@ -68,14 +68,14 @@ public class LargeEngineFanRenderer extends KineticBlockEntityRenderer<EngineFan
 
         transform.translate(0.5D, 0.5D, 0.5D);
         if (angle != 0.0f) {
-            transform.mulPose(new org.joml.Quaternionf()
+            transform.mulPose(new Quaternionf()
                     .rotateAxis(Mth.DEG_TO_RAD * angle, rotationAxis.x, rotationAxis.y, rotationAxis.z));
         }
         transform.mulPose(SimMathUtils.getBlockStateOrientation(direction));
         transform.scale(scale, scale, scale);
         transform.translate(-0.5D, -0.5D, -0.5D);
 
-        ((SuperByteBuffer) propeller.transform(transform)).light(light);
+        propeller.transform(transform).light(light);
     }
 
     private float getAngleDegrees(float partialTicks, Direction direction, EngineFanBlockEntity be) {

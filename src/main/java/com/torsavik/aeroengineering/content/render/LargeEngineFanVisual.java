@@ -10,7 +10,6 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntityVisual;
 import dev.engine_room.flywheel.api.instance.Instance;
 import dev.engine_room.flywheel.api.visual.DynamicVisual;
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
-import dev.engine_room.flywheel.lib.instance.FlatLit;
 import dev.engine_room.flywheel.lib.instance.InstanceTypes;
 import dev.engine_room.flywheel.lib.instance.TransformedInstance;
 import dev.engine_room.flywheel.lib.model.Models;
@@ -120,7 +119,7 @@ public class LargeEngineFanVisual extends KineticBlockEntityVisual<EngineFanBloc
     }
 
     @Override
-    public void updateLight(float partialTick) {relight(pos, new FlatLit[]{propeller});}
+    public void updateLight(float partialTick) {relight(pos, propeller);}
 
     @Override
     protected void _delete() {propeller.delete();}

@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,7 +22,7 @@ public class VectorBearingRenderer extends SmartBlockEntityRenderer<VectorBearin
 
     @Override
     protected void renderSafe(VectorBearingBlockEntity bearing, float partialTicks, PoseStack poseStack, MultiBufferSource bufferSource, int light, int overlay) {
-        Direction output = (Direction) bearing.getBlockState().getValue((Property) VectorBearingBlock.FACING);
+        Direction output = bearing.getBlockState().getValue(VectorBearingBlock.FACING);
         BlockPos fanPos = bearing.getBlockPos().relative(output.getOpposite(), 4);
         if (bearing.getLevel().getBlockEntity(fanPos) instanceof EngineFanBlockEntity fan && fan.areAfterburnerParticlesActive()) {
             Vec3 direction = bearing.getRenderedOutputDirection(partialTicks);
